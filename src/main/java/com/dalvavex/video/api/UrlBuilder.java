@@ -1,0 +1,281 @@
+package com.dalvavex.video.api;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.dalvavex.app.PackageUtils;
+import com.dalvavex.utils.ContextHolder;
+import com.dalvavex.utils.DeviceUtils;
+import com.dalvavex.utils.LogUtils;
+import com.dalvavex.utils.NetworkUtils;
+import com.dalvavex.video.VideoHelper;
+
+import java.net.URI;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * API URL构造工具类
+ */
+public class UrlBuilder {
+    /**
+     * 日志标签
+     */
+    private static final String TAG = "UrlUtils";
+    /**
+     * BASE URL
+     */
+    public static final String BASE_URL = "http://api.videosdk.example/";
+
+    /**
+     * 添加URL参数
+     *
+     * @param url URL
+     * @return 拼接完参数的URL
+     */
+    public static String addCommonParams(String url) {
+        return addCommonParams(url, null);
+    }
+
+    // 删除url 中的参数
+    public static String removeQueryParam(String url, String removeKey) {
+
+        LogUtils.debug(TAG, "removeKey:" + removeKey + " ,url: " + url);
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(removeKey)) {
+            return null;
+        }
+
+        if (!url.contains(removeKey)) {
+            return url;
+        }
+        try {
+            Uri uri = Uri.parse(url);
+            Set<String> keys = uri.getQueryParameterNames(); // 获取参数集合
+            if (keys == null || keys.size() <= 0) {
+                return url;
+            }
+            Map<String, String> params = new HashMap<String, String>();
+            for (String key : keys) {
+                if (!TextUtils.isEmpty(key)
+                        && !removeKey.equalsIgnoreCase(key)) { // 不为移除的key
+                    params.put(key, uri.getQueryParameter(key));
+                }
+            }
+            // 重新拼接的query
+            StringBuilder query = new StringBuilder();
+            Set<Map.Entry<String, String>> entrys = params.entrySet();
+            for (Map.Entry<String, String> entry : entrys) {
+                String paramsKey = entry.getKey();
+                String paramsValue = entry.getValue();
+                if (!TextUtils.isEmpty(query)) {
+                    query.append("&");
+                }
+                query.append(paramsKey).append("=").append(paramsValue);
+            }
+
+            LogUtils.debug(TAG, "new query:" + query.toString());
+
+            // 以下重新构造
+            String scheme = uri.getScheme();
+            String userInfo = uri.getUserInfo();
+            String host = uri.getHost();
+            int port = uri.getPort();
+            String path = uri.getPath();
+            String queryString = query.toString();
+            String fragment = uri.getFragment();
+
+            URI newUri = new URI(scheme, userInfo, host, port, path, queryString, fragment);
+
+            String newUrl = newUri.toString();
+            LogUtils.debug(TAG, "newUrl:" + newUrl);
+
+            return newUrl;
+        } catch (Exception e) {
+            LogUtils.debug(TAG, "removeUrlKey error", e);
+        }
+
+        return url;
+    }
+
+    /**
+     * 追加url参数，已经存在的不去重复追加
+     */
+    public static String addQueryParam(String url, String key, String value) {
+        if (url == null || key == null || value == null) {
+            return url;
+        }
+        String purgedUrl = removeQueryParam(url, key);  // 去重
+
+        String kEqual = String.format("?%s=", key);
+        String kAnd = String.format("&%s=", key);
+        // 去重精确一点
+        if (purgedUrl.contains(kEqual) || purgedUrl.contains(kAnd)) {
+            return purgedUrl;
+        }
+
+        StringBuilder builder = new StringBuilder(purgedUrl);
+        if (!purgedUrl.contains("?")) {
+            builder.append("?");
+        }
+        String tmp = builder.toString();
+        if (!tmp.endsWith("?") && !tmp.endsWith("&")) {
+            builder.append("&");
+        }
+        builder.append(key).append("=").append(value);
+        return builder.toString();
+    }
+
+    /**
+     * 添加URL参数
+     *
+     * @param url        URL
+     * @param srcAppId   from_appid 参数，为空时不添加
+     * @return 拼接完参数的URL
+     */
+    public static String addCommonParams(String url, String srcAppId) {
+        if (url == null) {
+            return url;
+        }
+        Context context = ContextHolder.getContext();
+        String newUrl = url;
+
+        if (!TextUtils.isEmpty(srcAppId)) {
+            newUrl = UrlBuilder.addQueryParam(newUrl, "from_appid", srcAppId);
+        }
+        newUrl = UrlBuilder.addQueryParam(newUrl, "appid", VideoHelper.get().getSetting().GetAppid());
+        newUrl = UrlBuilder.addQueryParam(newUrl, "m", DeviceUtils.getMachineId(context));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "m2", DeviceUtils.getMachineId2(context));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "ch", DeviceUtils.getChannel(context));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "vc", String.valueOf(PackageUtils.getVersionCode(context, context.getPackageName())));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "sys", Uri.encode(Build.MODEL));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "net", NetworkUtils.getNetworkType(context));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "os", String.valueOf(Build.VERSION.SDK_INT));
+        // 秒级时间戳
+        newUrl = UrlBuilder.addQueryParam(newUrl, "time", String.valueOf(System.currentTimeMillis() / 1000L));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "os_type", "Android");  // 添加平台
+        newUrl = UrlBuilder.addQueryParam(newUrl, "mf", Uri.encode(Build.MANUFACTURER));
+        return newUrl;
+    }
+
+
+    // ===========================  分割线：全部API ============================
+
+    // 全部频道
+    public static String getChannelUrl() {
+        StringBuilder url = new StringBuilder();
+        url.append(BASE_URL).append("api/sdk/channel");
+        return UrlBuilder.addCommonParams(url.toString());
+    }
+
+
+    /**
+     * 获取视频列表
+     *
+     * @param categrayId 频道id
+     */
+    public static String getVideoListUrl(int categrayId, String loadDirection, String getDetail
+            , String relatedIds, String listId, String interest) {
+        StringBuilder url = new StringBuilder();
+        url.append(BASE_URL).append("api/sdk/video/list?direction=").append(loadDirection)
+                .append("&columns=").append(getDetail)
+                .append("&channel_id=").append(categrayId)
+                .append("&cdn_url=").append(1)
+                .append("&detection=").append(1)
+                .append("&svc=").append(3);
+        if (!TextUtils.isEmpty(relatedIds)) {
+            url.append("&relatedids=").append(relatedIds);
+        }
+        if (!TextUtils.isEmpty(listId)) {
+            url.append("&listids=").append(listId);
+        }
+        if (!TextUtils.isEmpty(interest)) {
+            url.append("&interest=").append(interest);
+        }
+        return UrlBuilder.addCommonParams(url.toString());
+    }
+
+    public static String getVideoListUrl(String loadDirection, int categrayId) {
+        StringBuilder url = new StringBuilder();
+        url.append(BASE_URL)
+                .append("api/sdk/video/list?direction=").append(loadDirection)
+                .append("&columns=").append(0)
+                .append("&channel_id=").append(categrayId)
+                .append("&cdn_url=").append(1)
+                .append("&detection=").append(1)
+                .append("&svc=").append(3);
+
+        return UrlBuilder.addCommonParams(url.toString());
+    }
+
+    // 视频详情
+    public static String getVideoDetailUrl(String videoId, String painter, String params) {
+        StringBuilder url = new StringBuilder();
+        url.append(BASE_URL)
+                .append("api/sdk/video/detail?id=").append(videoId)
+                .append("&requestNum=1").append("&cdn_url=1");
+        if (!TextUtils.isEmpty(painter)) {
+            if (!painter.startsWith("&")) {
+                url.append("&");
+            }
+            url.append(painter);
+        }
+
+        return UrlBuilder.addCommonParams(url.toString(), params);
+    }
+
+    // 相关视频
+    public static String getRelatedVideosUrl(String videoId, String columns, String cdnUrl, String relatedid, String params) {
+        StringBuilder url = new StringBuilder();
+        url.append(BASE_URL)
+                .append("api/sdk/video/relate?id=").append(videoId).append("&cdn_url=").append(1)
+                .append("&columns=").append(columns);
+        if (!TextUtils.isEmpty(relatedid)) {
+            url.append("&relatedids=").append(relatedid);
+        }
+        if (!TextUtils.isEmpty(cdnUrl)) {
+            if (!cdnUrl.startsWith("&")) {
+                url.append("&");
+            }
+            url.append(cdnUrl);
+        }
+        return UrlBuilder.addCommonParams(url.toString(), params);
+    }
+
+    // 播放
+    public static String getPlayUrl(String videoId, String ext, String coreType, String req, String params) {
+        StringBuilder url = new StringBuilder();
+        url.append(BASE_URL)
+                .append("api/sdk/video/play?id=").append(videoId);
+        if (!TextUtils.isEmpty(ext)) {
+            url.append("&ext=").append(ext);
+        }
+        url.append("&userclick=").append(req);
+        if (!TextUtils.isEmpty(coreType)) {
+            if (!coreType.startsWith("&")) {
+                url.append("&");
+            }
+            url.append(coreType);
+        }
+        return UrlBuilder.addCommonParams(url.toString(), params);
+    }
+
+    public static String getAuthorPortalUrl(String id, String params) {
+        StringBuilder url = new StringBuilder();
+        url.append(BASE_URL)
+                .append("api/sdk/video/protal?authorQid=").append(id);
+
+        return UrlBuilder.addCommonParams(url.toString(), params);
+    }
+
+    public static String getSearchUrl(String title) {
+        StringBuilder url = new StringBuilder();
+        url.append(BASE_URL)
+                .append("api/sdk/video/search?title=").append(title);
+
+        return UrlBuilder.addCommonParams(url.toString());
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.dalvavex.video.mediapublisher;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import com.dalvavex.utils.Logger2;
+import com.dalvavex.video.R;
+import com.dalvavex.video.base.BaseSingleTabActivity;
+
+public class MediaPublisherActivity extends BaseSingleTabActivity {
+
+    public static final String EXTRA_QID = "qid";
+
+    private MediaPublisherFragment fragment;
+    private String qid;
+
+    @Override
+    protected void onPauseStat() {
+        setContentView(R.layout.activity_media_publisher);
+    }
+
+    @Override
+    protected boolean isContentValid() {
+        // createFragment passes on the qid read here. A missing or empty qid marks the content
+        // invalid.
+        qid = getIntent().getStringExtra(EXTRA_QID);
+        Logger2.debug("BaseFragmentActivity", "onCreate: mQid:" + qid);
+        return !TextUtils.isEmpty(qid);
+    }
+
+    @Override
+    protected Fragment createFragment() {
+        fragment = MediaPublisherFragment.newInstance(qid);
+        return fragment;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Results are forwarded to the fragment by hand. The field stays null until createFragment
+        // has run.
+        if (fragment != null) {
+            fragment.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}
