@@ -1,6 +1,9 @@
 package com.dalvavex.net;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -44,7 +47,16 @@ public class NetworkMonitor {
         static final NetworkMonitor INSTANCE = new NetworkMonitor();
     }
 
-    private NetworkMonitor() {}
+    private NetworkMonitor() {
+        // Connectivity broadcasts feed onNetworkChanged, which tells the observers.
+        AppContextHolder.getContext().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+                onNetworkChanged(cm.getActiveNetworkInfo());
+            }
+        }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
 
     public interface NetworkChangeListener {
         void onNetworkStatusChanged(boolean isConnected);

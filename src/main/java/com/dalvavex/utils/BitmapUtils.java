@@ -16,6 +16,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 
+import com.dalvavex.utils.file.FileUtils2;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -472,7 +474,7 @@ public class BitmapUtils {
             try {
                 // The retriever is released on every path. Any failure earlier gives null.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // release failures are ignored
             }
         }
@@ -494,7 +496,7 @@ public class BitmapUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // release failures are ignored
             }
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
 import com.dalvavex.stat.StatReporter;
@@ -62,6 +63,12 @@ public class MainActivity extends BaseFragmentActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data){
         super.onActivityResult(requestCode, resultCode, data);
+        // The details page is started from the activity, so its result is handed to the home page,
+        // which passes it on to the list shown.
+        Fragment home = getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+        if (home != null) {
+            home.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -96,6 +103,10 @@ public class MainActivity extends BaseFragmentActivity {
 
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
+        Fragment home = getSupportFragmentManager().findFragmentById(R.id.home_fragment);
+        if (home instanceof VideoListCallback && ((VideoListCallback) home).onKeyDown(keyCode, event)) {
+            return true;
+        }
         return super.onKeyDown(keyCode, event);
     }
 

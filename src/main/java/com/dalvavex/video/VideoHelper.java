@@ -11,7 +11,7 @@ import com.dalvavex.utils.ActivityStack;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.LogUtils;
 import com.dalvavex.utils.thread.BackgroundExecutors;
-import com.dalvavex.utils.thread.ThreadUtils;
+import com.dalvavex.utils.thread.ThreadUtils2;
 import com.dalvavex.video.api.SdkConfigLoader;
 import com.dalvavex.video.base.SdkInitializer;
 import com.dalvavex.video.base.network.interceptor.EncryptInterceptor;
@@ -25,11 +25,11 @@ import com.dalvavex.video.player.LocalServerManager;
 import com.dalvavex.video.player.NbPlayerInitializer;
 import com.dalvavex.video.sdk.CategoryInfoBase;
 import com.dalvavex.video.sdk.VideoOption;
-import com.dalvavex.video.sdk.VideoTabFragement;
+import com.dalvavex.video.home.HomeFragment;
 import com.dalvavex.video.sdk.listener.AdViewListener;
 import com.dalvavex.video.sdk.listener.VideoPlayListener;
 import com.dalvavex.video.search.SearchActivity;
-import com.dalvavex.video.video.VideoCacheManager;
+import com.dalvavex.video.datamanager.cache.VideoCacheManager;
 import com.dalvavex.video.video.VideoListFragment;
 import com.dalvavex.video.videodetails.ui.fragment.VideoResHistory;
 import com.dalvavex.video.widget.video.VideoStatHelper;
@@ -110,7 +110,7 @@ public class VideoHelper {
         AppContextHolder.setContext(context);
         setLogEnable(mSetting.UseLogCatLog, mSetting.UseFileLog);
 
-        ActivityStack.setNameResolver(new ThreadUtils.AsyncTaskNameResolver());
+        ActivityStack.setNameResolver(new ThreadUtils2.AsyncTaskNameResolver());
 
         // The preload runs on a background thread alongside the rest of Init, so nothing after
         // this point may depend on it having finished.
@@ -130,7 +130,7 @@ public class VideoHelper {
         }else {
             QHVCPlayerPlugin.getInstance().setDefaultPluginInstalled(false);
         }
-        SdkInitializer.init(context);
+        SdkInitializer.init2(context);
 
 
         PlayerView.SetDebugModel(mSetting.Debugmodel);
@@ -223,7 +223,7 @@ public class VideoHelper {
 
     public Fragment GetVideoFragment(List<Integer> tab) {
         SetVideoTabFilter(tab);
-        return new VideoTabFragement();
+        return new HomeFragment();
     }
 
     public void OnActivityDestroy(Activity activity){

@@ -32,7 +32,7 @@ import com.qihoo.livecloud.tools.Stats;
 import com.qihoo.livecloud.tools.Version;
 import com.qihoo.livecloud.utils.PlayerLogger;
 import com.qihoo.livecloud.utils.PlayerUtil;
-import com.qihoo.livecloud.view.TexturePlayView;
+import com.qihoo.videocloud.view.QHVCTextureView;
 import com.qihoo.livecloud.view.elgcore.SurfaceTextureEGLSurface;
 import com.qihoo.videocloud.model.MediaInformation;
 
@@ -2470,9 +2470,9 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             mPlayerControl.setMute(true);
             mPlayerControl.pause(-1);
             ILiveCloudDisplay dsplCache = mCurrentDisplay;
-            if (dsplCache instanceof TexturePlayView) {
+            if (dsplCache instanceof QHVCTextureView) {
                 PlayerLogger.d(TAG,"TexturePlayView pause surface");
-                ((TexturePlayView)dsplCache).pauseSurface();
+                ((QHVCTextureView)dsplCache).pauseSurface();
             }
 
             if (mLiveCloudConfig != null) {
@@ -2517,9 +2517,9 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                 PlayerLogger.e(TAG, "switch resolution. not support prepare status!");
             }
 
-            if (dsplCache instanceof TexturePlayView) {
+            if (dsplCache instanceof QHVCTextureView) {
                 PlayerLogger.d(TAG,"TexturePlayView resume surface");
-                ((TexturePlayView)dsplCache).resumeSurface();
+                ((QHVCTextureView)dsplCache).resumeSurface();
             }
 
             // The new player does not inherit the background state, so it is applied again.

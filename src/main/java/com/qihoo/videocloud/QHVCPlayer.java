@@ -41,7 +41,7 @@ import com.qihoo.livecloud.utils.PlayerLogger;
 import com.qihoo.livecloud.utils.PlayerUtil;
 import com.qihoo.livecloud.view.elgcore.SurfaceTextureEGLSurface;
 import com.qihoo.videocloud.model.MediaInformation;
-import com.qihoo.videocloud.resolution.QHVCPlayMonitor;
+import com.qihoo.livecloud.resolution.PlayMonitor;
 import com.qihoo.videocloud.resolution.QHVCResolutionMgr;
 import com.qihoo.videocloud.view.QHVCTextureView;
 
@@ -207,7 +207,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
     private volatile int mSourceIndexCache;
     private volatile boolean mSwitchResolutionDoing = false;
     private volatile int mSwitchResolutionDoingCachePosition = 0;
-    QHVCPlayMonitor mPlayMonitor;
+    PlayMonitor mPlayMonitor;
     QHVCResolutionMgr mResolutionMgr;
     // 分辨率切换相关 end
 
@@ -299,7 +299,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
 
 
 
-        mPlayMonitor = new QHVCPlayMonitor();
+        mPlayMonitor = new PlayMonitor();
         mResolutionMgr = new QHVCResolutionMgr();
 
     }
@@ -1085,7 +1085,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
         mSessionId = MD5.encryptMD5(String.valueOf(System.currentTimeMillis()) + String.valueOf(new Random().nextInt()));
         mSessionIdInitValue = mSessionId;
 
-        Map<String, Object> attr = new HashMap<>();
+        Map<String, String> attr = new HashMap<>();
         attr.put("module", "player");
         attr.put("m_ver", getVersion());
         attr.put("so_ver", getNativeVersion());
@@ -2368,7 +2368,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
         // again under it because the runnable posted for -920 stopped the previous one.
         mSessionId = mSessionIdInitValue + SESSION_ID_SUFFIX_HEVC_FAILED;
 
-        Map<String, Object> attr = new HashMap<>();
+        Map<String, String> attr = new HashMap<>();
         attr.put("module", "player");
         attr.put("m_ver", getVersion());
         attr.put("so_ver", getNativeVersion());

@@ -26,6 +26,7 @@ public class HighlightedTextView extends TextView {
     private String highlight;
     private int viewWidth;
     private int highlightColor;
+    private boolean ignoreCases;
     /**
      * Set once a setter has run with a known width. Until then, every measure pass redraws the
      * highlight.
@@ -59,7 +60,7 @@ public class HighlightedTextView extends TextView {
             if (!applied) {
                 // Only highlighting happens here. The ellipsis rules run only through setHighlight
                 // once the width is known.
-                highlightText(this.text, this.highlight, false);
+                highlightText(this.text, this.highlight, ignoreCases);
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -129,6 +130,7 @@ public class HighlightedTextView extends TextView {
         this.text = text;
         this.highlight = highlight;
         this.highlightColor = color;
+        this.ignoreCases = false;
         // With no width yet, nothing is shown here; the next onMeasure shows the highlight.
         if (viewWidth > 0) {
             this.applied = true;
@@ -167,6 +169,7 @@ public class HighlightedTextView extends TextView {
         this.text = text;
         this.highlight = highlight;
         this.highlightColor = color;
+        this.ignoreCases = ignoreCases;
         // Unlike setHighlight, no ellipsis rule is applied.
         if (viewWidth > 0) {
             this.applied = true;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.dalvavex.utils.Logger2;
-import com.dalvavex.utils.StringUtils;
+import com.dalvavex.utils.file.FileUtils2;
 import com.dalvavex.utils.rsa.RsaUtil;
 
 import java.security.SecureRandom;
@@ -71,12 +71,12 @@ public class DesUtil {
             SecureRandom localSecureRandom = SecureRandom.getInstance(ALGORITHM);
             byte[] bytes_key = new byte[16];
             localSecureRandom.nextBytes(bytes_key);
-            return StringUtils.bytesToHex(bytes_key).toLowerCase();
+            return FileUtils2.bytesToHex(bytes_key).toLowerCase();
         } catch (Exception e) {
             // 指定算法不可用时使用默认的安全随机数
             byte[] bytes_key = new byte[16];
             new SecureRandom().nextBytes(bytes_key);
-            return StringUtils.bytesToHex(bytes_key).toLowerCase();
+            return FileUtils2.bytesToHex(bytes_key).toLowerCase();
         }
     }
 }

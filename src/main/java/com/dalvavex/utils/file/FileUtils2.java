@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.dalvavex.storager.PreferenceStore;
+import com.dalvavex.storager.MultiprocessSharedPreferences;
 import com.dalvavex.utils.Logger2;
 
 import java.io.BufferedInputStream;
@@ -137,6 +137,18 @@ public class FileUtils2 {
         }
 
         return false;
+    }
+
+    /**
+     * Creates the directory and its parents if missing; true when it exists afterwards.
+     */
+    public static boolean makeDirs(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    public static boolean ensureDirectory(String path) {
+        return makeDirs(path);
     }
 
     public static void closeQuietly(Closeable closeable) {
@@ -331,6 +343,6 @@ public class FileUtils2 {
     }
 
     public static SharedPreferences getCriticalServicePrefs(Context context) {
-        return PreferenceStore.getSharedPreferences(context, CONFIG_NAME, android.content.Context.MODE_PRIVATE);
+        return MultiprocessSharedPreferences.getSharedPreferences(context, CONFIG_NAME, android.content.Context.MODE_PRIVATE);
     }
 }

@@ -9,7 +9,7 @@ import com.dalvavex.video.datamanager.category.CategoryInfo;
 import com.dalvavex.video.video.BaseVideoListFragment;
 import com.dalvavex.video.video.RefreshableVideoList;
 import com.dalvavex.video.video.VideoListFragment;
-import com.dalvavex.video.video.display.CategoryDisplayManager;
+import com.dalvavex.video.video.category.CategoryDisplayManager;
 import com.dalvavex.video.video.recycler.VideoRecyclerFragment;
 import com.dalvavex.video.widget.PagerSlidingTab;
 

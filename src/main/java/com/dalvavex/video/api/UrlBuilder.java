@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.dalvavex.app.PackageUtils;
-import com.dalvavex.utils.ContextHolder;
-import com.dalvavex.utils.DeviceUtils;
+import com.dalvavex.app.AppUtils;
+import com.dalvavex.utils.AppContextHolder;
+import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.utils.LogUtils;
-import com.dalvavex.utils.NetworkUtils;
+import com.dalvavex.net.NetUtils;
 import com.dalvavex.video.VideoHelper;
 
 import java.net.URI;
@@ -139,19 +139,19 @@ public class UrlBuilder {
         if (url == null) {
             return url;
         }
-        Context context = ContextHolder.getContext();
+        Context context = AppContextHolder.getContext();
         String newUrl = url;
 
         if (!TextUtils.isEmpty(srcAppId)) {
             newUrl = UrlBuilder.addQueryParam(newUrl, "from_appid", srcAppId);
         }
         newUrl = UrlBuilder.addQueryParam(newUrl, "appid", VideoHelper.get().getSetting().GetAppid());
-        newUrl = UrlBuilder.addQueryParam(newUrl, "m", DeviceUtils.getMachineId(context));
-        newUrl = UrlBuilder.addQueryParam(newUrl, "m2", DeviceUtils.getMachineId2(context));
-        newUrl = UrlBuilder.addQueryParam(newUrl, "ch", DeviceUtils.getChannel(context));
-        newUrl = UrlBuilder.addQueryParam(newUrl, "vc", String.valueOf(PackageUtils.getVersionCode(context, context.getPackageName())));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "m", DeviceInfo.getHashedImei(context));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "m2", DeviceInfo.getImei2(context));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "ch", DeviceInfo.getChannelId(context));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "vc", String.valueOf(AppUtils.getVersionCode(context, context.getPackageName())));
         newUrl = UrlBuilder.addQueryParam(newUrl, "sys", Uri.encode(Build.MODEL));
-        newUrl = UrlBuilder.addQueryParam(newUrl, "net", NetworkUtils.getNetworkType(context));
+        newUrl = UrlBuilder.addQueryParam(newUrl, "net", NetUtils.getNetworkTypeName());
         newUrl = UrlBuilder.addQueryParam(newUrl, "os", String.valueOf(Build.VERSION.SDK_INT));
         // 秒级时间戳
         newUrl = UrlBuilder.addQueryParam(newUrl, "time", String.valueOf(System.currentTimeMillis() / 1000L));

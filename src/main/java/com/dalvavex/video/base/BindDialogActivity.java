@@ -77,7 +77,7 @@ public abstract class BindDialogActivity extends BaseFragmentActivity {
 		// The dialog only appears when isExcludeCancelBtn is true, despite the name.
 		if (!isExcludeCancelBtn) return;
 
-		new CommonDialog.Builder(this).setButtonListener(new CommonDialog.OnButtonClickListener() {
+		new CommonDialog.CommonDialogBuilder(this).setButtonListener(new CommonDialog.OnButtonClickListener() {
 			@Override
 			public void onPositiveClick(DialogInterface dialog) {
 			}

@@ -22,7 +22,7 @@ public abstract class VideoPlayerActivity extends BaseSingleTabActivity {
 
     private boolean resumePending = false;
     @Override
-    protected void initContentView() {
+    protected void setupContentView() {
         setContentView(R.layout.activity_video_wrapper);
         // Runs after setContentView, so the player view is created once the wrapper layout exists.
         createPlayerView2();

@@ -98,6 +98,15 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 
     public String rank;
 
+    /**
+     * 列表类型码, 用于统计的 timeline_ 参数; -1 表示无.
+     */
+    public int timelinePos = -1;
+
+    public String refer;
+
+    public String themeId;
+
     public int sortIndex = -1;
 
     public int priority = -1;
@@ -708,8 +717,8 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
         rank = data.optString("ext");
         postfix = data.optString("postfix");
         // This must come after postfix and rank are read, since both urls are built from them.
-        mediaUrl = UrlBuilder.buildMediaUrl(videoId, postfix, null);
-        playUrl = UrlBuilder.buildPlayUrl(videoId, rank, postfix, "1", null);
+        mediaUrl = UrlBuilder.getVideoDetailUrl(videoId, postfix, null);
+        playUrl = UrlBuilder.getPlayUrl(videoId, rank, postfix, "1", null);
         playCount = data.optLong("playCnt");
         description = data.optString("descriptionStr");
         JSONObject coverInfo = data.optJSONObject("coverInfoExt");

@@ -25,7 +25,7 @@ import com.facebook.imagepipeline.producers.NetworkFetcher;
 import com.facebook.imagepipeline.producers.ProducerContext;
 import com.facebook.soloader.SoLoader;
 import com.dalvavex.utils.AppContextHolder;
-import com.dalvavex.utils.FileUtils2;
+import com.dalvavex.utils.file.FileUtils2;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.utils.system.properties.SystemProperties;
 import com.dalvavex.utils.thread.PriorityThreadFactory;

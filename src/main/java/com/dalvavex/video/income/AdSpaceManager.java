@@ -19,7 +19,8 @@ public class AdSpaceManager {
     private Map<String, AdLoader> adSlots;
 
     public static AdSpaceManager getInstance() {
-        if (instance == null) {
+        // Built again while empty: before the app's setup has run there is no setting to read.
+        if (instance == null || instance.adSlots.isEmpty()) {
             instance = new AdSpaceManager();
         }
 
@@ -54,6 +55,9 @@ public class AdSpaceManager {
 
     private AdSpaceManager() {
         adSlots = new HashMap<>();
+        if (VideoHelper.get().getSetting() == null) {
+            return;
+        }
 
         AdQueue[] queues = new AdQueue[] {
                 new LinkedAdQueue(),new LinkedAdQueue(),new LinkedAdQueue(),new LinkedAdQueue(),new LinkedAdQueue()

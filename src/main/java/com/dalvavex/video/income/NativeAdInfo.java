@@ -3,6 +3,7 @@ package com.dalvavex.video.income;
 import android.text.TextUtils;
 
 import com.ak.android.engine.nav.NativeAd;
+import com.ak.android.engine.navsplash.NativeSplashAd;
 import com.ak.android.engine.navvideo.NativeVideoAd;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.FormatUtils;
@@ -68,6 +69,7 @@ public class NativeAdInfo extends DataItem {
 
     public NativeAd sourceAd;
     public boolean clicked = false;
+    public boolean showReported = false;
 
     public NativeAdInfo() {
         createTime = System.currentTimeMillis();
@@ -140,7 +142,7 @@ public class NativeAdInfo extends DataItem {
             if (appInfo != null && !TextUtils.isEmpty(appInfo.optString("app_pkg"))) {
                 nativeAdInfo.appPackage = appInfo.optString("app_pkg");
             }
-            if (appInfo != null && !TextUtils.isEmpty(appInfo.optString("key"))) {
+            if (appInfo != null && !TextUtils.isEmpty(appInfo.optString("app_name"))) {
                 nativeAdInfo.appName = appInfo.optString("app_name");
             }
             nativeAdInfo.appStatus = nativeAd.getAPPStatus();
@@ -149,6 +151,10 @@ public class NativeAdInfo extends DataItem {
         }
 
         return nativeAdInfo;
+    }
+
+    public static NativeAdInfo fromSplashAd(NativeSplashAd splashAd) {
+        return fromNativeAd(splashAd);
     }
 
     /**
@@ -189,7 +195,7 @@ public class NativeAdInfo extends DataItem {
             if (appInfo != null && !TextUtils.isEmpty(appInfo.optString("app_pkg"))) {
                 nativeAdInfo.appPackage = appInfo.optString("app_pkg");
             }
-            if (appInfo != null && !TextUtils.isEmpty(appInfo.optString("key"))) {
+            if (appInfo != null && !TextUtils.isEmpty(appInfo.optString("app_name"))) {
                 nativeAdInfo.appName = appInfo.optString("app_name");
             }
         } else {
@@ -234,6 +240,10 @@ public class NativeAdInfo extends DataItem {
      */
     public int getActionType() {
         return sourceAd.getActionType();
+    }
+
+    public String getAdId() {
+        return adId;
     }
 
     public boolean isDownloadable() {

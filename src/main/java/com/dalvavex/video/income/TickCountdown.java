@@ -63,8 +63,8 @@ public abstract class TickCountdown {
                     onFinish();
                 } else if (remainingMillis < countDownInterval) {
                     onTick(remainingMillis);
-                    remainingMillis = 0;
                     handler.sendMessageDelayed(handler.obtainMessage(MSG_TICK), remainingMillis);
+                    remainingMillis = 0;
                 } else {
                     onTick(remainingMillis);
                     remainingMillis -= countDownInterval;

@@ -16,7 +16,7 @@ public class MediaPublisherActivity extends BaseSingleTabActivity {
     private String qid;
 
     @Override
-    protected void onPauseStat() {
+    protected void setupContentView() {
         setContentView(R.layout.activity_media_publisher);
     }
 

@@ -3,7 +3,7 @@ package com.dalvavex.video.mediapublisher;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalvavex.stats.StatReporter;
+import com.dalvavex.stat.StatReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.FormatUtils;
 import com.dalvavex.video.R;
@@ -38,7 +38,7 @@ public class MediaPublisherAdapter extends BaseListAdapter<VideoResInfo> {
             holder.setVisible(R.id.vedio_image_errorimg, true);
             holder.setBackgroundRes(R.id.vedio_image_errorimg, R.drawable.video_offline_error);
             holder.setVisible(R.id.vedio_image, false);
-            holder.setText3(R.id.devio_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
+            holder.setText(R.id.devio_title, AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
         } else {
             String title = item.title;
             // An untitled video falls back to a title built from its author's name, so authorInfo
@@ -47,7 +47,7 @@ public class MediaPublisherAdapter extends BaseListAdapter<VideoResInfo> {
                 title = context2.getString(R.string.video_list_item_title,
                         item.authorInfo.authorName);
             }
-            holder.setText3(R.id.devio_title, title);
+            holder.setText(R.id.devio_title, title);
             holder.setVisible(R.id.vedio_image_errorimg, false);
             holder.setVisible(R.id.vedio_image, true);
             // An empty cover URL is passed as null.
@@ -59,9 +59,9 @@ public class MediaPublisherAdapter extends BaseListAdapter<VideoResInfo> {
                 FormatUtils.formatCountWithUnit(item.playCount, "%1$d\u4e07", "%1$s\u4ebf"));
         // videoTime is in seconds, e.g. 1500000000 becomes 1500000000000 ms. The long literal
         // keeps the product from overflowing int.
-        holder.setText3(R.id.video_time, FormatUtils.formatRelativeTime(item.videoTime * 1000L));
-        holder.setText3(R.id.video_media_publisher, videoCount);
-        holder.setText3(R.id.tv_video_duration, item.durationText);
+        holder.setText(R.id.video_time, FormatUtils.formatRelativeTime(item.videoTime * 1000L));
+        holder.setText(R.id.video_media_publisher, videoCount);
+        holder.setText(R.id.tv_video_duration, item.durationText);
     }
 
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvavex.stats.StatReporter;
+import com.dalvavex.stat.StatReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DensityUtil;
 import com.dalvavex.utils.Logger2;
@@ -345,7 +345,7 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        VideoResInfo videoResInfo = ActivityResultParser.parseVideoResult(this, requestCode, resultCode, data);
+        VideoResInfo videoResInfo = ActivityResultParser.parse(this, requestCode, resultCode, data);
         if (videoResInfo != null) {
             onVideoUpdated(videoResInfo);
         }
@@ -354,7 +354,7 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
     @Override
     public void onVideoUpdated(VideoResInfo videoResInfo) {
         // The list is redrawn only when updateVideo reports a change.
-        if (ActivityResultParser.updateVideo(videos, videoResInfo, false)) {
+        if (ActivityResultParser.update(videos, videoResInfo, false)) {
             requestLoad(true);
         }
     }

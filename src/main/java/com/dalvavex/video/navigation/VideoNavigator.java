@@ -19,6 +19,7 @@ import com.dalvavex.video.share.activity.PosterShareActivity;
 import com.dalvavex.video.subject.SubjectActivity;
 import com.dalvavex.video.topic.TopicActivity;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
+import com.dalvavex.video.webview.WebViewActivity;
 import com.zensato.activityTrans.ActivityTransition;
 
 /**
@@ -374,6 +375,18 @@ public class VideoNavigator {
         Bundle bundle = new Bundle();
         bundle.putString("topic_id", id);
         intent.putExtras(bundle);
+        launchActivity(context, intent);
+    }
+
+    /**
+     * 打开网页
+     */
+    public static void openPage(Context context, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra(WebViewActivity.KEY_URL, url);
         launchActivity(context, intent);
     }
 

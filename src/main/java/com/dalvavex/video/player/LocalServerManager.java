@@ -2,7 +2,7 @@ package com.dalvavex.video.player;
 
 import android.os.Environment;
 
-import com.dalvavex.common.AppUtils;
+import com.dalvavex.app.AppUtils;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.utils.Logger2;

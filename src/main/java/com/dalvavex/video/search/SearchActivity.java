@@ -139,7 +139,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
      */
     @Override
     public void onItemClick(SearchHistoryItem historyItem) {
-        performSearch(historyItem.keyword);
+        performSearch(historyItem.text);
     }
 
     /**
@@ -251,7 +251,7 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
      */
     private void showHistory() {
         if (SearchHelper.getHistoryCount() > 0) {
-            historyLayout.loadHistory();
+            historyLayout.refreshHistory();
             showLayout(historyLayout);
         } else {
             showLayout(interestedLayout);

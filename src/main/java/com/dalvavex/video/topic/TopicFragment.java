@@ -15,7 +15,6 @@ import com.dalvavex.utils.Logger2;
 import com.dalvavex.video.R;
 import com.dalvavex.video.base.dataloader.DataItem;
 import com.dalvavex.video.base.dataloader.DataLoader;
-import com.dalvavex.video.base.dataloader.DataRequest;
 import com.dalvavex.video.base.dataloader.NetDataLoader;
 import com.dalvavex.video.base.dataloader.RequestOptions;
 import com.dalvavex.video.base.url.UrlBuilder;
@@ -184,7 +183,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
                 }
 
                 // Items are appended and never replaced, so paged loads accumulate in dataItems.
-                List<DataItem> items = VideoListParser.parseVideosByTag(data, topicId);
+                List<VideoResInfo> items = VideoListParser.parseVideosByTag(data, topicId);
                 if (items != null && !items.isEmpty() && dataItems != null) {
                     dataItems.addAll(items);
                 }
@@ -201,7 +200,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
             }
 
             @Override
-            protected void onLoadFailed(int errorCode) {
+            protected void onError(int errorCode) {
                 // Also runs on failure, so a failed first load still shows a title bar.
                 pausePlayer();
                 requestLoad(false);
@@ -212,7 +211,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         return loader;
     }
 
-    private DataRequest buildRequest(String direction) {
+    private com.dalvavex.video.base.dataloader.UrlBuilder buildRequest(String direction) {
         return new TopicRequest(UrlBuilder.buildTopicDetailUrl(topicId));
     }
 
@@ -320,17 +319,17 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
             ShareHelper.ShareType.SHARE_TOPIC, null, null, new ShareCallback() {
 
                 @Override
-                public void onCancel() {
+                public void onShareCancel() {
                     StatReporter.onEvent(AppContextHolder.getContext(), "scream_share2", "clicktheme_cancel");
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onShareSuccess() {
 
                 }
 
                 @Override
-                public void onFailure() {
+                public void onShareFailure() {
 
                 }
             });
@@ -365,7 +364,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
     }
 
     @Override
-    public void removeVideo(VideoResInfo removedInfo) {
+    public void onVideoUpdated(VideoResInfo removedInfo) {
         // A null info, an empty list or an empty id leaves the list untouched.
         if (removedInfo == null || dataItems.size() <= 0 || TextUtils.isEmpty(removedInfo.videoId)) {
             return;

@@ -253,10 +253,9 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         VideoResInfo result = ActivityResultParser.parse(this, requestCode, resultCode, data);
-        // A non-null result requires this fragment to implement VideoResultReceiver; otherwise the
-        // cast throws ClassCastException.
+        // Both list pages, VideoListFragment and TopicFragment, implement VideoFragmentCallback.
         if (result != null) {
-            ((VideoResultReceiver) this).onVideoResult(result);
+            ((VideoFragmentCallback) this).onVideoUpdated(result);
         }
     }
 

@@ -78,7 +78,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment
 
         // The listener is removed before destruction so CategoryManager does not call back into a
         // destroyed fragment.
-        CategoryManager.getInstance().removeListener(TabCategoryFragment.this);
+        CategoryManager.getInstance().removeListener(mloader);
         super.onDestroy();
     }
 
@@ -143,7 +143,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment
         }
 
         List<CategoryInfo> list = new ArrayList<CategoryInfo>();
-        List<String> needCategory = VideoHelper.get().GetVideoTabFilter();
+        List<Integer> needCategory = VideoHelper.get().GetVideoTabFilter();
         List<CategoryInfo> allCategory = mloader.getCategoryInfos();
         // A null filter shows every category. Otherwise only categories whose mId is in the filter
         // are kept, in loader order, so an empty filter gives no pages.

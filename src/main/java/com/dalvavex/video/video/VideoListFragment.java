@@ -56,8 +56,8 @@ import org.json.JSONObject;
  * 页面布局和数据的加载都在这里处理
  */
 public class VideoListFragment extends BaseVideoListFragment implements VideoListCallback,
-        VideoListAdapter.OnHotWordConfirmListener, VideoListAdapter.MoreClickListener,
-        VideoListAdapter.ProgressListener, LoadCallback,
+        VideoListAdapter.OnHotWordConfirmListener, VideoListAdapter.OnMoreClickListener,
+        VideoListAdapter.OnProgressListener, LoadCallback,
         CacheLoadCallback, RefreshableVideoList, VideoFragmentCallback {
 
     public static final String DIRECTION_UP = "up";
@@ -344,12 +344,12 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         }
 
         FeedLoader feedLoader = getDataState();
-        if (!feedLoader.hasNewData()) {
+        if (!mDataLoader.hasNewData()) {
             // 没有新的数据
             return;
         }
         if (feedLoader.isSuccess()) {
-            if (feedLoader.isCacheResult()) {
+            if (feedLoader.isRefreshing()) {
                 onCacheLoaded();
             } else {
                 onDataLoaded();
@@ -366,7 +366,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         if (mAdapter != null) {
             mAdapter.setItems(dataList);
             if (needRefresh) {
-                onRefreshDataSet();
+                onRefreshStart();
             }
         }
         markHomeShown();
@@ -629,7 +629,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     private void reportAutoLoad() {
         FeedLoader dataState = getDataState();
 
-        if (dataState != null && dataState.isAutoLoad()) {
+        if (dataState != null && mDataLoader.isAutoLoad()) {
             StatReporter.onEvent(
                     AppContextHolder.getContext(),
                     "scream_load", "auto", "timeline_"
@@ -702,8 +702,8 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             return;
         }
 
-        final boolean isFromCache = feedLoader.isFromCache();
-        final int dataAction = feedLoader.getAction();
+        final boolean isFromCache = feedLoader.isRefreshing();
+        final int dataAction = mDataLoader.getAction();
 
         List<VideoResInfo> videos = new ArrayList<>();
         List<DataItem> result = fetchVideoList(videos, isFromCache,
@@ -831,11 +831,11 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             return null;
         }
         List<DataItem> result = new ArrayList<>();
-        List<VideoResInfo> tabVideoList = setClickFrom(feedLoader.getVideoList());
-        List<SubjectVideoResInfo> adVideoList = feedLoader.getSubjectList();
-        mHotWordInfo = feedLoader.getHotWordInfo();
+        List<VideoResInfo> tabVideoList = setClickFrom(feedLoader.getVideos());
+        List<SubjectVideoResInfo> adVideoList = feedLoader.getSubjects();
+        mHotWordInfo = feedLoader.getPageInfo();
         // 服务器返回的hotword 字段
-        String hotWord = feedLoader.getHotWord();
+        String hotWord = feedLoader.getPageToken();
         SharedPrefs.putString("request_hot_word_str" + mCategoryId, hotWord);
         if (tabVideoList != null && !tabVideoList.isEmpty()) {
             // Recorded only for non-empty results; this is the time the two-hour check reads.
@@ -977,9 +977,9 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         onDataRefresh();
 
         final FeedLoader feedLoader = getDataState();
-        if (feedLoader != null && feedLoader.hasNewData()) {
+        if (feedLoader != null && mDataLoader.hasNewData()) {
             // Consumed so pausePlayer does not replay the same result.
-            feedLoader.consume();
+            mDataLoader.consume();
         }
     }
 
@@ -990,7 +990,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
         final FeedLoader feedLoader = getDataState();
         if (feedLoader != null) {
-            onLoadFailed(feedLoader.isFromCache(),
+            onLoadFailed(feedLoader.isRefreshing(),
                     feedLoader.getErrorCode());
         }
     }
@@ -1040,10 +1040,10 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             return;
         }
 
-        List<VideoResInfo> cacheVideos = feedLoader.getCacheList();
+        List<VideoResInfo> cacheVideos = feedLoader.getLocalVideos();
         // Consumed before use so pausePlayer will not deliver this cache result again.
-        if (feedLoader.hasNewData()) {
-            feedLoader.consume();
+        if (mDataLoader.hasNewData()) {
+            mDataLoader.consume();
         }
         if (null != cacheVideos && !cacheVideos.isEmpty()) {
             List<DataItem> cacheItems = toDataItems(cacheVideos);
@@ -1127,7 +1127,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             return;
         }
 
-        HttpClient2.add(new JsonObjectRequest(
+        HttpClient2.send(new JsonObjectRequest(
                 UrlBuilder.buildTopicRelateUrl(id, videoInfo.playUrl,
                         VideoSelection.takeSecondaryLinks()), hashCode(),
                 new ResponseListener<JSONObject>() {
@@ -1186,6 +1186,23 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     @Override
     public void onHomeBack() {
         refreshWithSource(true, "home_back");
+    }
+
+    /**
+     * A click on the tab already shown refreshes its list; a click on another tab stops the video.
+     */
+    @Override
+    public void setListVisible(boolean visible) {
+        if (visible) {
+            onChannelRefresh(true);
+        } else {
+            stopVideo();
+        }
+    }
+
+    @Override
+    public void refresh() {
+        onChannelRefresh(true);
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dalvavex.utils.ClipboardUtil;
+import com.dalvavex.utils.ClipboardUtils;
 import com.dalvavex.utils.ToastUtil;
 import com.dalvavex.video.MainActivity;
 import com.dalvavex.video.base.BaseFragmentActivity;
@@ -31,11 +31,13 @@ public class JavascriptInterface {
         mCallback = callback;
     }
 
+    @android.webkit.JavascriptInterface
     public void showMessage(String message) {
         ToastUtil.showShort(mContext, message);
     }
 
     // 实现关闭页面
+    @android.webkit.JavascriptInterface
     public void close() {
         // Acts only when the context is an Activity; any other context ignores the call.
         // MainActivity goes through onBackPressed instead of finish, so its own back handling
@@ -50,19 +52,22 @@ public class JavascriptInterface {
     }
 
     // 重写webview的back键事件
+    @android.webkit.JavascriptInterface
     public void setOnBackKeyDownListenner(int param) {
         // Any nonzero value turns the listener flag on; only 0 turns it off.
         hasBackKeyDownListenner = (param != 0);
     }
 
+    @android.webkit.JavascriptInterface
     public void doCopy(String text) {
         // Null or empty text is ignored and the clipboard keeps its old content.
         if (!TextUtils.isEmpty(text)) {
-            ClipboardUtil.copy(mContext, text, null);
+            ClipboardUtils.copy(mContext, text, null);
         }
     }
 
     // 2：禁用滑动返回；其他值：启用滑动返回
+    @android.webkit.JavascriptInterface
     public void setScrollBackEnable(int mode) {
         // Contexts that are not a BaseFragmentActivity ignore the call.
         if (!(mContext instanceof BaseFragmentActivity)) {
@@ -82,6 +87,7 @@ public class JavascriptInterface {
     }
 
     // 跳转到其他页面
+    @android.webkit.JavascriptInterface
     public void jumpPage(String url) {
         VideoNavigator.openPage(mContext, url);
     }

@@ -130,8 +130,8 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
         Bundle args = new Bundle();
         args.putBoolean("enable_scroll_bar", isScrollBarEnabled());
         fragment = WebViewFragment.newInstance(args);
-        // The default createJavascriptInterface returns null. Subclasses supply the interface,
-        // which is set before the fragment is added.
+        // The interface comes from createJavascriptInterface, which subclasses may override. It is
+        // set before the fragment is added.
         fragment.setJavascriptInterface(createJavascriptInterface());
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_webview, fragment).commit();
     }
@@ -202,7 +202,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     protected JavascriptInterface createJavascriptInterface() {
-        return null;
+        return new JavascriptInterface(this, null);
     }
 
     @Override

@@ -8,12 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalvavex.stats.StatReporter;
+import com.dalvavex.stat.StatReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DensityUtil;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.video.R;
-import com.dalvavex.video.datamanager.model.hotword.HotWordInfo;
+import com.dalvavex.video.datamanager.hotword.HotWordInfo;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ public class HotWordWallLayout extends ViewGroup {
     private int totalHeight;
     private int horizontalSpacing = DensityUtil.dpToPx(4);
     private int verticalSpacing = DensityUtil.dpToPx(4);
-    private List<HotWordInfo> hotWords;
+    private List<HotWordInfo.HotWord> hotWords;
     private int maxLines = 2;
     private int pageNum = -1;// 标识是第几页 0-2,-1为全部
     private OnItemClickListener itemClickListener;
@@ -43,7 +43,7 @@ public class HotWordWallLayout extends ViewGroup {
         super(context);
     }
 
-    public void bindHotWords(List<HotWordInfo> hotWords, int pageNum) {
+    public void bindHotWords(List<HotWordInfo.HotWord> hotWords, int pageNum) {
         totalHeight = 0;// bind时必须重新计算高度
         if (hotWords == null || hotWords.size() == 0) {
             return;
@@ -51,7 +51,7 @@ public class HotWordWallLayout extends ViewGroup {
         this.hotWords = hotWords;
         this.pageNum = pageNum;
         removeAllViews();
-        for (HotWordInfo hotWord : hotWords) {
+        for (HotWordInfo.HotWord hotWord : hotWords) {
             final TextView textView = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.video_list_hot_word_show_item, null);
             textView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -121,7 +121,7 @@ public class HotWordWallLayout extends ViewGroup {
                 }
                 currentLineWidth += viewTextWidth + horizontalSpacing;
                 // 保存上报数据
-                HotWordInfo hotWord = hotWords.get(i);
+                HotWordInfo.HotWord hotWord = hotWords.get(i);
                 // Tagging each word that fits with this page's number is what lets
                 // getPageNum2StartIndex and getPageNum3StartIndex skip words shown on earlier
                 // pages. Child i matches hotWords.get(i) because bindHotWords adds one view per
@@ -217,7 +217,7 @@ public class HotWordWallLayout extends ViewGroup {
             return 0;
         }
         for (int i = 0; i < hotWords.size(); i++) {
-            HotWordInfo hotWord = hotWords.get(i);
+            HotWordInfo.HotWord hotWord = hotWords.get(i);
             // Words tagged 0 were shown on the first page. The first word tagged 1 or -1 starts
             // this page.
             if (hotWord.pageNum == 0) {
@@ -243,7 +243,7 @@ public class HotWordWallLayout extends ViewGroup {
             return 0;
         }
         for (int i = 0; i < hotWords.size(); i++) {
-            HotWordInfo hotWord = hotWords.get(i);
+            HotWordInfo.HotWord hotWord = hotWords.get(i);
             if (hotWord.pageNum == 0) {
                 continue;
             } else if (hotWord.pageNum == 1) {
@@ -257,6 +257,6 @@ public class HotWordWallLayout extends ViewGroup {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(TextView textView, HotWordInfo hotWord);
+        void onItemClick(TextView textView, HotWordInfo.HotWord hotWord);
     }
 }

@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import com.facebook.common.internal.VisibleForTesting;
 import com.facebook.imagepipeline.image.EncodedImage;
-import com.facebook.imagepipeline.memory.PooledByteBufferFactory;
+import com.facebook.common.memory.PooledByteBufferFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class ApkFileIconFetchProducer extends LocalFetchProducer
 
     public ApkFileIconFetchProducer(Executor executor, PooledByteBufferFactory pooledByteBufferFactory, Context context, boolean flag)
     {
-        super(executor, pooledByteBufferFactory, flag);
+        super(executor, pooledByteBufferFactory);
         this.mContext = context;
     }
 

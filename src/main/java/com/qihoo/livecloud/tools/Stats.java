@@ -461,7 +461,7 @@ public class Stats {
                     // Any non-zero upload_dump triggers the GPBreakPad call.
                     if (trans.upload_dump != 0) {
                         Logger.d(TAG, "GPBreakPad. open upload dump.");
-                        GPBreakPad.getInstance().a(mContext, bid, "ANDROID", ver, getVersion(), mid);
+                        GPBreakPad.getInstance().initBreakpad(mContext, bid, "ANDROID", ver, getVersion(), mid);
                     }
                     Logger.LOG_WRITE_FILE_LOG_ENABLE = trans.write_file_log != 0;
                     setCloudControlTrans(trans);

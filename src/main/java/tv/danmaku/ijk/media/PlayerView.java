@@ -554,7 +554,7 @@ public class PlayerView extends RelativeLayout {
      */
     private boolean netCheck(int status, boolean fromWifi) {
         long totalSize = onPlayListener == null ? 0 : onPlayListener.getVideoSize();
-        String total = totalSize == 0 ? "" : FormatUtils.formatSize(totalSize);
+        String total = totalSize == 0 ? "" : FormatUtils.formatSizeAdaptive(totalSize);
         // While the switcher is on, every start or resume on mobile data is blocked behind the
         // continue button. The watch-later button appears only in this state.
         if (mobilePlayingSwitcher && !fromWifi) {
@@ -1549,8 +1549,9 @@ public class PlayerView extends RelativeLayout {
 
                         int cachedSize = LocalServer.getFileAvailedSize(videoUrlId, url, (int) curPos, (int) totalDur);
                         // cacheDuration is per-mille of totalDur, matching the 0..1000 seek bar
-                        // scale. For example, 30000 + 60000 over 180000 gives 500.
-                        cacheDuration = (int)((cachedSize + curPos)*1000f/totalDur);
+                        // scale. For example, 30000 + 60000 over 180000 gives 500. Without the
+                        // local server (-1) the engine's buffered percent is used.
+                        cacheDuration = cachedSize < 0 ? (int) (durMs * 10) : (int)((cachedSize + curPos)*1000f/totalDur);
                     }
                 });
             }
@@ -1746,8 +1747,8 @@ public class PlayerView extends RelativeLayout {
         if (showDelta != 0) {
             ViewHelper.visible(videoFastForwardBox);
             videoFastForwardProgress.setProgress((int) (1000 * newPosition / duration));
-            ViewHelper.text(videoFastForwardTarget, FormatUtils.formatTime((int) (newPosition / 1000)));
-            ViewHelper.text(videoFastForwardAll, " / " + FormatUtils.formatTime((int) (duration / 1000)));
+            ViewHelper.text(videoFastForwardTarget, FormatUtils.formatDuration((int) (newPosition / 1000)));
+            ViewHelper.text(videoFastForwardAll, " / " + FormatUtils.formatDuration((int) (duration / 1000)));
             // On the first slide of a gesture lastPercent is -1, so the direction comes from the
             // sign of delta. Later slides compare against the previous percent, so reversing
             // mid-swipe flips the icon at once.
@@ -2030,7 +2031,7 @@ public class PlayerView extends RelativeLayout {
                 long pos = 1000L * position / duration;
                 if ((int) pos != seekBar.getProgress()) {
                     seekBar.setProgress((int) pos);
-                    ViewHelper.text(videoCurrentTime, FormatUtils.formatTime((int) (position / 1000)));
+                    ViewHelper.text(videoCurrentTime, FormatUtils.formatDuration((int) (position / 1000)));
                 }
             }
             if (seekBar.getSecondaryProgress() != secondaryProgress) {
@@ -2041,7 +2042,7 @@ public class PlayerView extends RelativeLayout {
         // progress back into milliseconds, so it is 0 until the first sync.
         if (this.duration != duration) {
             this.duration = duration;
-            ViewHelper.text(videoEndTime, FormatUtils.formatTime((int) (duration / 1000)));
+            ViewHelper.text(videoEndTime, FormatUtils.formatDuration((int) (duration / 1000)));
         }
     }
 
@@ -2066,7 +2067,7 @@ public class PlayerView extends RelativeLayout {
         seekBar.setSecondaryProgress(0);
         bottomProgress.setProgress(0);
         bottomProgress.setSecondaryProgress(0);
-        ViewHelper.text(videoCurrentTime, FormatUtils.formatTime(0));
+        ViewHelper.text(videoCurrentTime, FormatUtils.formatDuration(0));
         status = STATUS_NOT;
         lastStatus = STATUS_NOT;
     }
@@ -2114,7 +2115,7 @@ public class PlayerView extends RelativeLayout {
                 ViewHelper.gone(videoShare);
                 ViewHelper.gone(videoShareVideo);
             } else {
-                boolean useShareLayout = VideoHelper.get().getSetting().UseShareLayout;
+                boolean useShareLayout = Boolean.TRUE.equals(VideoHelper.get().getSetting().UseShareLayout);
                 int visibility = useShareLayout? View.VISIBLE: View.GONE;
                 videoShare.setVisibility(visibility);
             }
@@ -2451,6 +2452,10 @@ public class PlayerView extends RelativeLayout {
                     onPlayListener.onQdasEvent("scream_watchlater", videoId, "clicklater", "gprs_confirm");
                 }
                 isAddedWatchLater(true);
+            } else if (v.getId() == ViewFinder.getResourceIdByName(context, "app_video_shgk")) {
+                onVideoShgk();
+            } else if (v.getId() == ViewFinder.getResourceIdByName(context, "app_video_menu")) {
+                onVideoMenu();
             } else if (v.getId() == ViewFinder.getResourceIdByName(context, "view_jky_player_center_pre")) {
                 onPrePlay();
             } else if (v.getId() == ViewFinder.getResourceIdByName(context, "view_jky_player_center_next")) {
@@ -2852,7 +2857,7 @@ public class PlayerView extends RelativeLayout {
                 ViewHelper.gone(videoShareVideo);
             } else {
                 //根据设置决定是否显示分享
-                boolean useShareLayout = VideoHelper.get().getSetting().UseShareLayout;
+                boolean useShareLayout = Boolean.TRUE.equals(VideoHelper.get().getSetting().UseShareLayout);
                 int visibility = useShareLayout? View.VISIBLE: View.GONE;
                 videoShare.setVisibility(visibility);
             }
@@ -3337,7 +3342,7 @@ public class PlayerView extends RelativeLayout {
                         // 198000 ms.
                         progress = Math.min(progress, 990);
                         int newPosition = (int) (1L * duration * progress / 1000.0);
-                        String time = FormatUtils.formatTime(newPosition / 1000);
+                        String time = FormatUtils.formatDuration(newPosition / 1000);
                         ViewHelper.text(videoCurrentTime, time);
                     }
                 }

@@ -109,7 +109,7 @@ public abstract class NetDataLoader extends DataLoader {
 					@Override
 					public void onFailure(HttpError error) {
 						setLoadState(2);
-						onError(error != null ? error.getCode() : -500000);
+						NetDataLoader.this.onError(error != null ? error.getCode() : -500000);
 					}
 				}
 		);

@@ -9,7 +9,7 @@ import com.dalvavex.video.base.network.cookie.MemoryCookieStore;
 import com.dalvavex.video.base.network.cookie.RequestListener;
 import com.dalvavex.video.base.network.interceptor.InterceptorRegistry;
 import com.dalvavex.video.base.network.interceptor.RetryInterceptor;
-import com.dalvavex.video.base.url.UrlUtils;
+import com.dalvavex.video.base.url.UrlBuilder;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -104,9 +104,9 @@ public class HttpClient2 implements NetworkCallback {
 		}
 
 		String originHost = Uri.parse(url).getHost();
-		String host = UrlUtils.getDefaultHost();
+		String host = UrlBuilder.getDefaultHost();
 		if(!TextUtils.isEmpty(host) && !host.equals(originHost)) {
-			url = UrlUtils.replaceHost(url, host);
+			url = UrlBuilder.replaceHost(url, host);
 			baseRequest.setUrl(url);
 		}
 	}

@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.dalvavex.common.AppUtils;
+import com.dalvavex.app.AppUtils;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.utils.Logger2;
-import com.dalvavex.utils.NetworkUtils;
+import com.dalvavex.net.NetUtils;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class UrlBuilder {
         // Model and manufacturer are encoded because they may contain spaces. The other values go
         // in raw.
         newUrl = UrlBuilder.appendOrReplaceParam(newUrl, "sys", Uri.encode(Build.MODEL));
-        newUrl = UrlBuilder.appendOrReplaceParam(newUrl, "net", NetworkUtils.getNetworkType(context));
+        newUrl = UrlBuilder.appendOrReplaceParam(newUrl, "net", NetUtils.getNetworkTypeName());
         newUrl = UrlBuilder.appendOrReplaceParam(newUrl, "os", String.valueOf(Build.VERSION.SDK_INT));
         // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
         newUrl = UrlBuilder.appendOrReplaceParam(newUrl, "time", String.valueOf(System.currentTimeMillis() / 1000));

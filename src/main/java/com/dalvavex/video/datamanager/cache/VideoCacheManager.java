@@ -87,6 +87,19 @@ public class VideoCacheManager {
         tableCache.remove(key);
     }
 
+    /**
+     * Releases every key, as release(String) does for one.
+     */
+    public static void release() {
+        VideoCacheManager manager = getInstance();
+        Set<String> keys = new HashSet<>(manager.memoryCache.keySet());
+        keys.addAll(manager.tableCache.keySet());
+        keys.addAll(manager.pendingTasks.keySet());
+        for (String key : keys) {
+            manager.release(key);
+        }
+    }
+
     public interface QueryCallback {
         void onResult(List<VideoResInfo> result, boolean isEnd);
     }

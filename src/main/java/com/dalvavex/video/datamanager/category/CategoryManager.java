@@ -105,7 +105,7 @@ public class CategoryManager {
                     }
                     // Success means the list is non-empty at the time the task runs. Each listener
                     // gets its own copy.
-                    notify.onCategoryQueryFinish(!categories.isEmpty(), categories2);
+                    notify.onCategoryQueryFinish(!categories.isEmpty(), new ArrayList<>(categories2));
                 }
             }
         });

@@ -9,7 +9,6 @@ import com.dalvavex.video.base.network.HttpClient2;
 import com.dalvavex.video.base.network.HttpError;
 import com.dalvavex.video.base.network.ResponseListener;
 import com.dalvavex.video.base.network.request.JsonObjectRequest;
-import com.dalvavex.video.base.url.UrlUtils;
 import com.dalvavex.video.datamanager.SubjectVideoResInfo;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.datamanager.hotword.HotWordInfo;
@@ -319,7 +318,7 @@ public class FeedLoader {
         this.sortMode = sortMode;
         // The url is stored without pageNo. appendPageNo adds it each time a network request is
         // built.
-        url = UrlUtils.appendQuery(UrlBuilder.getVideoListUrl(categoryName, type), channel);
+        url = com.dalvavex.video.base.url.UrlBuilder.appendQuery(UrlBuilder.getVideoListUrl(categoryName, type), channel);
         setUseCache(useCache);
 
         loading.set(true);
@@ -349,14 +348,14 @@ public class FeedLoader {
             if (videoPageNo < 0 || videoPageNo > MAX_PAGE_NO) {
                 videoPageNo = 0;
             }
-            return UrlUtils.appendOrReplaceParam(url, "pageNo", String.valueOf(videoPageNo));
+            return com.dalvavex.video.base.url.UrlBuilder.appendOrReplaceParam(url, "pageNo", String.valueOf(videoPageNo));
         } else if (TYPE_PREMIERE == this.type) {
             // 首映
             premierePageNo++;
             if (premierePageNo < 0 || premierePageNo > MAX_PAGE_NO) {
                 premierePageNo = 0;
             }
-            return UrlUtils.appendOrReplaceParam(url, "pageNo", String.valueOf(premierePageNo));
+            return com.dalvavex.video.base.url.UrlBuilder.appendOrReplaceParam(url, "pageNo", String.valueOf(premierePageNo));
         }
 
         // Types other than video and premiere are sent without a pageNo parameter.
@@ -423,7 +422,7 @@ public class FeedLoader {
                 HotWordInfo hotWordInfo = new HotWordInfo();
                 // pageToken is always overwritten, even with an empty value. pageInfo changes only
                 // when the token is non-empty, so an older pageInfo can outlive its token.
-                pageToken = hotWordInfo.parse(response);
+                pageToken = hotWordInfo.parse(response) ? hotWordInfo.hotWord : null;
                 if (!TextUtils.isEmpty(pageToken)) {
                     pageInfo = hotWordInfo;
                 }

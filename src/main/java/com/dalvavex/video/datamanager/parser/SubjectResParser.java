@@ -44,9 +44,9 @@ public class SubjectResParser {
             }
             SubjectVideoResInfo info = new SubjectVideoResInfo();
             if (info.parse(json1)) {
-                // typeCode goes into rank and subType into sortIndex. The one-argument overload
+                // typeCode goes into timelinePos and subType into sortIndex. The one-argument overload
                 // passes -1 for both.
-                info.rank = typeCode;
+                info.timelinePos = typeCode;
                 info.sortIndex = subType;
                 subjects.add(info);
             }

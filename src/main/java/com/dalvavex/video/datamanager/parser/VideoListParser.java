@@ -32,13 +32,13 @@ public class VideoListParser {
     }
 
     /**
-     * Returns null when json is missing, errno is nonzero, or no array is found. Otherwise it
-     * returns a list, possibly empty, with every parsed item stamped with the given tag, rank,
+     * Returns null when json is missing, errno is neither 0 nor 200004 (last page), or no array is found. Otherwise it
+     * returns a list, possibly empty, with every parsed item stamped with the given tag, timelinePos,
      * sortIndex, sourceTag and priority.
      */
     private static List<VideoResInfo> parseVideoList(JSONObject json, String tagLable, int typeCode, int subType, String sourceTag, int priority) {
 
-        if (json == null || 0 != json.optInt("errno")) {
+        if (json == null || (0 != json.optInt("errno") && 200004 != json.optInt("errno"))) {
             return null;
         }
 
@@ -71,7 +71,7 @@ public class VideoListParser {
             VideoResInfo info = new VideoResInfo();
             if (info.parse(json1)) {
                 info.tagLabel = tagLable;
-                info.rank = typeCode;
+                info.timelinePos = typeCode;
                 info.sortIndex = subType;
                 info.sourceTag = sourceTag;
                 info.priority = priority;

@@ -1,6 +1,7 @@
 package com.dalvavex.video.income.download;
 
 import com.ak.android.engine.download.ApkListener;
+import com.ak.android.shell.AKAD;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -24,6 +25,10 @@ public class ApkDownloadManager {
      */
     private static class SingletonHolder {
         private static ApkDownloadManager INSTANCE = new ApkDownloadManager();
+    }
+
+    private ApkDownloadManager() {
+        AKAD.setApkListener(apkListener);
     }
 
     public static ApkDownloadManager getInstance() {

@@ -10,24 +10,24 @@ import android.widget.TextView;
 import com.dalvavex.log.DebugLog;
 import com.dalvavex.config.AppPrefs;
 import com.dalvavex.utils.AppContextHolder;
-import com.dalvavex.utils.BuildUtils;
+import com.dalvavex.utils.AppConfig;
 import com.dalvavex.utils.ClipboardUtils;
-import com.dalvavex.utils.DensityUtils;
-import com.dalvavex.utils.DeviceInfoUtils;
+import com.dalvavex.utils.DensityUtil;
+import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.utils.Logger2;
-import com.dalvavex.utils.PrefUtils;
+import com.dalvavex.utils.EditorUtils;
 import com.dalvavex.utils.ToastUtil;
 import com.dalvavex.video.R;
 import com.dalvavex.video.base.network.HttpError;
-import com.dalvavex.video.base.network.RequestManager;
+import com.dalvavex.video.base.network.HttpClient2;
 import com.dalvavex.video.base.network.ResponseListener;
-import com.dalvavex.video.base.network.request.JsonRequest;
+import com.dalvavex.video.base.network.request.JsonObjectRequest;
 import com.dalvavex.video.base.url.UrlBuilder;
 import com.dalvavex.video.search.remind.SearchRemindListener;
 import com.qihoo.livecloud.tools.Stats;
-import com.zensato.ui.dialog.DialogBuilder;
-import com.zensato.ui.dialog.DialogListener;
-import com.zensato.ui.dialog.Margins;
+import com.zensato.ui.CommonDialog.CommonDialogBuilder;
+import com.zensato.ui.CommonDialog.OnButtonClickListener;
+import com.zensato.ui.CommonDialog.CommonDialogMargins;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -67,7 +67,7 @@ public class SearchHelper {
         // Returns null when nothing is stored or history was cleared. The list from Arrays.asList
         // has a fixed size, so callers cannot add or remove entries. A keyword containing ":"
         // reads back as several entries.
-        String history = (String)PrefUtils.getValue(HISTORY_FILE,AppContextHolder.getContext(),
+        String history = (String)EditorUtils.getValue(HISTORY_FILE,AppContextHolder.getContext(),
                 HISTORY_KEY,(Object)DEFAULT_VALUE);
         Logger2.debug(TAG,"getSearchHistory: data:" + history);
 
@@ -112,13 +112,13 @@ public class SearchHelper {
             return;
         }
 
-        String history = (String)PrefUtils.getValue(HISTORY_FILE,AppContextHolder.getContext(),
+        String history = (String)EditorUtils.getValue(HISTORY_FILE,AppContextHolder.getContext(),
                 HISTORY_KEY,(Object)DEFAULT_VALUE);
 
         Logger2.debug(TAG, "addSearchHistory: data:" + history);
         if (TextUtils.isEmpty(history) || DEFAULT_VALUE.equals(history)) {
             Logger2.debug(TAG, "addSearchHistory: data is null or default value");
-            PrefUtils.getValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,keywords);
+            EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,keywords);
             return;
         }
 
@@ -150,7 +150,7 @@ public class SearchHelper {
         if (list.size() == 0)
         {
             Logger2.debug(TAG, "addSearchHistory: after op size is 0");
-            PrefUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)DEFAULT_VALUE);
+            EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)DEFAULT_VALUE);
             return;
         }
 
@@ -164,7 +164,7 @@ public class SearchHelper {
 
         Logger2.debug(TAG, "addSearchHistory: new data:" + sb.toString());
 
-        PrefUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)sb.toString());
+        EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)sb.toString());
     }
 
     /**
@@ -178,7 +178,7 @@ public class SearchHelper {
             return;
         }
 
-        String history = (String)PrefUtils.getValue(HISTORY_FILE,AppContextHolder.getContext(),
+        String history = (String)EditorUtils.getValue(HISTORY_FILE,AppContextHolder.getContext(),
                 HISTORY_KEY,(Object)DEFAULT_VALUE);
 
         Logger2.debug(TAG, "deleteOneSearchHistory: data:" + history);
@@ -212,7 +212,7 @@ public class SearchHelper {
         if (list.size() == 0)
         {
             Logger2.debug(TAG, "deleteOneSearchHistory: after op size is 0");
-            PrefUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)DEFAULT_VALUE);
+            EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)DEFAULT_VALUE);
             return;
         }
 
@@ -226,14 +226,14 @@ public class SearchHelper {
 
         Logger2.debug(TAG, "deleteOneSearchHistory: new data:" + sb.toString());
 
-        PrefUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)sb.toString());
+        EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)sb.toString());
     }
 
     /**
      * 清除搜索历史记录
      */
     public static void clearSearchHistory(){
-        PrefUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)DEFAULT_VALUE);
+        EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)DEFAULT_VALUE);
     }
 
     /**
@@ -253,7 +253,7 @@ public class SearchHelper {
         String url = UrlBuilder.buildSuggestUrl(currentKeyword, input);
 
         Logger2.debug(TAG, "startReminid, url:" + url);
-        RequestManager.add(new JsonRequest(url, context, new ResponseListener<JSONObject>(){
+        HttpClient2.send(new JsonObjectRequest(url, context, new ResponseListener<JSONObject>(){
 
             @Override
             public void onResponse(JSONObject response) {
@@ -296,26 +296,26 @@ public class SearchHelper {
 
         StringBuilder info = new StringBuilder();
 
-            info.append("BuildId: ").append(BuildUtils.getBuildId(AppContextHolder.getContext()));
+            info.append("BuildId: ").append(AppConfig.getBuildId(AppContextHolder.getContext()));
 
             boolean enable = Logger2.isLogEnabled();
             info.append("\nLogEnable: ").append(enable);
 
-            info.append("\nm: ").append(DeviceInfoUtils.getM(AppContextHolder.getContext()));
+            info.append("\nm: ").append(DeviceInfo.getHashedImei(AppContextHolder.getContext()));
 
-            info.append("\nm2: ").append(DeviceInfoUtils.getM2(AppContextHolder.getContext()));
+            info.append("\nm2: ").append(DeviceInfo.getImei2(AppContextHolder.getContext()));
 
             info.append("\nCloudplayer version: ").append(Stats.getVersion());
 
-            long time = AppPrefs.getLong("app_globel_config_file",
+            long time = AppPrefs.getLong2("app_globel_config_file",
                     "entry_activity_time", 0L);
             info.append("\npull_first_entry_main_time: ").append(time);
 
-            int count = AppPrefs.getInt("app_globel_config_file",
+            int count = AppPrefs.getInt2("app_globel_config_file",
                     "entry_activity_count", 0);
             info.append("\npull_start_main_count: ").append(count);
 
-        String channel = DeviceInfoUtils.getChannel(context);
+        String channel = DeviceInfo.getChannelId(context);
         info.append("\nCHANNEL: ").append(channel);
 
         appendLogs(info);
@@ -325,10 +325,10 @@ public class SearchHelper {
         if (show_content == null) {
             return;
         }
-        DialogBuilder dialog = new DialogBuilder(context);
+        CommonDialogBuilder dialog = new CommonDialogBuilder(context);
 
-        dialog.setContent(show_content, createDialogMargins())
-                .setNegativeText(AppContextHolder.getContext().getString(R.string.close)).setListener(new DialogListener() {
+        dialog.setCustomViewWithMargins(show_content, createDialogMargins())
+                .setNegativeText(AppContextHolder.getContext().getString(R.string.close)).setButtonListener(new OnButtonClickListener() {
 
             @Override
             public void onNegativeClick(DialogInterface dialog) {
@@ -357,22 +357,22 @@ public class SearchHelper {
         TextView show_content = new TextView(context);
         show_content.setText(msg);
         // Caps the view at 200dp and lets it scroll, so long log lists stay inside the dialog.
-        show_content.setMaxHeight(DensityUtils.dpToPx(200f));
+        show_content.setMaxHeight(DensityUtil.dpToPx(200f));
         show_content.setMovementMethod(ScrollingMovementMethod.getInstance());
         show_content.setTextColor(Color.parseColor("#8d8d8d"));
         return show_content;
     }
 
-    private static Margins createDialogMargins() {
+    private static CommonDialogMargins createDialogMargins() {
         int TopMargin_3dp;
         int RightMargin_62dp;
         int LeftMargin_25dp;
 
-        // Margins in pixels: left and right are 25dp, top is 21dp and bottom is 0.
-        TopMargin_3dp = DensityUtils.dpToPx(21f);
-        RightMargin_62dp = DensityUtils.dpToPx(25f);
+        // CommonDialogMargins in pixels: left and right are 25dp, top is 21dp and bottom is 0.
+        TopMargin_3dp = DensityUtil.dpToPx(21f);
+        RightMargin_62dp = DensityUtil.dpToPx(25f);
         LeftMargin_25dp = RightMargin_62dp;
-        Margins margins = new Margins(LeftMargin_25dp, TopMargin_3dp, RightMargin_62dp, 0);
+        CommonDialogMargins margins = new CommonDialogMargins(LeftMargin_25dp, TopMargin_3dp, RightMargin_62dp, 0);
         return margins;
     }
 

@@ -59,7 +59,7 @@ public class SearchResultAdapter extends BaseListAdapter<VideoResInfo> implement
         tv.setTextColor(ActivityStack.getColor(context.getResources(), R.color.common_list_desc_color));
         tv.setText(playCountStr);
         // authorInfo must be non-null for every bound item.
-        holder.setText(R.id.video_media_publisher, info.authorInfo.name);
+        holder.setText(R.id.video_media_publisher, info.authorInfo.authorName);
         holder.setText(R.id.tv_video_duration, info.durationText);
         // The show event is reported on every bind, so a row scrolled back into view is reported
         // again.

@@ -236,7 +236,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
 
         if (null != bmp) {
             // 发起分享
-            ShareLauncher.startShare(getActivity(), videoInfo, null, label, refer, getContext().getString(R.string.text_share_video),
+            ShareLauncher.share(getActivity(), videoInfo, null, label, refer, getContext().getString(R.string.text_share_video),
                     ShareHelper.ShareType.SHARE_POSTER, null, bmp, shareListener);
         } else {
             ToastUtil.show(AppContextHolder.getContext(),

@@ -157,7 +157,7 @@ public class ShareItemGroup implements ShareItem{
 
         ShareMenuItem shareMenuItem = new ShareMenuItem(context, videoResInfo, shareType, "", shareUrl, ext);
         shareMenuItem.setMoreListener(moreListener);
-        List<ShareMenuItem> containerItems = new ArrayList<ShareMenuItem>();
+        List<ShareItemView> containerItems = new ArrayList<ShareItemView>();
         containerItems.addAll(ShareItemContainer.defaultShareItems(context, shareMenuItem));
 
         if (items != null) {
@@ -182,7 +182,7 @@ public class ShareItemGroup implements ShareItem{
 
         ShareMenuItem shareMenuItem = new ShareMenuItem(context, videoResInfo, shareType, "", shareUrl, ext);
         shareMenuItem.setMoreListener(moreListener);
-        List<ShareMenuItem> containerItems = new ArrayList<ShareMenuItem>();
+        List<ShareItemView> containerItems = new ArrayList<ShareItemView>();
         containerItems.addAll(ShareItemContainer.defaultShareItems(context, shareMenuItem));
 
         if (items != null) {
@@ -238,7 +238,7 @@ public class ShareItemGroup implements ShareItem{
                 }
             }
         }
-        data.add(ShareItemContainer.createMoreMenu(context,items, videoResInfo.authorInfo.id));
+        data.add(ShareItemContainer.createMoreMenu(context,items, videoResInfo.authorInfo.watched));
         return data;
     }
 

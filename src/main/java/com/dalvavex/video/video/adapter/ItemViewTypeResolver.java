@@ -48,7 +48,7 @@ public class ItemViewTypeResolver implements ItemTypeProvider<DataItem> {
     /**原生广告播放页. */
     public static final int TYPE_NATIVE_INCOME_PLAYING = 9;
     
-    private final static int TYPE_COUNT = 9;
+    private final static int TYPE_COUNT = 10;
 
     @Override
     public int getLayoutId(int position, DataItem item) {
@@ -63,7 +63,8 @@ public class ItemViewTypeResolver implements ItemTypeProvider<DataItem> {
             case TYPE_FOCUS_RECOMMEND_VIDEO: return R.layout.video_list_focus_recommend_video_item;
             case TYPE_FOCUS_RECOMMEND_MEDIA: return R.layout.video_list_focus_recommend_media_item;
             case TYPE_HOT_WORD: return R.layout.video_list_hot_word_item;
-            case TYPE_NATIVE_INCOME: return R.layout.category_list_native_income_item;
+            case TYPE_NATIVE_INCOME:
+            case TYPE_NATIVE_INCOME_PLAYING: return R.layout.category_list_native_income_item;
 
             // TYPE_UNKNOWN and any type without its own case above get the plain video layout.
             default: return R.layout.video_list_item;

@@ -32,7 +32,6 @@ import com.dalvavex.video.VideoHelper;
 import com.dalvavex.video.adapter.BaseListAdapter;
 import com.dalvavex.video.adapter.ItemTypeProvider;
 import com.dalvavex.video.adapter.ViewHolder;
-import com.dalvavex.video.adapter.base.CommonRecyclerAdapter;
 import com.dalvavex.video.adapter.base.CommonViewHolder;
 import com.dalvavex.video.base.dataloader.DataItem;
 import com.dalvavex.video.base.store.ItemStore;
@@ -154,7 +153,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
     @Override
     public void convert(ViewHolder holder, DataItem item) {
         // The view type decides the cast, so the item type provider must give each item class the
-        // matching number from 1 to 8. Any other type leaves the row unbound.
+        // matching number from 1 to 9. Any other type leaves the row unbound.
         switch (getItemViewType(holder.getPosition())) {
             case 1:
                 bindVideo(holder, (VideoResInfo) item);
@@ -185,6 +184,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
                 break;
 
             case 8:
+            case 9:
                 bindIncomeAd(holder, (NativeAdInfo) item);
                 break;
 
@@ -356,7 +356,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         // The card needs at least three authors, and the first three must be non-null. Otherwise
         // the root is hidden explicitly, since a reused view may still be showing an earlier card.
         if (item == null || item.authors == null || item.authors.size() < 3) {
-            viewHolder.setVisibility2(R.id.recommend_media_root, View.GONE);
+            viewHolder.setVisibility(R.id.recommend_media_root, View.GONE);
             return;
         }
         item.watched = true;
@@ -365,44 +365,44 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         final MediaResInfo right = item.authors.get(2);
 
         if (left == null || middle == null || right == null) {
-            viewHolder.setVisibility2(R.id.recommend_media_root, View.GONE);
+            viewHolder.setVisibility(R.id.recommend_media_root, View.GONE);
             return;
         }
 
-        viewHolder.setVisibility2(R.id.recommend_media_root, View.VISIBLE);
+        viewHolder.setVisibility(R.id.recommend_media_root, View.VISIBLE);
         RecommendMediaClickListener clickListener = new RecommendMediaClickListener(item);
 
-        viewHolder.setText3(R.id.media_left_user_name, left.authorName);
-        viewHolder.setText3(R.id.media_left_user_des, left.description);
+        viewHolder.setText(R.id.media_left_user_name, left.authorName);
+        viewHolder.setText(R.id.media_left_user_des, left.description);
         viewHolder.loadImage(R.id.media_left_user_avatar, left.avatarUrl);
         viewHolder.setChildClickListener(R.id.media_left_layout, clickListener);
 
         if (left.verifyStatus == 1) {
-            viewHolder.setVisibility2(R.id.imageV_left, View.VISIBLE);
+            viewHolder.setVisibility(R.id.imageV_left, View.VISIBLE);
         } else {
-            viewHolder.setVisibility2(R.id.imageV_left, View.GONE);
+            viewHolder.setVisibility(R.id.imageV_left, View.GONE);
         }
 
-        viewHolder.setText3(R.id.media_middle_user_name, middle.authorName);
-        viewHolder.setText3(R.id.media_middle_user_des, middle.description);
+        viewHolder.setText(R.id.media_middle_user_name, middle.authorName);
+        viewHolder.setText(R.id.media_middle_user_des, middle.description);
         viewHolder.loadImage(R.id.media_middle_user_avatar, middle.avatarUrl);
         viewHolder.setChildClickListener(R.id.media_middle_layout, clickListener);
 
         if (middle.verifyStatus == 1) {
-            viewHolder.setVisibility2(R.id.imageV_middle, View.VISIBLE);
+            viewHolder.setVisibility(R.id.imageV_middle, View.VISIBLE);
         } else {
-            viewHolder.setVisibility2(R.id.imageV_middle, View.GONE);
+            viewHolder.setVisibility(R.id.imageV_middle, View.GONE);
         }
 
-        viewHolder.setText3(R.id.media_right_user_name, right.authorName);
-        viewHolder.setText3(R.id.media_right_user_des, right.description);
+        viewHolder.setText(R.id.media_right_user_name, right.authorName);
+        viewHolder.setText(R.id.media_right_user_des, right.description);
         viewHolder.loadImage(R.id.media_right_user_avatar, right.avatarUrl);
         viewHolder.setChildClickListener(R.id.media_right_layout, clickListener);
 
         if (right.verifyStatus == 1) {
-            viewHolder.setVisibility2(R.id.imageV_right, View.VISIBLE);
+            viewHolder.setVisibility(R.id.imageV_right, View.VISIBLE);
         } else {
-            viewHolder.setVisibility2(R.id.imageV_right, View.GONE);
+            viewHolder.setVisibility(R.id.imageV_right, View.GONE);
         }
 
         final Button leftFocus = (Button)viewHolder.getView(R.id.media_left_focus_layout).findViewById(R.id.text_focus);
@@ -436,7 +436,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         // The card needs two non-null videos. The offline branches below set both the error image
         // and the cover visibility each time, because the row view is reused.
         if (item == null || item.videos == null || item.videos.size() < 2) {
-            viewHolder.setVisibility2(R.id.recommend_video_root, View.GONE);
+            viewHolder.setVisibility(R.id.recommend_video_root, View.GONE);
             return;
         }
         item.watched = true;
@@ -444,11 +444,11 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         VideoResInfo left = item.videos.get(0);
         VideoResInfo right = item.videos.get(1);
         if (left == null || right == null) {
-            viewHolder.setVisibility2(R.id.recommend_video_root, View.GONE);
+            viewHolder.setVisibility(R.id.recommend_video_root, View.GONE);
             return;
         }
 
-        viewHolder.setVisibility2(R.id.recommend_video_root, View.VISIBLE);
+        viewHolder.setVisibility(R.id.recommend_video_root, View.VISIBLE);
 
         RecommendVideoClickListener clickListener = new RecommendVideoClickListener(item, context);
         // 200000 marks an offline video
@@ -456,50 +456,50 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             viewHolder.setBackgroundRes(R.id.video_left_errorimg, R.drawable.video_offline_error);
             viewHolder.setVisible(R.id.video_left_errorimg, true);
             viewHolder.setVisible(R.id.video_left_cover, false);
-            viewHolder.setText3(R.id.video_left_title,
+            viewHolder.setText(R.id.video_left_title,
                 AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
         } else {
             viewHolder.loadImage(R.id.video_left_cover, left.coverUrl);
-            viewHolder.setText3(R.id.video_left_title, left.title);
+            viewHolder.setText(R.id.video_left_title, left.title);
             viewHolder.setVisible(R.id.video_left_errorimg, false);
             viewHolder.setVisible(R.id.video_left_cover, true);
         }
         // Author details are read from authorInfo without a null check, so every video here must
         // carry one.
         viewHolder.loadImage(R.id.video_left_user_avatar, left.authorInfo.avatarUrl);
-        viewHolder.setText3(R.id.video_left_user_name, left.authorInfo.authorName);
+        viewHolder.setText(R.id.video_left_user_name, left.authorInfo.authorName);
         viewHolder.setChildClickListener(R.id.video_left_title, clickListener);
         viewHolder.setChildClickListener(R.id.video_left_cover, clickListener);
         viewHolder.setChildClickListener(R.id.video_left_user_layout, clickListener);
 
         if (left.authorInfo.verifyStatus == 1) {
-            viewHolder.setVisibility2(R.id.imageV_left, View.VISIBLE);
+            viewHolder.setVisibility(R.id.imageV_left, View.VISIBLE);
         } else {
-            viewHolder.setVisibility2(R.id.imageV_left, View.GONE);
+            viewHolder.setVisibility(R.id.imageV_left, View.GONE);
         }
 
         if (right.type == 200000) {
             viewHolder.setBackgroundRes(R.id.video_right_errorimg, R.drawable.video_offline_error);
             viewHolder.setVisible(R.id.video_right_errorimg, true);
             viewHolder.setVisible(R.id.video_right_cover, false);
-            viewHolder.setText3(R.id.video_right_title,
+            viewHolder.setText(R.id.video_right_title,
                 AppContextHolder.getContext().getString(R.string.text_error_offline_tips));
         } else {
             viewHolder.loadImage(R.id.video_right_cover, right.coverUrl);
-            viewHolder.setText3(R.id.video_right_title, right.title);
+            viewHolder.setText(R.id.video_right_title, right.title);
             viewHolder.setVisible(R.id.video_right_errorimg, false);
             viewHolder.setVisible(R.id.video_right_cover, true);
         }
         viewHolder.loadImage(R.id.video_right_user_avatar, right.authorInfo.avatarUrl);
-        viewHolder.setText3(R.id.video_right_user_name, right.authorInfo.authorName);
+        viewHolder.setText(R.id.video_right_user_name, right.authorInfo.authorName);
         viewHolder.setChildClickListener(R.id.video_right_title, clickListener);
         viewHolder.setChildClickListener(R.id.video_right_cover, clickListener);
         viewHolder.setChildClickListener(R.id.video_right_user_layout, clickListener);
 
         if (right.authorInfo.verifyStatus == 1) {
-            viewHolder.setVisibility2(R.id.imageV_right, View.VISIBLE);
+            viewHolder.setVisibility(R.id.imageV_right, View.VISIBLE);
         } else {
-            viewHolder.setVisibility2(R.id.imageV_right, View.GONE);
+            viewHolder.setVisibility(R.id.imageV_right, View.GONE);
         }
 
         StatReporter.onEvent(context, "scream_show", left.videoId, "show_card", "timeline_47");
@@ -509,7 +509,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
     private void bindRefreshTitle(ViewHolder viewHolder, RefreshTitleInfo item) {
         item.watched = true;
         String mTitle = context.getString(R.string.video_list_last_refresh, FormatUtils.formatRelativeTime(item.timestamp));
-        viewHolder.setText3(R.id.video_list_last_refresh_title, mTitle);
+        viewHolder.setText(R.id.video_list_last_refresh_title, mTitle);
     }
 
     private void bindFocusMedia(ViewHolder viewHolder, final FocusMediaInfo info) {
@@ -517,12 +517,12 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         viewHolder.loadImage(R.id.user_avatar, info.avatarUrl);
 
         if (info.verifyStatus == 1) {
-            viewHolder.setVisibility2(R.id.imageV, View.VISIBLE);
+            viewHolder.setVisibility(R.id.imageV, View.VISIBLE);
         } else {
-            viewHolder.setVisibility2(R.id.imageV, View.GONE);
+            viewHolder.setVisibility(R.id.imageV, View.GONE);
         }
-        viewHolder.setText3(R.id.user_name, info.authorName);
-        viewHolder.setText3(R.id.user_desc, info.description);
+        viewHolder.setText(R.id.user_name, info.authorName);
+        viewHolder.setText(R.id.user_desc, info.description);
 
         viewHolder.setChildClickListener(R.id.user_layout, new View.OnClickListener() {
             @Override
@@ -580,7 +580,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
      * outline with white text.
      */
     private void updateFocusButton(Button btn, MediaResInfo info) {
-        if (info.isFocused) {
+        if (info.watched) {
             btn.setText(context.getResources().getString(R.string.focused));
             btn.setBackgroundResource(R.drawable.shape_gray_stroke_bg);
             btn.setTextColor(Color.parseColor("#CCCCCC"));
@@ -597,9 +597,9 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             @Override
             public void onListResult(boolean success, List<MediaResInfo> resultItems) {
                 if (success) {
-                    info.isFocused = !info.isFocused;
+                    info.watched = !info.watched;
 
-                    if (info.isFocused) {
+                    if (info.watched) {
                         info.fansCount++;
                     } else {
                         info.fansCount--;
@@ -618,8 +618,8 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         }
 
         item.watched = true;
-        viewHolder.setText3(R.id.subject_title, item.title);
-        viewHolder.setText3(R.id.subject_desc, item.description);
+        viewHolder.setText(R.id.subject_title, item.title);
+        viewHolder.setText(R.id.subject_desc, item.description);
         viewHolder.loadImage(R.id.subject_cover, item.coverUrl);
         StatReporter.onDetailEvent(context, "scream_show", "show",
                 "timeline_" + item.rank, "position_" + item.sortIndex, "subject_" + item.subjectId);
@@ -802,7 +802,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             public void onInfoChanged(VideoResInfo info) {
                 if (fragment instanceof VideoFragmentCallback) {
                     VideoFragmentCallback callback = (VideoFragmentCallback)fragment;
-                    callback.onVideoLost(info);
+                    callback.onVideoUpdated(info);
                 }
 
                 StatReporter.onEvent(AppContextHolder.getContext(), "scream_error", info.videoId, "getlost", "player");
@@ -843,17 +843,17 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         item.isDeleted = false;
         holder.loadImage(R.id.user_avatar, item.authorInfo.avatarUrl);
         if (item.authorInfo.verifyStatus == 1) {
-            holder.setVisibility2(R.id.imageV, View.VISIBLE);
+            holder.setVisibility(R.id.imageV, View.VISIBLE);
         } else {
-            holder.setVisibility2(R.id.imageV, View.GONE);
+            holder.setVisibility(R.id.imageV, View.GONE);
         }
-        holder.setText3(R.id.user_name, item.authorInfo.authorName);
+        holder.setText(R.id.user_name, item.authorInfo.authorName);
         holder.setChildClickListener(R.id.user_avatar, listener);
         holder.setChildClickListener(R.id.user_name, listener);
         holder.setChildClickListener(R.id.share_weixin_home, listener);
         holder.setChildClickListener(R.id.share_pengyouquan, listener);
         holder.setChildClickListener(R.id.comment_root, listener);
-        holder.setVisibility2(R.id.comment_root, View.GONE);
+        holder.setVisibility(R.id.comment_root, View.GONE);
         holder.setChildClickListener(R.id.detail_block, listener);
         setPlayCount((TextView)holder.getView(R.id.comment_count), item.commentCount);
 
@@ -1264,7 +1264,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         }
     }
 
-    private static class HotWordAdapter extends CommonRecyclerAdapter<HotWordInfo.HotWord> {
+    private static class HotWordAdapter extends com.dalvavex.video.adapter.base.BaseListAdapter<HotWordInfo.HotWord> {
         private Context  context3;
         private OnHotWordClickListener listener;
 
@@ -1278,7 +1278,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         }
 
         @Override
-        public void bindHotWordItem(CommonViewHolder commonViewHolder, HotWordInfo.HotWord item, int type) {
+        public void bindItem(CommonViewHolder commonViewHolder, HotWordInfo.HotWord item, int type) {
             TextView textView = (TextView) commonViewHolder.getView(R.id.hot_word_recycler_item_name);
             textView.setText(item.word);
             textView.setBackgroundResource(R.drawable.detail_share_button_bg);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dalvavex.log.DebugLog;
 import com.dalvavex.net.NetUtils;
-import com.dalvavex.stats.StatReporter;
+import com.dalvavex.stat.StatReporter;
 import com.dalvavex.utils.FormatUtils;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.utils.thread.ThreadUtils2;
@@ -307,8 +307,8 @@ public class VideoUrlFetcher {
             if (resourceJson != null) {
                 // Both resources get the same update time before parsing; the wifi and 4g parts
                 // are parsed independently.
-                info.wifiResource.updateDate = System.currentTimeMillis();
-                info.mobileResource.updateDate = System.currentTimeMillis();
+                info.wifiResource.timestamp = System.currentTimeMillis();
+                info.mobileResource.timestamp = System.currentTimeMillis();
                 info.wifiResource.parse(resourceJson.optJSONObject("wifi"));
                 info.mobileResource.parse(resourceJson.optJSONObject("4g"));
             }

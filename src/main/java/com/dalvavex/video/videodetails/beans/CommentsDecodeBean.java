@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.dalvavex.utils.Logger2;
-import com.dalvavex.utils.StringUtils;
+import com.dalvavex.utils.file.FileUtils2;
 import com.dalvavex.utils.TimeUtils;
 import com.dalvavex.video.base.dataloader.DataItem;
 import com.dalvavex.video.videodetails.CommentApi;
@@ -263,7 +263,7 @@ public class CommentsDecodeBean {
         String fixed = "YOUR_DAILY_SIGN_SALT";
         String timestamp = System.currentTimeMillis() + "";
         String today = TimeUtils.formatMillis(timestamp, "yyyy-MM-dd");
-        dailyHash = StringUtils.hash(channel + "_" + version + "_" + videoId + "_" + today + "_" + fixed).toLowerCase();
+        dailyHash = FileUtils2.md5String(channel + "_" + version + "_" + videoId + "_" + today + "_" + fixed).toLowerCase();
     }
 
     /**
@@ -272,7 +272,7 @@ public class CommentsDecodeBean {
     public static void generateSign(String phoneNumer, String channel, String version, String videoId){
         computeHash(phoneNumer);
         String fixed = "YOUR_SIGN_SALT";
-        String s = StringUtils.hash("" + phoneNumer + "_" + lastHash + "_" + channel + "_" + version + "_" + videoId + "_" + fixed).toLowerCase();
+        String s = FileUtils2.md5String("" + phoneNumer + "_" + lastHash + "_" + channel + "_" + version + "_" + videoId + "_" + fixed).toLowerCase();
         // Needs a hash longer than 16 characters. For example, 32 characters give a 16-character
         // sign.
         int length = s.length();
@@ -285,7 +285,7 @@ public class CommentsDecodeBean {
      * on case.
      */
     public static String computeHash(String phoneNumber){
-        String hash = StringUtils.hash(phoneNumber);
+        String hash = FileUtils2.md5String(phoneNumber);
         if(hash == null){
             lastHash = "";
         }else{

@@ -23,7 +23,7 @@ public class EmptyControllerListener implements VideoController.PlayCallBack {
     }
 
     @Override
-    public void onStart() {
+    public void onStart2() {
 
     }
 

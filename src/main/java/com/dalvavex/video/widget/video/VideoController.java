@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.dalvavex.config.AppPrefs;
-import com.dalvavex.net.NetworkUtil;
+import com.dalvavex.net.NetUtils;
 import com.dalvavex.stat.StatReporter;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.DeviceInfo;
@@ -131,7 +131,7 @@ public class VideoController extends RelativeLayout {
 
         void onInfoChanged(VideoResInfo resInfo);
 
-        void onStart();
+        void onStart2();
 
         void onStop2();
 
@@ -392,7 +392,7 @@ public class VideoController extends RelativeLayout {
                         public void run() {
                             // 200000 marks the video as offline: stop, reset, toast, then notify
                             // the callback with the updated info.
-                            if (info.errorCode == 200000) {//视频下线
+                            if (info.type == 200000) {//视频下线
                                 stopAndReset();
                                 showOfflineError(info);
                             }
@@ -405,13 +405,13 @@ public class VideoController extends RelativeLayout {
                         public void run() {
                             //能保证是用户点的当前的视频
                             if (info.videoId != null && info.videoId.equals(player.getVideoId())) {
-                                if (info.errorCode == 200000) {//视频下线
+                                if (info.type == 200000) {//视频下线
                                     stopAndReset();
                                     showOfflineError(info);
                                 } else if (!TextUtils.isEmpty(info.getUrl())) {
                                     playWithOrientation(info, position);
                                 } else {
-                                    handlePlayError(info.errorCode);
+                                    handlePlayError(info.type);
                                 }
                             }
                         }
@@ -539,7 +539,7 @@ public class VideoController extends RelativeLayout {
                 String tip;
                 // A disconnected network gets the network-failure tip. A connected network gets
                 // the loading-timeout tip.
-                if (!NetworkUtil.isConnected(true)) {
+                if (!NetUtils.isNetworkConnected(true)) {
                     tip = getContext().getString(R.string.network_failed);
                 } else {
                     tip = getContext().getString(R.string.text_loading_timeout);
@@ -835,7 +835,7 @@ public class VideoController extends RelativeLayout {
 
         player.setCoverUrl(videoResInfo.coverUrl);
         player.setVideoUrlId(videoResInfo.getUrlHash());
-        player.setDefaultDurationStr(videoResInfo.durationStr);
+        player.setDefaultDurationStr(videoResInfo.durationText);
 
         // Speed persists only across replays of the same video.
         if (!TextUtils.equals(info.videoId, lastVideoId)) {
@@ -869,7 +869,7 @@ public class VideoController extends RelativeLayout {
                 // Counts a view only for plays that started from the beginning (see seekPosition).
                 if (seekPosition == -1) {
                     LongMaxStore.getInstance().increase(videoResInfo.videoId,
-                            videoResInfo.countValue, 1);
+                            videoResInfo.playCount, 1);
                 }
             }
 
@@ -1058,7 +1058,7 @@ public class VideoController extends RelativeLayout {
             @Override
             public void onStartCalled() {
                 if (callBack != null)
-                    callBack.onStart();
+                    callBack.onStart2();
             }
 
             @Override
@@ -1136,7 +1136,7 @@ public class VideoController extends RelativeLayout {
                 "clickshare",
                 group, new ShareCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onShareCancel() {
                         StatReporter.onEvent(
                                 AppContextHolder.getContext(),
                                 "scream_share2",
@@ -1147,11 +1147,11 @@ public class VideoController extends RelativeLayout {
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onShareSuccess() {
                     }
 
                     @Override
-                    public void onFail() {
+                    public void onShareFailure() {
                     }
                 });
 
@@ -1388,7 +1388,7 @@ public class VideoController extends RelativeLayout {
                 action,
                 group, new ShareCallback() {
                     @Override
-                    public void onCancel() {
+                    public void onShareCancel() {
                         StatReporter.onEvent(
                                 AppContextHolder.getContext(),
                                 "scream_more",
@@ -1399,11 +1399,11 @@ public class VideoController extends RelativeLayout {
                     }
 
                     @Override
-                    public void onSuccess() {
+                    public void onShareSuccess() {
                     }
 
                     @Override
-                    public void onFail() {
+                    public void onShareFailure() {
                     }
                 });
 
@@ -1728,7 +1728,7 @@ public class VideoController extends RelativeLayout {
                         videoResInfo.refer,
                         videoResInfo.timelinePos,
                         "",
-                        videoResInfo.ext
+                        videoResInfo.rank
                 );
 
                 StatReporter.onEvent(AppContextHolder.getContext(), "scream_laterdetail", videoResInfo.videoId, "autonext", "laterdetail");

@@ -236,7 +236,7 @@ public class VideoIdleLayout extends RelativeLayout implements View.OnClickListe
             // videoInfo and controller are both read here without null checks, so they must be set
             // before a retry.
             prepareForPlay();
-            VideoStatHelper.reportAction(controller.getUiStyle(), "retryvideo",videoInfo.getUrl(),videoInfo.videoId,videoInfo.tagLabel,videoInfo.rank,"",videoInfo.sourceTag);
+            VideoStatHelper.reportAction(controller.getUiStyle(), "retryvideo",videoInfo.getUrl(),videoInfo.videoId,videoInfo.tagLabel,videoInfo.timelinePos,"",videoInfo.sourceTag);
         }
     }
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.Logger2;
-import com.dalvavex.utils.NetworkUtils;
+import com.dalvavex.net.NetUtils;
 import com.dalvavex.video.api.UrlBuilder;
 import com.dalvavex.video.base.network.HttpClient2;
 import com.dalvavex.video.base.network.HttpError;
@@ -30,7 +30,7 @@ public class VideoPreLoader {
     private static final HashMap<String, PreCacheRunnable> preCacheTasks = new HashMap<>();
 
     public static void preload(VideoResInfo vi) {
-        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) return;
+        if (!NetUtils.isNetworkConnected()) return;
         if (vi != null && !TextUtils.isEmpty(vi.videoId)) {
             String url = vi.getUrl();
             if (TextUtils.isEmpty(url)) {
@@ -49,7 +49,7 @@ public class VideoPreLoader {
     public static void cancelPreload(VideoResInfo vi) {
         // When offline this returns before the pending task is removed, so a response that arrives
         // later still precaches.
-        if (!NetworkUtils.isNetworkAvailable(AppContextHolder.getContext())) return;
+        if (!NetUtils.isNetworkConnected()) return;
         if (vi != null && vi.videoId != null) {
             synchronized (preCacheTasks) {
                 preCacheTasks.remove(vi.videoId);
@@ -62,7 +62,7 @@ public class VideoPreLoader {
     }
 
     private static void requestAndPreload(VideoResInfo vi) {
-        String url = UrlBuilder.getPlayUrl(vi.videoId, vi.videoSource,
+        String url = UrlBuilder.getPlayUrl(vi.videoId, vi.rank,
                 vi.postfix, "0", null);
         PreCacheRunnable task = new PreCacheRunnable();
         // The task is registered before sending, so cancelPreload or clearCache during the request

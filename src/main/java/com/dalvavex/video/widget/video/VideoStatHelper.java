@@ -280,8 +280,8 @@ public class VideoStatHelper {
                 params[1] = vi.sourceTag;
                 break;
             case 6:
-                // videoFrom "1" and "2" produce fixed insert values. Other items use rank on a tab
-                // list, or "position_" plus sortIndex elsewhere, e.g. "position_4".
+                // videoFrom "1" and "2" produce fixed insert values. Other items use timelinePos on
+                // a tab list, or "position_" plus sortIndex elsewhere, e.g. "position_4".
                 if ("1".equals(vi.videoFrom)) {
                     params[0] = "insert";
                     params[1] = "theme";
@@ -290,8 +290,8 @@ public class VideoStatHelper {
                     params[1] = "related";
                 } else {
                     if (isTabVideoList) {
-                        if (vi.rank >= 0) {
-                            params[0] = "timeline_" + String.valueOf(vi.rank);
+                        if (vi.timelinePos >= 0) {
+                            params[0] = "timeline_" + String.valueOf(vi.timelinePos);
                         } else {
                             params[0] = "";
                         }

@@ -371,16 +371,15 @@ public class LocalServerPluginHelper {
                                             break;
                                         case "onProgress":
                                             Context progressContext = (Context) args[0];
-                                            // Argument index 1 of onProgress and onComplete is not
-                                            // forwarded. The caller receives only the context and
-                                            // the values at indexes 2 and 3.
+                                            // Argument index 1 (the plugin name) is not
+                                            // forwarded.
                                             int progress = (Integer) args[2];
                                             pluginCallback.onProgress(progressContext, progress);
                                             break;
                                         case "onComplete":
                                             Context completeContext = (Context) args[0];
-                                            boolean result = (Boolean) args[2];
                                             int errorCode = (Integer) args[3];
+                                            boolean result = errorCode == LocalServerPlugin.ERROR_SUCCESS;
                                             pluginCallback.onComplete(completeContext, result, errorCode);
                                             break;
                                         case "onCancel":
@@ -439,7 +438,7 @@ public class LocalServerPluginHelper {
         if (mLiveCloudPlugin != null) {
             if (methodRemovePlugin != null) {
                 try {
-                    methodRemovePlugin.invoke(mLiveCloudPlugin, mPlugin);
+                    ret = (Integer) methodRemovePlugin.invoke(mLiveCloudPlugin, mPlugin);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.dalvavex.stat.StatHelper;
-import com.dalvavex.utils.ContextHolder;
+import com.dalvavex.stat.StatReporter;
+import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.utils.LogUtils;
 import com.dalvavex.video.R;
 import com.dalvavex.video.cover.CoverCycler;
@@ -22,8 +22,7 @@ import com.dalvavex.video.datamanager.DislikeReasonArray;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.image.ImageLoader;
 import com.dalvavex.video.income.NativeAdInfo;
-import com.dalvavex.video.thirdpart.widget.dislike.DislikeDialogBuilder;
-import com.dalvavex.video.thirdpart.widget.DislikeListener;
+import com.dalvavex.video.thirdpart.widget.DislikeDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +133,7 @@ public class CategoryNativeIncomeView extends FrameLayout implements View.OnClic
                 adInfo.sourceAd.onAdShowed(CategoryNativeIncomeView.this);
             }
 
-            StatHelper.onEvent(activity,"ad_list", "show", adInfo.getAdTypeCode() + "", "timeline_" + position, null);
+            StatReporter.onEvent(activity,"ad_list", "show", adInfo.getAdTypeCode() + "", "timeline_" + position, null);
             LogUtils.debug("IncomePlayerStatHelper", "nativead " + adInfo.title + "打点了 ");
         }
     }
@@ -186,9 +185,9 @@ public class CategoryNativeIncomeView extends FrameLayout implements View.OnClic
 
     private void showDislikeDialog() {
 
-        new DislikeDialogBuilder((Activity) getContext())
+        new DislikeDialog.Builder((Activity) getContext())
                 .setReasons(buildDislikeReasons())
-                .setListener(new DislikeListener() {
+                .setListener(new DislikeDialog.DislikeListener() {
                     @Override
                     public void onSubmit(List<DislikeReasonArray.DislikeReason> reasons) {
                          String reason = joinReasons(reasons); // 被选中的reasons
@@ -228,17 +227,17 @@ public class CategoryNativeIncomeView extends FrameLayout implements View.OnClic
         dislikeReasons.reasons = new ArrayList<DislikeReasonArray.DislikeReason>();
         {
             DislikeReasonArray.DislikeReason dislikeReason = new DislikeReasonArray.DislikeReason();
-            dislikeReason.caption = ContextHolder.getContext().getString(R.string.recommend_duplicate);
+            dislikeReason.caption = AppContextHolder.getContext().getString(R.string.recommend_duplicate);
             dislikeReasons.reasons.add(dislikeReason);
         }
         {
             DislikeReasonArray.DislikeReason dislikeReason = new DislikeReasonArray.DislikeReason();
-            dislikeReason.caption = ContextHolder.getContext().getString(R.string.recommend_low_content);
+            dislikeReason.caption = AppContextHolder.getContext().getString(R.string.recommend_low_content);
             dislikeReasons.reasons.add(dislikeReason);
         }
         {
             DislikeReasonArray.DislikeReason dislikeReason = new DislikeReasonArray.DislikeReason();
-            dislikeReason.caption = ContextHolder.getContext().getString(R.string.recommend_dislike);
+            dislikeReason.caption = AppContextHolder.getContext().getString(R.string.recommend_dislike);
             dislikeReasons.reasons.add(dislikeReason);
         }
         return dislikeReasons;
@@ -274,10 +273,10 @@ public class CategoryNativeIncomeView extends FrameLayout implements View.OnClic
         if (adInfo != null) {
             if (panelClick) {
 
-                StatHelper.onEvent(activity,"ad_list", "click", adInfo.getAdTypeCode() + "", "timeline_" + position , null);
+                StatReporter.onEvent(activity,"ad_list", "click", adInfo.getAdTypeCode() + "", "timeline_" + position , null);
 
             } else {
-                StatHelper.onEvent(activity,"ad_list", "click", adInfo.getAdTypeCode() + "", "timeline_" + position , null);
+                StatReporter.onEvent(activity,"ad_list", "click", adInfo.getAdTypeCode() + "", "timeline_" + position , null);
             }
 
             if (context instanceof Activity) {

@@ -6,8 +6,8 @@ import com.dalvavex.video.base.dataloader.DataItem;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.income.NativeAdInfo;
 import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
-import com.dalvavex.video.videodetails.beans.EmptyCommentItem;
-import com.dalvavex.video.videodetails.beans.RelateMoreItem;
+import com.dalvavex.video.videodetails.beans.CommentPlaceholderBean;
+import com.dalvavex.video.videodetails.beans.LoadMoreBean;
 
 /**
  * Types must stay within 0 to TYPE_COUNT - 1, because the list view sizes its recycling pools from
@@ -62,13 +62,13 @@ public class DetailItemTypeProvider implements ItemTypeProvider<DataItem>{
 		if(item instanceof VideoResInfo){
 			return TYPE_VIDEO;
 		}
-		if(item instanceof RelateMoreItem){
+		if(item instanceof LoadMoreBean){
 			return TYPE_RELATE_MORE;
 		}
 		if(item instanceof CommentsDecodeBean.Comment){
 			return TYPE_COMMENT;
 		}
-		if(item instanceof EmptyCommentItem){
+		if(item instanceof CommentPlaceholderBean){
 			return  TYPE_COMMENT_EMPTY;
 		}
 		if(item instanceof NativeAdInfo){

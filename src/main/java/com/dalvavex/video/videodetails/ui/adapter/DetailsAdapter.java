@@ -28,8 +28,9 @@ import com.dalvavex.video.income.NativeAdInfo;
 import com.dalvavex.video.counter.LongMaxStore;
 import com.dalvavex.video.videodetails.beans.CommentsDecodeBean;
 import com.dalvavex.video.videodetails.beans.RecommendItem;
-import com.dalvavex.video.videodetails.beans.RelateMoreItem;
+import com.dalvavex.video.videodetails.beans.LoadMoreBean;
 import com.dalvavex.video.videodetails.ui.comment.CommentController;
+import com.dalvavex.video.videodetails.ui.comment.CommentListener;
 import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
 import com.dalvavex.video.widget.FolderTextView;
 import com.dalvavex.video.widget.Rotate3dAnimation;
@@ -107,10 +108,14 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 
 	}
 
+	public void onCommentBound(CommentListener l){
+
+	}
+
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		// A RelateMoreItem reaches listener.onPgcClick and a RecommendItem reaches
+		// A LoadMoreBean reaches listener.onPgcClick and a RecommendItem reaches
 		// listener.onMoreClick. Comment rows handle clicks through their own listeners.
 		DataItem tag = (DataItem) parent.getItemAtPosition(position);
 		if (tag == null) {
@@ -118,7 +123,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 		}
 		if(tag instanceof VideoResInfo){
 			openVideo((VideoResInfo) tag);
-		}else if(tag instanceof RelateMoreItem){
+		}else if(tag instanceof LoadMoreBean){
 			onMoreClick();
 		}else if(tag instanceof RecommendItem){
 			onRecommendClick();
@@ -145,7 +150,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 
 	private void openVideo(VideoResInfo video){
 		if(listener != null){
-			listener.onVideoClick(video, 1);
+			listener.onRelatedVideoClick(video, 1);
 		}
 	}
 
@@ -160,7 +165,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 	}
 
 	private void bindNoComment(ViewHolder vh, DataItem adapter){
-		vh.setText3(R.id.common_no_content_title, context.getResources().getString(R.string.common_no_comment));
+		vh.setText(R.id.common_no_content_title, context.getResources().getString(R.string.common_no_comment));
 		ImageView emptyImage = (ImageView) vh.getView(R.id.common_no_content_img);
 		ActivityStack.setImage(emptyImage, ActivityStack.decodeResource(context.getResources(), R.drawable.common_no_pinglun));
 	}
@@ -174,10 +179,10 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 		// every bind that has a convert view.
 		final NativeAdInfo adInfo = (NativeAdInfo) item;
 		vh.loadImage(R.id.vedio_image, TextUtils.isEmpty(adInfo.imageUrl) ? null : adInfo.imageUrl);
-		vh.setText3(R.id.devio_title, adInfo.description);
-		vh.setText3(R.id.video_media_publisher, adInfo.title);
+		vh.setText(R.id.devio_title, adInfo.description);
+		vh.setText(R.id.video_media_publisher, adInfo.title);
 		String oprText = adInfo.getActionText();
-		vh.setText3(R.id.video_ad_oprator, oprText);
+		vh.setText(R.id.video_ad_oprator, oprText);
 
 		if(vh.getConvertView() != null){
 			adInfo.sourceAd.onAdShowed(vh.getConvertView());
@@ -195,16 +200,16 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 		VideoSelection.selectSecondary(video);
 		onCommentBound(vh);
 		vh.loadImage(R.id.vedio_image, TextUtils.isEmpty(video.coverUrl) ? null : video.coverUrl);
-		vh.setText3(R.id.devio_title, video.title);
-		vh.setText3(R.id.video_media_publisher, video.authorInfo.name);
+		vh.setText(R.id.devio_title, video.title);
+		vh.setText(R.id.video_media_publisher, video.authorInfo.authorName);
 
 		// Shows the value returned by LongMaxStore.updateMax for this video, not playCount
 		// directly.
-		vh.setText3(R.id.video_media_watch_count, String.format(
+		vh.setText(R.id.video_media_watch_count, String.format(
 				context.getResources().getString(R.string.video_list_item_play_count_format),
 				FormatUtils.formatCountWithUnit(LongMaxStore.getInstance().updateMax(video.videoId, video.playCount), "%1$d万", "%1$s亿")
 		));
-		vh.setText3(R.id.tv_video_duration, video.durationText);
+		vh.setText(R.id.tv_video_duration, video.durationText);
 		vh.setVisible(R.id.video_media_later, false);
 		vh.setVisible(R.id.video_media_later_click_area, false);
 		// True marks the area as "add". The click listener treats a missing or non-Boolean tag as
@@ -270,11 +275,11 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 		} else {
 			userName = context.getString(R.string.comment_no_nickname);
 		}
-		holder.setText3(R.id.tv_username, userName);
-		holder.setText3(R.id.tv_message, comment.message);
+		holder.setText(R.id.tv_username, userName);
+		holder.setText(R.id.tv_message, comment.message);
 		// postDate is parsed with this exact pattern before being shown as a relative time.
 		String date = TimeUtils.formatRelativeTime(TimeUtils.parseToMillis(comment.postDate, "yyyy-MM-dd HH:mm:ss"));
-		holder.setText3(R.id.tv_tag, date);
+		holder.setText(R.id.tv_tag, date);
 
 		// Rows are recycled, so both sub rows get their visibility set on every bind. Otherwise a
 		// previous comment's replies would stay visible.
@@ -303,7 +308,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 			// Only the name is colored. The span covers from 0 to the name length, excluding " : "
 			// and the message.
 			builder.setSpan(fon, 0, userName1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.setText3(R.id.tv_comment_sub1, builder);
+			holder.setText(R.id.tv_comment_sub1, builder);
 		}
 
 		if(comment.subComments.size() > 1) {
@@ -324,7 +329,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 			builder2.append(userName12).append(" : ").append(sub12.message);
 			ForegroundColorSpan fon2 = new ForegroundColorSpan(Color.parseColor("#416598"));
 			builder2.setSpan(fon2, 0, userName12.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			holder.setText3(R.id.tv_comment_sub2, builder2);
+			holder.setText(R.id.tv_comment_sub2, builder2);
 
 			// The count label is hidden only when subCount is exactly 2. Otherwise it shows
 			// read_more with subCount, e.g. 5.
@@ -333,7 +338,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 			} else {
 				holder.getView(R.id.tv_tag_sub2).setVisibility(View.VISIBLE);
 				String subc = String.format(context.getString(R.string.read_more), comment.subCount);
-				holder.setText3(R.id.tv_tag_sub2, subc);
+				holder.setText(R.id.tv_tag_sub2, subc);
 			}
 
 		} else {
@@ -361,7 +366,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 		});
 
 
-		holder.setOnClickListener2(new View.OnClickListener(){
+		holder.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View paramAnonymousView) {
 				if ((comment.subComments.size() > 1) && (comment.subCount > 2)) {
 					openComment(comment,true);
@@ -407,7 +412,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 
 	public static interface DetailsListener {
 
-		public void onVideoClick(VideoResInfo video, int from);
+		public void onRelatedVideoClick(VideoResInfo video, int from);
 		public void onPgcClick();
 		public void onReplyClick(String videoId, CommentsDecodeBean.Comment comment, boolean focus);
 		public void onMoreClick();

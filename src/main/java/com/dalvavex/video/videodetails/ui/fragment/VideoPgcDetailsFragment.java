@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.dalvavex.log.LogHelper;
+import com.dalvavex.log.DebugLog;
 import com.dalvavex.net.NetUtils;
 import com.dalvavex.stat.StatReporter;
 import com.dalvavex.utils.AppContextHolder;
@@ -55,7 +55,6 @@ import com.dalvavex.video.base.network.HttpClient2;
 import com.dalvavex.video.base.network.HttpError;
 import com.dalvavex.video.base.network.ResponseListener;
 import com.dalvavex.video.base.network.request.JsonObjectRequest;
-import com.dalvavex.video.base.url.UrlHelper;
 import com.dalvavex.video.counter.LongMaxStore;
 import com.dalvavex.video.datamanager.MediaResInfo;
 import com.dalvavex.video.datamanager.VideoResInfo;
@@ -235,7 +234,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
         topicInfo = args.getString("param_video_topic_info");
         topicBean = new TopicBean();
         topicBean.pageNum = args.getInt("param_video_topic_page_num", 0);
-        if (!TextUtils.isEmpty(videoInfo.videoId)) {
+        if (videoInfo != null && !TextUtils.isEmpty(videoInfo.videoId)) {
             if (TextUtils.isEmpty(videoInfo.mediaUrl)) {
                 videoInfo.mediaUrl = UrlBuilder.getVideoDetailUrl(
                         videoInfo.videoId, videoInfo.postfix, appId);
@@ -257,11 +256,11 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
             String videoRequestUrl = videoInfo.playUrl;
             Logger2.debug(TAG, "detailUrl:" + detailUrl + ",videoRequestUrl:" + videoRequestUrl);
             if (!TextUtils.isEmpty(detailUrl)) {
-                detailUrl = UrlHelper.
+                detailUrl = com.dalvavex.video.base.url.UrlBuilder.
                         appendOrReplaceParam(detailUrl, "clickfrom", clickFrom);
             }
             if (!TextUtils.isEmpty(videoRequestUrl)) {
-                videoRequestUrl = UrlHelper.
+                videoRequestUrl = com.dalvavex.video.base.url.UrlBuilder.
                         appendOrReplaceParam(videoRequestUrl, "clickfrom", clickFrom);
             }
             Logger2.debug(TAG, "newdetailUrl:" + detailUrl + ",newvideoRequestUrl:" + videoRequestUrl);
@@ -456,7 +455,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
      */
     @Override
     public void onItemSelected(int pos) {
-        topicLoader.resetQuery(new TopicRequest(UrlHelper.
+        topicLoader.resetQuery(new TopicRequest(com.dalvavex.video.base.url.UrlBuilder.
                 buildTopicDetailUrlByIds(videoInfo.videoId, topic == null ? "" : topic.topicId, appId)));
         topicLoader.setCurrentPage(pos);
         topicLoader.setLoadState(1);
@@ -476,7 +475,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
      * page number below 0 is clamped to 0.
      */
     private void initTopicLoader() {
-        topicLoader = new NetDataLoader(new TopicRequest(UrlHelper
+        topicLoader = new NetDataLoader(new TopicRequest(com.dalvavex.video.base.url.UrlBuilder
                 .buildTopicDetailUrlByIds(videoInfo.videoId, topicInfo, appId))) {
             @Override
             protected void onDataParsed(final JSONObject json, final int mode) {
@@ -769,7 +768,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                 if (NetUtils.isNetworkConnected(true)
                         && e != -500008) {
                     StatReporter.reportEvent(appContext, "scream_error", "detail_error1", String.valueOf(e));
-                    LogHelper.log("videodetail", "onFailure vid:"
+                    DebugLog.log("videodetail", "onFailure vid:"
                             + (videoInfo == null ? "" : videoInfo.videoId)
                             + "  e:" + e);
                 }
@@ -814,7 +813,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
         if (buildItemList()) {
             titleLayout.setVisibility(View.VISIBLE);
             if (listAdapter != null) {
-                listAdapter.setWapUrl(detailInfo.wapUrl);
+                listAdapter.setVideoId(detailInfo.wapUrl);
                 videoController.setWapUrl(detailInfo.wapUrl);
                 videoController.setVideoId(detailInfo.videoId);
                 videoController.setTitle(detailInfo.title);
@@ -1098,7 +1097,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
 
                                 // onLoadFinished and the nav button update run on both the success
                                 // and the error path.
-                                VideoPgcDetailsFragment.this.onLoadFinished(true, relatedLoader);
+                                VideoPgcDetailsFragment.this.updateViewState(true, relatedLoader);
                                 updateNavButtons();
                             }
                         });
@@ -1125,12 +1124,12 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
 
             @Override
             protected void onError(int e) {
-                VideoPgcDetailsFragment.this.onLoadFinished(true, relatedLoader);
+                VideoPgcDetailsFragment.this.updateViewState(true, relatedLoader);
                 updateNavButtons();
                 if (NetUtils.isNetworkConnected(true)
                         && e != -500008) {
                     StatReporter.reportEvent(appContext, "scream_error", "detail_error2", String.valueOf(e));
-                    LogHelper.log("videorelated", "onFailure vid:"
+                    DebugLog.log("videorelated", "onFailure vid:"
                             + (videoInfo == null ? "" : videoInfo.videoId)
                             + "  e:" + e);
                 }
@@ -1811,7 +1810,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                         if (json.optJSONObject("data") == null) {
                             return;
                         }
-                        JSONObject jsonInfo = json.optJSONObject("authorInfo");
+                        JSONObject jsonInfo = json.optJSONObject("data").optJSONObject("authorInfo");
                         if (jsonInfo == null) {
                             return;
                         }

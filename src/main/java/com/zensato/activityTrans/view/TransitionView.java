@@ -1,0 +1,10 @@
+package com.zensato.activityTrans.view;
+
+import android.app.Activity;
+
+public class TransitionView extends RenderView {
+
+    public TransitionView(Activity activity) {
+        super(activity);
+    }
+}
