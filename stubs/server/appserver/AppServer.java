@@ -378,13 +378,13 @@ public class AppServer {
         return ok().put("data", new JSONObject().put("videoList", new JSONArray()));
     }
 
-    /** The posted reasons carry "postfix":"id=<video>&reason=<n>"; that video is left out of this device's later lists. */
+    /** Each posted reason is a reason's postfix "id=<video>&reason=<n>" (or an object holding it); that video is left out of this device's later lists. */
     private JSONObject dislike(String device, String reasons) throws JSONException {
         JSONArray array = new JSONArray(reasons == null ? "[]" : reasons);
         for (int i = 0; i < array.length(); i++) {
             Object r = array.get(i);
-            JSONObject reason = r instanceof JSONObject ? (JSONObject) r : new JSONObject(r.toString());
-            String id = parse(reason.optString("postfix")).get("id");
+            String postfix = r instanceof JSONObject ? ((JSONObject) r).optString("postfix") : r.toString();
+            String id = parse(postfix).get("id");
             if (videos.containsKey(id)) {
                 if (!disliked.containsKey(device)) {
                     disliked.put(device, new HashSet<String>());

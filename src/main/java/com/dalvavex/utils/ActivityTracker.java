@@ -7,14 +7,6 @@ import android.app.Activity;
  */
 public class ActivityTracker {
 
-    public static void register(Activity activity) {
-        synchronized (ActivityStack.activities) {
-            if (!ActivityStack.activities.contains(activity)) {
-                ActivityStack.activities.add(activity);
-            }
-        }
-    }
-
     public static void unregister(Activity activity) {
         synchronized (ActivityStack.activities) {
             ActivityStack.activities.remove(activity);

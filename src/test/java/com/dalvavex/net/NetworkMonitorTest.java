@@ -51,8 +51,14 @@ public class NetworkMonitorTest {
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
     }
 
+    private void broadcast(NetworkInfo active) {
+        setActive(active);
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void observersFollowConnectivityBroadcasts() {
+    public void observersHearConnectivityChanges() {
         setActive(network(ConnectivityManager.TYPE_WIFI, true));
         assertTrue(NetUtils.isNetworkConnected(true));
         assertTrue(NetUtils.isWifiConnected(false));
@@ -65,45 +71,24 @@ public class NetworkMonitorTest {
                 seen.add(isConnected);
             }
         };
+        // told the current state at once
         NetworkMonitor.getInstance().registerObserver(observer);
-        assertEquals(1, seen.size());
-        assertTrue(seen.get(0));
+        assertEquals("[true]", seen.toString());
 
-        setActive(network(ConnectivityManager.TYPE_MOBILE, false));
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, seen.size());
-        assertFalse(seen.get(1));
-        assertFalse(NetUtils.isNetworkConnected());
-
-        NetworkMonitor.getInstance().removeObserver(observer);
-        setActive(network(ConnectivityManager.TYPE_WIFI, true));
-        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, seen.size());
-        assertTrue(NetUtils.isNetworkConnected());
-    }
-
-    @Test
-    public void observersHearOnlyChangesAndNoNetworkReadsAsDisconnected() {
-        final List<Boolean> seen = new ArrayList<>();
-        NetworkMonitor.getInstance().addObserver(new NetworkMonitor.NetworkChangeListener() {
-            @Override
-            public void onNetworkStatusChanged(boolean isConnected) {
-                seen.add(isConnected);
-            }
-        });
-        NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, true);
-        NetworkMonitor.getInstance().onNetworkChanged(wifi);
-        NetworkMonitor.getInstance().onNetworkChanged(wifi);
+        broadcast(network(ConnectivityManager.TYPE_WIFI, true));
+        broadcast(network(ConnectivityManager.TYPE_WIFI, true));
         // still connected, but over another network type
-        NetworkMonitor.getInstance().onNetworkChanged(network(ConnectivityManager.TYPE_MOBILE, true));
-        NetworkMonitor.getInstance().onNetworkChanged(null);
-        assertEquals("[true, true, false]", seen.toString());
-
-        setActive(null);
-        assertFalse(NetUtils.isNetworkConnected(true));
+        broadcast(network(ConnectivityManager.TYPE_MOBILE, true));
+        assertTrue(NetUtils.isMobileDataConnected());
+        broadcast(null);
+        assertEquals("[true, true, true, false]", seen.toString());
+        assertFalse(NetUtils.isNetworkConnected());
         assertEquals(-1, NetUtils.getActiveNetworkType(context));
         assertEquals("unknown network type", NetUtils.getNetworkTypeName());
+
+        NetworkMonitor.getInstance().removeObserver(observer);
+        broadcast(network(ConnectivityManager.TYPE_WIFI, true));
+        assertEquals(4, seen.size());
+        assertTrue(NetUtils.isNetworkConnected());
     }
 }

@@ -1571,7 +1571,7 @@ public class VideoController extends RelativeLayout {
         String s = null;
         for (int i = 0; i < size; i++) {
             DislikeReasonArray.DislikeReason r = dislikeReasons.get(i);
-            reason.append("," + r.type);
+            reason.append("," + r.caption);
         }
         if (reason.length() > 0) {
             reason.deleteCharAt(0);
@@ -1615,7 +1615,7 @@ public class VideoController extends RelativeLayout {
     }
 
     /**
-     * Builds a JSON array of reason contents and skips null entries. A null or empty list gives
+     * Builds a JSON array of reason postfixes and skips null entries. A null or empty list gives
      * "[]".
      */
     private String buildReasonsJson(List<DislikeReasonArray.DislikeReason> dislikeReasons) {
@@ -1628,7 +1628,7 @@ public class VideoController extends RelativeLayout {
         for (int i = 0; i < size; i++) {
             DislikeReasonArray.DislikeReason r = dislikeReasons.get(i);
             if (r != null) {
-                jsonArray.put(r.content);
+                jsonArray.put(r.postfix);
             }
         }
 

@@ -111,7 +111,7 @@ public class PluginDownloadHelper {
             String downllodUrl = dataAbiJsonObject.getString("url").trim();
             String downloadMd5 = dataAbiJsonObject.getString("md5");
             int rate = 100;
-            if (jsonObject.has("rate")) {
+            if (dataAbiJsonObject.has("rate")) {
                 rate = dataAbiJsonObject.optInt("rate");
             }
 

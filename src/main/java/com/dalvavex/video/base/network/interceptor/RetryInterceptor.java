@@ -39,6 +39,10 @@ public class RetryInterceptor implements Interceptor {
             if (isSuccessful(response)) {
                 break;
             }
+            // A failed response must be closed before the request is sent again.
+            if (response != null) {
+                response.close();
+            }
         }
 
         // When the retries all fail, or none were set, one more attempt is made and its exception
