@@ -1,5 +1,6 @@
 package com.dalvavex.video.video;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -434,7 +435,8 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         }
         String interest = buildInterestParam();
         if (!TextUtils.isEmpty(interest)) {
-            result.append("&interest=").append(interest);
+            // Encoded: the "|" between the two word lists is not allowed in a URL as it is.
+            result.append("&interest=").append(Uri.encode(interest));
         }
         return result.toString();
     }
