@@ -4,8 +4,9 @@
  * reaches as its HTTP proxy (http.proxyHost/http.proxyPort): it takes absolute-URI requests
  * ("GET http://host/path") and answers by host and path from the data in app-server-data.json
  * (beside this file): channels, channel feeds, details, related videos, play urls, author pages,
- * search and suggestions, topics, dislikes, comments, cover images (plain solid-colour PNGs),
- * ads per ad-space id, and stats/ad reports that it keeps.
+ * search and suggestions, topics, dislikes, comments with their replies, cover images (plain
+ * solid-colour PNGs), ads per ad-space id, files (e.g. an app ad's download, its text repeated), and stats/ad
+ * reports that it keeps.
  */
 package appserver;
 
@@ -24,8 +25,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -41,6 +45,7 @@ public class AppServer {
     private static final int FEED_PAGE = 5;
     private static final int PAGE = 10;
     private static final int COMMENT_PAGE = 5;
+    private static final String DATE = "yyyy-MM-dd HH:mm:ss";
 
     private final HttpServer server;
     private final JSONObject data;
@@ -152,6 +157,15 @@ public class AppServer {
             }
             if (path.startsWith("/cover/")) {
                 send(ex, 200, "image/png", png(path));
+                return;
+            }
+            JSONObject file = data.has("files") ? data.getJSONObject("files").optJSONObject(path) : null;
+            if (file != null) {
+                StringBuilder sb = new StringBuilder();
+                for (int i = 0; i < file.getInt("repeat"); i++) {
+                    sb.append(file.getString("text"));
+                }
+                send(ex, 200, "application/octet-stream", sb.toString().getBytes("UTF-8"));
                 return;
             }
             Object answer = answer(host, path, q, body);
@@ -395,7 +409,7 @@ public class AppServer {
         return ok();
     }
 
-    /** Comments of the video whose wap url is "url", newest first, older than the "version" date when it is not "0". */
+    /** Comments of the video whose wap url is "url", newest first, older than the "version" date ("yyyy-MM-dd HH:mm:ss") when it is not "0". */
     private JSONObject commentList(Map<String, String> q) throws JSONException {
         String videoId = null;
         for (JSONObject v : videos.values()) {
@@ -403,7 +417,13 @@ public class AppServer {
                 videoId = v.getString("id");
             }
         }
-        long version = q.containsKey("version") ? Long.parseLong(q.get("version")) : 0;
+        long version = 0;
+        try {
+            version = q.containsKey("version") && !"0".equals(q.get("version"))
+                    ? new SimpleDateFormat(DATE).parse(q.get("version")).getTime() / 1000 : 0;
+        } catch (ParseException e) {
+            throw new JSONException("version " + q.get("version"));
+        }
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject c : comments) {
             if (c.getString("video").equals(videoId) && (version == 0 || c.getLong("pdate") < version)
@@ -414,13 +434,7 @@ public class AppServer {
         Collections.sort(list, (a, b) -> Long.compare(b.optLong("pdate"), a.optLong("pdate")));
         JSONArray page = new JSONArray();
         for (int i = 0; i < list.size() && i < COMMENT_PAGE; i++) {
-            JSONObject c = list.get(i);
-            page.put(new JSONObject().put("id", c.getString("id")).put("uid", c.getString("uid"))
-                    .put("message", c.getString("message")).put("likes", String.valueOf(c.getInt("likes")))
-                    .put("pdate", String.valueOf(c.getLong("pdate")))
-                    .put("user_info", new JSONObject().put("user_name", c.getString("user"))
-                            .put("nick_name", c.getString("user")).put("img_url", MEDIA + "cover/" + c.getString("uid") + ".png"))
-                    .put("reply_to", "[]").put("ext", new JSONObject().put("sub_num", 0)).put("sub_comment", new JSONArray()));
+            page.put(comment(list.get(i)));
         }
         int total = 0;
         for (JSONObject c : comments) {
@@ -482,6 +496,23 @@ public class AppServer {
                 .put("dislike_reasons", reasons);
     }
 
+    /** A comment with its reply count and its first two replies (oldest first). */
+    private JSONObject comment(JSONObject c) throws JSONException {
+        JSONArray subs = new JSONArray();
+        int subNum = 0;
+        for (JSONObject r : comments) {
+            if (r.optString("pid").equals(c.getString("id")) && subNum++ < 2) {
+                subs.put(comment(r));
+            }
+        }
+        return new JSONObject().put("id", c.getString("id")).put("uid", c.getString("uid"))
+                .put("message", c.getString("message")).put("likes", String.valueOf(c.getInt("likes")))
+                .put("pdate", new SimpleDateFormat(DATE).format(new Date(c.getLong("pdate") * 1000)))
+                .put("user_info", new JSONObject().put("user_name", c.getString("user"))
+                        .put("nick_name", c.getString("user")).put("img_url", MEDIA + "cover/" + c.getString("uid") + ".png"))
+                .put("reply_to", "[]").put("ext", new JSONObject().put("sub_num", subNum)).put("sub_comment", subs);
+    }
+
     private JSONObject authorInfo(JSONObject a) throws JSONException {
         int total = 0;
         for (JSONObject v : videos.values()) {
@@ -489,7 +520,8 @@ public class AppServer {
         }
         return new JSONObject().put("qid", a.getString("qid")).put("name", a.getString("name"))
                 .put("avatar", MEDIA + "cover/" + a.getString("qid") + ".png").put("description", a.getString("description"))
-                .put("url", MEDIA + "author/" + a.getString("qid")).put("videoTotal", total);
+                .put("url", MEDIA + "author/" + a.getString("qid")).put("videoTotal", total)
+                .put("ol_status", a.getInt("ol_status"));
     }
 
     private JSONObject topicInfo(JSONObject t) throws JSONException {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.dalvavex.net.NetworkMonitor;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.video.sdk.VideoOption;
 
@@ -25,8 +28,11 @@ public final class AppServerSupport {
         if (server == null) {
             server = AppServer.start();
         }
+        server.failNext(0);
         server.useAsHttpProxy();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
+        // the network state an earlier test left in the app's cache is read anew
+        NetworkMonitor.getNetworkInfo(true);
         VideoHelper.get().Init(RuntimeEnvironment.getApplication(), null, new VideoOption());
         return server;
     }
@@ -38,5 +44,19 @@ public final class AppServerSupport {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(what, condition.call());
+    }
+
+    /** The first view of the type in the tree under root (depth first), or null. */
+    public static <T extends View> T firstView(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = firstView(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

@@ -5,7 +5,7 @@
  *  "content": {"title", "logo", "contentimg" or "imgs": [{"url"}], "desc", "video", "duration"},
  *  "app_info": {"app_pkg", "app_name", "key", "down_url"}}.
  * Show, click and close go as reports to that server only. A click opens the link, or for an app
- * ad downloads down_url into the cache, telling AKAD's ApkListener its progress.
+ * ad downloads down_url into the cache, telling AKAD's ApkListener its progress on the main thread.
  */
 package com.ak.android.engine.nav;
 
@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -100,10 +102,7 @@ public class NativeAd {
         AKAD.execute(new Runnable() {
             @Override
             public void run() {
-                ApkListener listener = AKAD.getApkListener();
-                if (listener != null) {
-                    listener.onApkDownloadStart(name);
-                }
+                tell("start", name, 0);
                 try {
                     HttpURLConnection conn = AKAD.open(url);
                     long total = conn.getContentLength();
@@ -116,24 +115,39 @@ public class NativeAd {
                     for (int n; (n = in.read(buf)) > 0; ) {
                         out.write(buf, 0, n);
                         done += n;
-                        if (total > 0 && done * 100 / total > percent && listener != null) {
+                        if (total > 0 && done * 100 / total > percent) {
                             percent = (int) (done * 100 / total);
-                            listener.onApkDownloadProgress(name, percent);
+                            tell("progress", name, percent);
                         }
                     }
                     out.close();
                     in.close();
                     conn.disconnect();
                     appStatus = STATUS_INSTALL;
-                    if (listener != null) {
-                        listener.onApkDownloadCompleted(name);
-                    }
+                    tell("completed", name, 100);
                 } catch (Exception e) {
                     AKAD.log("download " + url, e);
                     appStatus = STATUS_FAILED;
-                    if (listener != null) {
-                        listener.onApkDownloadFailed(name);
-                    }
+                    tell("failed", name, -1);
+                }
+            }
+        });
+    }
+
+    /** Tells AKAD's ApkListener on the main thread, where the app updates its views from it. */
+    private static void tell(final String event, final String name, final int percent) {
+        final ApkListener listener = AKAD.getApkListener();
+        if (listener == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                switch (event) {
+                    case "start": listener.onApkDownloadStart(name); break;
+                    case "progress": listener.onApkDownloadProgress(name, percent); break;
+                    case "completed": listener.onApkDownloadCompleted(name); break;
+                    default: listener.onApkDownloadFailed(name);
                 }
             }
         });

@@ -13,6 +13,7 @@ import com.dalvavex.video.R;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.sdk.ShareHelper;
 import com.dalvavex.video.share.ShareCallback;
+import com.dalvavex.video.thirdpart.widget.ShareActionListener;
 import com.dalvavex.video.thirdpart.widget.ShareItemContainer;
 import com.dalvavex.video.thirdpart.widget.ShareItemGroup;
 import com.dalvavex.video.thirdpart.widget.ShareMenuItem;
@@ -29,21 +30,43 @@ public class ShareLauncher {
     private static Dialog showingDialog;
 
     /**
+     * The sheet's listener: an entry that has done its action closes the sheet that shows.
+     */
+    private static final View.OnClickListener CLOSE_SHEET = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            launch();
+        }
+    };
+
+    /**
      * The share row and, under it, the row of the caller's own items (poster, link...).
      */
     public static ShareItemGroup createShareGroup(Context context, VideoResInfo video, String page,
                                                   ShareHelper.ShareType shareType, String action,
                                                   List<View.OnClickListener> listeners) {
-        return ShareItemGroup.createPlainGroup(context, video, video.shareUrl, shareType, page, listeners, null);
+        return ShareItemGroup.createPlainGroup(context, video, video.shareUrl, shareType, page, listeners, CLOSE_SHEET);
     }
 
     /**
-     * The portrait "more" sheet: the share row and the row of actions on the video.
+     * The portrait "more" sheet: the share row and the row of actions on the video (watch later,
+     * not interested, feedback: listeners 3 to 5; a list row leaves out not interested).
      */
     public static ShareItemGroup createMoreGroup(Context context, VideoResInfo video, String page,
                                                  ShareHelper.ShareType shareType, String action,
                                                  List<View.OnClickListener> listeners, boolean isInTimeline) {
-        return ShareItemGroup.createWithExtra(context, video, video.shareUrl, shareType, page, listeners, null);
+        ShareMenuItem item = new ShareMenuItem(context, video, shareType, "", video.shareUrl, page);
+        item.setMoreListener(CLOSE_SHEET);
+        for (View.OnClickListener listener : listeners) {
+            if (listener instanceof ShareActionListener) {
+                ((ShareActionListener) listener).setMoreListener(CLOSE_SHEET);
+            }
+        }
+        List<ShareItemContainer> rows = new ArrayList<>();
+        rows.add(ShareItemContainer.createShareWithDefaults(context, listeners, item));
+        rows.add(isInTimeline ? ShareItemContainer.createMinimalMoreMenu(context, listeners)
+                : ShareItemContainer.createReducedMoreMenu(context, listeners));
+        return new ShareItemGroup(context, rows);
     }
 
     /**
@@ -53,9 +76,9 @@ public class ShareLauncher {
                                                           ShareHelper.ShareType shareType, String action,
                                                           List<View.OnClickListener> listeners, boolean isInTimeline) {
         if (isInTimeline) {
-            return ShareItemGroup.createMixedSectionsF(context, video, video.shareUrl, shareType, page, listeners, null);
+            return ShareItemGroup.createMixedSectionsF(context, video, video.shareUrl, shareType, page, listeners, CLOSE_SHEET);
         }
-        return ShareItemGroup.createMixedSectionsE(context, video, video.shareUrl, shareType, page, listeners, null);
+        return ShareItemGroup.createMixedSectionsE(context, video, video.shareUrl, shareType, page, listeners, CLOSE_SHEET);
     }
 
     /**
@@ -65,7 +88,7 @@ public class ShareLauncher {
                              String action, String title, ShareHelper.ShareType shareType,
                              View.OnClickListener moreListener, Bitmap snapshot, ShareCallback callback) {
         ShareMenuItem item = new ShareMenuItem(context, video, shareType, title, video.shareUrl, page, snapshot, callback);
-        item.setMoreListener(moreListener);
+        item.setMoreListener(moreListener != null ? moreListener : CLOSE_SHEET);
         List<ShareItemContainer> rows = new ArrayList<>();
         rows.add(ShareItemContainer.createDefaultShare(context, item));
         showShareDialog(context, resumeRunnable, page, null, action, new ShareItemGroup(context, rows), callback);

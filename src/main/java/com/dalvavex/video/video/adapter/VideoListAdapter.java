@@ -644,7 +644,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             //playing
             userAvatarLayout.setVisibility(View.GONE);
 
-            if (VideoHelper.get().getSetting().UseShareLayout) {
+            if (Boolean.TRUE.equals(VideoHelper.get().getSetting().UseShareLayout)) {
                 final Animation in = inAnimation;
                 View v = holder.getView(R.id.share_weixin_home);
                 if (v.getVisibility() != View.VISIBLE) {

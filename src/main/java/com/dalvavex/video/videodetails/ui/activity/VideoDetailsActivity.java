@@ -23,7 +23,7 @@ public class VideoDetailsActivity extends VideoPlayerActivity {
 
     @Override
     protected boolean isContentValid() {
-        return getIntent() != null && getIntent().hasExtra(PARAM_VIDEO_INFO);
+        return getIntent() != null && getIntent().getParcelableExtra(PARAM_VIDEO_INFO) != null;
     }
 
     @Override

@@ -1689,12 +1689,13 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
 
 
     /**
-     * The player is rebound after the network returns only while its controls are showing.
+     * The player is rebound after the network returns only while its controls are showing, and
+     * only once the page has bound it: registering the observer reports the network at once.
      */
     @Override
     public void onNetworkStatusChanged(boolean b) {
         super.onNetworkStatusChanged(b);
-        if (b && videoController!= null && videoController.isControlShowing()) {
+        if (b && pageReady && videoController!= null && videoController.isControlShowing()) {
             bindPlayer();
         }
     }
