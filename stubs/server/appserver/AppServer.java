@@ -58,6 +58,7 @@ public class AppServer {
     private final List<String> adReports = Collections.synchronizedList(new ArrayList<String>());
     private final List<JSONObject> posted = Collections.synchronizedList(new ArrayList<JSONObject>());
     private int failNext;
+    private String failPath = "";
     private long clock = 1800000000L;
 
     private AppServer() throws IOException, JSONException {
@@ -130,7 +131,19 @@ public class AppServer {
 
     /** The next n requests are answered with HTTP 500. */
     public synchronized void failNext(int n) {
+        failNext(n, "");
+    }
+
+    /** The next n requests to paths that start with the given one are answered with HTTP 500. */
+    public synchronized void failNext(int n, String path) {
         failNext = n;
+        failPath = path;
+    }
+
+    /** Forgets the pages handed out and the videos disliked, as for a new device. */
+    public synchronized void forgetDevices() {
+        feedCursor.clear();
+        disliked.clear();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -149,7 +162,7 @@ public class AppServer {
             }
             requests.add(ex.getRequestMethod() + " http://" + host + path + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
             synchronized (this) {
-                if (failNext > 0) {
+                if (failNext > 0 && path.startsWith(failPath)) {
                     failNext--;
                     send(ex, 500, "text/plain", "failure".getBytes("UTF-8"));
                     return;
@@ -630,8 +643,13 @@ public class AppServer {
         return sb.toString();
     }
 
+    /**
+     * Each answer closes its connection: the app's clients do not retry a pooled connection that
+     * has gone idle here.
+     */
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);

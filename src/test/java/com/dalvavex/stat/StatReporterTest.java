@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class StatReporterTest {
     private final BlockingQueue<JSONObject> received = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Integer> refused = new LinkedBlockingQueue<>();
     private volatile int status = 200;
     private HttpServer server;
     private Context context;
@@ -50,6 +51,9 @@ public class StatReporterTest {
                 } catch (Exception e) {
                     code = 400;
                 }
+            }
+            if (code != 200) {
+                refused.add(code);
             }
             exchange.sendResponseHeaders(code, -1);
             exchange.close();
@@ -94,7 +98,7 @@ public class StatReporterTest {
     public void failedUploadKeepsEventsOnDiskForTheNextBatch() throws Exception {
         status = 500;
         StatReporter.report(context, "scream_play", "v1", "playvideo");
-        Thread.sleep(500);
+        assertNotNull("the upload was not tried", refused.poll(30, TimeUnit.SECONDS));
         assertNull(received.poll());
 
         status = 200;

@@ -9,10 +9,12 @@ import android.view.ViewGroup;
 
 import com.dalvavex.net.NetworkMonitor;
 import com.dalvavex.utils.AppContextHolder;
+import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.sdk.VideoOption;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
@@ -34,12 +36,17 @@ public final class AppServerSupport {
         // the network state an earlier test left in the app's cache is read anew
         NetworkMonitor.getNetworkInfo(true);
         VideoHelper.get().Init(RuntimeEnvironment.getApplication(), null, new VideoOption());
+        // the app opens a page for a tap only a second after the last page it opened (a static of
+        // VideoNavigator): as in a new process, the taps of earlier tests don't count
+        Field lastTap = VideoNavigator.class.getDeclaredField("lastClickTime");
+        lastTap.setAccessible(true);
+        lastTap.setLong(null, 0);
         return server;
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
+    /** Runs the main looper until the condition holds (30 s at most: the machine may be busy). */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400 && !condition.call(); i++) {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

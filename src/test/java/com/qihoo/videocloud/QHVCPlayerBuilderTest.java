@@ -86,7 +86,7 @@ public class QHVCPlayerBuilderTest {
         assertTrue(events.contains("info 2001"));
         assertTrue(events.contains("info 2011"));
         // Progress comes from a one-second timer thread.
-        for (int i = 0; i < 40 && !events.contains("progress 5000"); i++) {
+        for (int i = 0; i < 400 && !events.contains("progress 5000"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -23,9 +23,12 @@ import com.dalvavex.video.R;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.income.download.ApkDownloadListener;
 import com.dalvavex.video.income.download.ApkDownloadManager;
+import com.dalvavex.video.income.listener.LinkedAdQueue;
+import com.dalvavex.video.income.loader.AdLoader;
 import com.dalvavex.video.income.view.videolist.CategoryNativeIncomeView;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
+import com.dalvavex.video.widget.video.VideoController;
 import com.qihoo.quickvideo.report.QHConfig;
 import com.qihoo.quickvideo.report.ServerConfig;
 
@@ -41,11 +44,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import appserver.AppServer;
+import tv.danmaku.ijk.media.PlayerHolder;
 
 /**
  * The ad jobs as the app's pages show them (a channel's feed, the details page and its player),
@@ -62,6 +68,8 @@ public class AdJobsTest {
     @Before
     public void setUp() throws Throwable {
         server = AppServerSupport.start();
+        // the feed starts on its first page, whatever earlier tests were handed or disliked
+        server.forgetDevices();
         context = RuntimeEnvironment.getApplication();
         ServerConfig stats = new ServerConfig();
         stats.statServer = "http://stat.video.example";
@@ -77,9 +85,11 @@ public class AdJobsTest {
             media.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.video.example/media/v01-" + quality + ".mp4"), media);
         }
-        // The app's start asked for its ads before the server stand-in was its proxy: ask again.
+        // The app's start asked for its ads before the server stand-in was its proxy: ask again,
+        // and let them come before the pages ask for theirs, as the app's start asks first.
         AdSpaceManager.getInstance().refreshAds();
-        settle(1500);
+        AppServerSupport.await("the ads the start asks for loaded", () -> held(AdSpaceManager.getVideoListSlot()) >= 4
+                && held(AdSpaceManager.getBeforePlaySlot()) >= 1 && held(AdSpaceManager.getDetailBigImageSlot()) >= 1);
         requestsBefore = server.requests().size();
         reportsBefore = server.adReports().size();
         statsBefore = server.stats().size();
@@ -90,6 +100,23 @@ public class AdJobsTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** How many ads the slot holds. */
+    private static int held(AdLoader slot) throws Exception {
+        Field queue = AdLoader.class.getDeclaredField("adQueue");
+        Field ads = LinkedAdQueue.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        ads.setAccessible(true);
+        Collection<?> held = (Collection<?>) ads.get(queue.get(slot));
+        return held == null ? 0 : held.size();
+    }
+
+    /** How much of the video the page's player has told its controller it played. */
+    private static int watched(Activity page) throws Exception {
+        Field watched = VideoController.class.getDeclaredField("watchedDuration");
+        watched.setAccessible(true);
+        return watched.getInt(page.findViewById(R.id.adapter_video_layout));
     }
 
     private static void idleFor(long ms) {
@@ -103,7 +130,8 @@ public class AdJobsTest {
         VideoNavigator.startVideo(from, info, "test");
         Intent intent = shadowOf(from).getNextStartedActivity();
         ActivityController<VideoDetailsActivity> page = Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup();
-        settle(1000);
+        AppServerSupport.await("pre-roll shown", () -> page.get().findViewById(R.id.premovie_item) != null
+                && page.get().findViewById(R.id.premovie_item).getVisibility() == View.VISIBLE);
         return page;
     }
 
@@ -147,14 +175,25 @@ public class AdJobsTest {
 
     @Test
     public void detailsPageShowsTheImageAdAndTheListAd() throws Exception {
+        // the page asks for its list ad as it opens, before its related videos: here it has come first
+        AdSpaceManager.getDetailListSlot().loadAds(1);
+        AppServerSupport.await("list ad loaded", () -> held(AdSpaceManager.getDetailListSlot()) >= 1);
         Activity page = openDetails().get();
-        assertEquals("耳机新品", text(page, R.id.adtitle));
         AppServerSupport.await("image ad shown", () -> reported("detail_image_ad", "ad5", "show"));
+        assertEquals("耳机新品", text(page, R.id.adtitle));
         page.findViewById(R.id.bigimage).performClick();
         AppServerSupport.await("image ad clicked", () -> reported("detail_image_ad", "ad5", "click"));
         assertEquals("http://api.video.example/ad/landing/ad5", shadowOf(page).getNextStartedActivity().getDataString());
 
         ListView list = AppServerSupport.firstView(page.getWindow().getDecorView(), ListView.class);
+        AppServerSupport.await("related videos listed", () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemAtPosition(i) instanceof VideoResInfo) {
+                    return true;
+                }
+            }
+            return false;
+        });
         int position = list.getHeaderViewsCount();
         assertTrue(list.getItemAtPosition(position) instanceof NativeAdInfo);
         list.setSelection(position);
@@ -169,16 +208,17 @@ public class AdJobsTest {
         Activity page = openDetails().get();
         ((CheckBox) page.findViewById(R.id.auto_play_checkbox)).setChecked(false);
         page.findViewById(R.id.premovie_ad_skip_layout).performClick();
-        AppServerSupport.await("the video plays", () -> requested("/video/play?") > 0);
-        settle(300);
+        AppServerSupport.await("the video plays", () -> requested("/video/play?") > 0
+                && PlayerHolder.getInstance().getPlayerView(page).isPlaying());
         // The player tells its progress each second of the wall clock.
         idleFor(5000);
         AppServerSupport.await("after-play ad asked for after 4 s watched",
                 () -> requested("space=after_play_ad") > 0);
+        AppServerSupport.await("after-play ad loaded", () -> held(AdSpaceManager.getAfterPlaySlot()) >= 1);
         idleFor(6000);
-        settle(1100);
+        AppServerSupport.await("10 s watched", () -> watched(page) >= 10000);
         idleFor(1500);
-        settle(300);
+        AppServerSupport.await("the end", () -> page.findViewById(R.id.premovie_item).getVisibility() == View.VISIBLE);
         return page;
     }
 
@@ -232,17 +272,19 @@ public class AdJobsTest {
     @Test
     public void feedHasAnAdRowAsItsFifthItemShownAndClicked() throws Exception {
         Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle(2000);
+        AppServerSupport.await("feed shown", () -> {
+            ListView list = AppServerSupport.firstView(home.getWindow().getDecorView(), ListView.class);
+            return list != null && list.getCount() > list.getHeaderViewsCount() + 4;
+        });
         ListView feed = AppServerSupport.firstView(home.getWindow().getDecorView(), ListView.class);
         int position = feed.getHeaderViewsCount() + 4;
         assertTrue(feed.getItemAtPosition(position) instanceof NativeAdInfo);
         assertFalse(feed.getItemAtPosition(position - 1) instanceof NativeAdInfo);
         feed.setSelection(position);
         idleFor(100);
+        // tapped as it shows: shown at the end, the list loads more, and the rows may change after
+        AppServerSupport.firstView(feed, CategoryNativeIncomeView.class).performClick();
         AppServerSupport.await("list ad shown", () -> reported("list_ad", "ad1", "show"));
-
-        View row = feed.getChildAt(position - feed.getFirstVisiblePosition());
-        AppServerSupport.firstView(row, CategoryNativeIncomeView.class).performClick();
         AppServerSupport.await("list ad clicked", () -> reported("list_ad", "ad1", "click"));
         assertEquals("http://api.video.example/ad/landing/ad1", shadowOf(home).getNextStartedActivity().getDataString());
     }

@@ -84,7 +84,7 @@ public class SearchActivityTest {
     @Test
     public void aFailedSuggestionShowsTheHistoryAndAWordWithoutVideosShowsNoResults() throws Exception {
         SearchHelper.addSearchHistory("吉他");
-        AppServerSupport.start().failNext(1);
+        AppServerSupport.start().failNext(1, "/k2/api/app/suggest");
         ((EditText) view(R.id.search_edit)).setText("猫");
         AppServerSupport.await("history", () -> view(R.id.search_history_layout).getVisibility() == View.VISIBLE
                 && ((ListView) view(R.id.search_history_listview)).getAdapter().getCount() == 2);

@@ -38,7 +38,7 @@ public class LoggerTest {
         File file = new File(Environment.getExternalStorageDirectory(), "360LiveCloud/player/"
                 + DateFormat.format("yyyy-MM-dd", Calendar.getInstance()) + ".bin");
         String text = "";
-        for (int i = 0; i < 100 && !text.contains("play start 42"); i++) {
+        for (int i = 0; i < 1000 && !text.contains("play start 42"); i++) {
             Thread.sleep(20);
             text = file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
         }

@@ -46,9 +46,16 @@ public class HttpClient2Test {
         });
     }
 
+    /** The requests to the video API since then (the app's start sends its ads and stats besides). */
     private List<String> sent(int since) {
+        List<String> sent = new ArrayList<>();
         List<String> requests = server.requests();
-        return requests.subList(since, requests.size());
+        for (String request : requests.subList(since, requests.size())) {
+            if (request.contains("//api.videosdk.example/")) {
+                sent.add(request);
+            }
+        }
+        return sent;
     }
 
     @Test
@@ -83,7 +90,7 @@ public class HttpClient2Test {
     @Test
     public void failedRequestIsRetriedThenReportedAsAnError() throws Exception {
         int before = server.requests().size();
-        server.failNext(3);
+        server.failNext(3, "/api/sdk/channel");
         JsonObjectRequest request = channelRequest();
         request.setRetryCount(2);
         HttpClient2.send(request);
@@ -95,7 +102,7 @@ public class HttpClient2Test {
     @Test
     public void retryThatSucceedsDeliversTheAnswer() throws Exception {
         int before = server.requests().size();
-        server.failNext(1);
+        server.failNext(1, "/api/sdk/channel");
         JsonObjectRequest request = channelRequest();
         request.setRetryCount(2);
         HttpClient2.send(request);

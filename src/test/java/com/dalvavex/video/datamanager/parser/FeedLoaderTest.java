@@ -53,6 +53,17 @@ public class FeedLoaderTest {
         return loader;
     }
 
+    /** The feed requests so far (the app's start sends its ads and stats besides). */
+    private List<String> feedRequests() {
+        List<String> feed = new ArrayList<>();
+        for (String request : server.requests()) {
+            if (request.contains("/api/sdk/video/list")) {
+                feed.add(request);
+            }
+        }
+        return feed;
+    }
+
     private void awaitEvent(int count) throws Exception {
         AppServerSupport.await("feed answered", () -> events.size() >= count);
     }
@@ -73,7 +84,7 @@ public class FeedLoaderTest {
         assertEquals("loaded", events.get(0));
         List<VideoResInfo> first = loader.getVideos();
         assertFalse(first.isEmpty());
-        assertTrue(server.requests().get(server.requests().size() - 1).contains("channel_id=" + CHANNEL));
+        assertTrue(feedRequests().get(feedRequests().size() - 1).contains("channel_id=" + CHANNEL));
         // the list keeps what it shows in the SQLite cache, as the channel list does
         VideoCacheManager.getInstance().replaceList("tab_feed", first, 20);
 
@@ -87,7 +98,7 @@ public class FeedLoaderTest {
         loader.loadMore(true, "down", "", 0);
         awaitEvent(3);
         assertEquals("loaded", events.get(2));
-        assertTrue(server.requests().get(server.requests().size() - 1).contains("direction=down"));
+        assertTrue(feedRequests().get(feedRequests().size() - 1).contains("direction=down"));
 
         // next start: the memory cache is gone, the rows are on disk
         final List<VideoResInfo> stored = new ArrayList<>();
@@ -99,20 +110,20 @@ public class FeedLoaderTest {
             return stored.size() == first.size();
         });
         VideoCacheManager.getInstance().release("tab_feed");
-        int before = server.requests().size();
+        int before = feedRequests().size();
         FeedLoader next = newLoader("tab_feed");
         next.load(true, "up", "", 0);
         awaitEvent(4);
         assertEquals("local", events.get(3));
         assertEquals(ids(first), ids(next.getLocalVideos()));
         assertEquals(first.get(0).title, next.getLocalVideos().get(0).title);
-        assertEquals(before, server.requests().size());
+        assertEquals(before, feedRequests().size());
     }
 
     @Test
     public void aFailedFeedIsReportedWithItsCode() throws Exception {
         FeedLoader loader = newLoader("tab_fail");
-        server.failNext(1);
+        server.failNext(1, "/api/sdk/video/list");
         loader.loadMore(false, "up", "", 0);
         awaitEvent(1);
         assertEquals("error 500", events.get(0));

@@ -194,7 +194,7 @@ public class VideoPgcDetailsFragmentTest {
         AppServerSupport.await("replies loaded", () -> activity.findViewById(R.id.comment_sub_list) != null
                 && ((ListView) activity.findViewById(R.id.comment_sub_list)).getCount() >= 4);
         int replies = ((ListView) activity.findViewById(R.id.comment_sub_list)).getCount();
-        server.failNext(1);
+        server.failNext(1, "/comment/post");
         ((TextView) activity.findViewById(R.id.comment_sub_input)).setText("好看");
         activity.findViewById(R.id.comment_sub_send).performClick();
         AppServerSupport.await("refused", () -> activity.getString(R.string.comment_post_fail).equals(ShadowToast.getTextOfLatestToast()));
