@@ -13,6 +13,7 @@ import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.sdk.VideoOption;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -44,11 +45,18 @@ public final class AppServerSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds (30 s at most: the machine may be busy). */
+    /**
+     * Runs the main looper until the condition holds (30 s at most: the machine may be busy). The
+     * tasks due are run a bounded number at a time, as a feed that keeps loading never leaves the
+     * looper idle.
+     */
     public static void await(String what, Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 1200 && !condition.call(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            for (int n = 0; n < 500 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
         }
         assertTrue(what, condition.call());
     }
