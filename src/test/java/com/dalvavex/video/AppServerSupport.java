@@ -57,6 +57,9 @@ public final class AppServerSupport {
             for (int n = 0; n < 500 && !looper.isIdle(); n++) {
                 looper.runOneTask();
             }
+            if (looper.isIdle()) {
+                looper.idle();
+            }
         }
         assertTrue(what, condition.call());
     }
