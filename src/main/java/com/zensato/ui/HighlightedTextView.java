@@ -193,7 +193,9 @@ public class HighlightedTextView extends TextView {
         SpannableStringBuilder sp = new SpannableStringBuilder(text);
         int index = 0;
         int end = 0;
-        highlight = toLowerCaseLetters(highlight);
+        if (ignoreCases) {
+            highlight = toLowerCaseLetters(highlight);
+        }
         // 关键词为空时不做高亮，避免死循环
         if (TextUtils.isEmpty(highlight)) {
             setText(sp);

@@ -43,6 +43,18 @@ public class HighlightedTextViewTest {
     }
 
     @Test
+    public void withoutIgnoringCaseOnlyTheSameCaseIsHighlighted() {
+        HighlightedTextView view = new HighlightedTextView(RuntimeEnvironment.getApplication());
+        view.setHighlightAndRefresh("a usb USB", "USB", Color.RED);
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.AT_MOST));
+
+        ForegroundColorSpan[] spans = spans(view);
+        assertEquals(1, spans.length);
+        assertEquals(6, ((Spanned) view.getText()).getSpanStart(spans[0]));
+    }
+
+    @Test
     public void emptyKeywordLeavesTextPlain() {
         HighlightedTextView view = new HighlightedTextView(RuntimeEnvironment.getApplication());
         view.setLayoutParams(new ViewGroup.LayoutParams(1000, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -1,14 +1,18 @@
 package com.dalvavex.video.device;
 
-import com.dalvavex.utils.SharedPrefs;
+import com.dalvavex.config.AppPrefs;
 
 /**
- * Counts the starts of the video module and keeps the time of the last one.
+ * Counts the starts of the video module and keeps the time of the first one, where the build-info
+ * dialog (SearchHelper) reads them.
  */
 public class EntryStats {
 
     public static void recordEntry() {
-        SharedPrefs.putInt("video_entry_count", SharedPrefs.getInt("video_entry_count", 0) + 1);
-        SharedPrefs.putLong("video_entry_last_time", System.currentTimeMillis());
+        AppPrefs.putInt(AppPrefs.PREFS_FILE_NAME, AppPrefs.KEY_ENTRY_ACTIVITY_COUNT,
+                AppPrefs.getInt2(AppPrefs.PREFS_FILE_NAME, AppPrefs.KEY_ENTRY_ACTIVITY_COUNT, 0) + 1);
+        if (!AppPrefs.hasKey(AppPrefs.PREFS_FILE_NAME, AppPrefs.KEY_ENTRY_ACTIVITY_TIME)) {
+            AppPrefs.putLong(AppPrefs.PREFS_FILE_NAME, AppPrefs.KEY_ENTRY_ACTIVITY_TIME, System.currentTimeMillis());
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.dalvavex.video.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,9 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvavex.video.AppServerSupport;
 import com.dalvavex.video.R;
+import com.dalvavex.video.device.EntryStats;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.search.helper.SearchHelper;
 
@@ -20,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The search page, opened as the app opens it, against the server stand-in.
@@ -95,5 +101,32 @@ public class SearchActivityTest {
         AppServerSupport.await("no results", () -> view(R.id.common_no_content) != null
                 && view(R.id.common_no_content).getVisibility() == View.VISIBLE);
         assertEquals(0, results().getAdapter().getCount() - results().getHeaderViewsCount() - results().getFooterViewsCount());
+    }
+
+    private String buildInfo() {
+        ((EditText) view(R.id.search_edit)).setText("#123456");
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return AppServerSupport.firstView(dialog.findViewById(R.id.custom_dialog_content), TextView.class).getText().toString();
+    }
+
+    private static String line(String info, String name) {
+        Matcher matcher = Pattern.compile(name + ": (\\d+)").matcher(info);
+        assertTrue(info, matcher.find());
+        return matcher.group(1);
+    }
+
+    @Test
+    public void buildInfoCountsTheStartsFromTheFirst() {
+        EntryStats.recordEntry();
+        String info = buildInfo();
+        long firstStart = Long.parseLong(line(info, "pull_first_entry_main_time"));
+        assertTrue(info, firstStart > 0 && firstStart <= System.currentTimeMillis());
+        int starts = Integer.parseInt(line(info, "pull_start_main_count"));
+        assertTrue(info, starts > 0);
+
+        EntryStats.recordEntry();
+        info = buildInfo();
+        assertEquals(starts + 1, Integer.parseInt(line(info, "pull_start_main_count")));
+        assertEquals(firstStart, Long.parseLong(line(info, "pull_first_entry_main_time")));
     }
 }
