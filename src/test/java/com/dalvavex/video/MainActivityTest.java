@@ -3,6 +3,8 @@ package com.dalvavex.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,11 +233,8 @@ public class MainActivityTest {
         assertFalse(Collections.disjoint(held, ids(rows())));
     }
 
-    @Test
-    public void tappingARowPlaysItInlineAndItsTitleOpensItsDetails() throws Exception {
-        start(null);
-        VideoResInfo video = rows().get(0);
-        View row = firstVideoRow();
+    /** Taps the row of the video, as the first of the list shown, and waits for it to play. */
+    private void play(VideoResInfo video, View row) throws Exception {
         VideoController controller = (VideoController) row.findViewById(R.id.video_controller_layout);
         row.findViewById(R.id.video_idle).performClick();
         assertSame(controller, VideoController.currentController);
@@ -246,6 +245,26 @@ public class MainActivityTest {
         }
         AppServerSupport.await("play url asked for", () -> lastRequest("/video/play?").contains("id=" + video.videoId));
         assertEquals(video.videoId, PlayerHolder.getInstance().getPlayerView(app.get()).getVideoId());
+    }
+
+    @Test
+    public void aVideoPlayingOnTheFirstPageStopsWhenItsRowScrollsAway() throws Exception {
+        start(null);
+        play(rows().get(0), firstVideoRow());
+        PlayerView player = PlayerHolder.getInstance().getPlayerView(app.get());
+        assertNotNull(player.getParent());
+        list().setSelection(list().getCount() - 1);
+        idle();
+        // stopped, the player leaves the row, which the list recycles for another video
+        assertNull(player.getParent());
+    }
+
+    @Test
+    public void tappingARowPlaysItInlineAndItsTitleOpensItsDetails() throws Exception {
+        start(null);
+        VideoResInfo video = rows().get(0);
+        View row = firstVideoRow();
+        play(video, row);
 
         row.findViewById(R.id.detail_block).performClick();
         idle();

@@ -75,9 +75,10 @@ public abstract class BaseFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         Logger2.debug(TAG, "speedUp setUserVisibleHint " + this + " isVisibleToUser = " + isVisibleToUser);
-        // ViewPager may set hints before onCreate; those are dropped, so isVisible stays false
-        // until the next hint.
+        // ViewPager may set hints before onCreate; those are only kept, and onResume reports the
+        // page.
         if (!isCreated) {
+            isVisible = isVisibleToUser;
             return;
         }
         if (isVisibleToUser) {
