@@ -514,6 +514,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                                 ThreadExecutor.getInstance().execute(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (topicLoader == null) {
+                                            return;
+                                        }
                                         // An empty header takes the index of the current video
                                         // within this page. A page whose first priority is lower
                                         // than the header's first item is treated as coming before
@@ -1059,6 +1062,11 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                         ThreadExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
+                                // releaseResources sets relatedLoader to null, so an answer
+                                // arriving later is dropped.
+                                if (relatedLoader == null) {
+                                    return;
+                                }
                                 if (list != null && list.size() > 0) {
                                     VideoSelection.setSecondaryList(list);
                                     onListParsed(list);
@@ -1180,6 +1188,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                         ThreadExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
+                                if (commentLoader == null) {
+                                    return;
+                                }
                                 if (bean != null && bean.comments != null) {
                                     commentsBean.total = bean.total;
                                     commentsBean.next = bean.next;

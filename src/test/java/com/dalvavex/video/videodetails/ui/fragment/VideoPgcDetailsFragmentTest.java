@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,10 @@ public class VideoPgcDetailsFragmentTest {
      * video the server hands out for it.
      */
     public static VideoDetailsActivity open(String id) throws Exception {
+        return build(id).setup().get();
+    }
+
+    private static ActivityController<VideoDetailsActivity> build(String id) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -70,7 +75,7 @@ public class VideoPgcDetailsFragmentTest {
                 new ShadowMediaPlayer.MediaInfo(127000, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity.class);
         intent.putExtra("param_video_info", video(id));
-        return Robolectric.buildActivity(VideoDetailsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoDetailsActivity.class, intent);
     }
 
     /**
@@ -161,6 +166,23 @@ public class VideoPgcDetailsFragmentTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaPublisherActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("a1", next.getStringExtra("qid"));
+    }
+
+    @Test
+    public void leftBeforeItsRelatedVideosAnswerThePageIsNotRebuilt() throws Exception {
+        ActivityController<VideoDetailsActivity> page = build("v01").setup();
+        final TextView title = page.get().findViewById(R.id.tv_video_title);
+        AppServerSupport.await("info", () -> title.getText().length() > 0);
+        // the related videos are asked for; their answer waits for the page's looper, not run here
+        for (int i = 0; i < 400 && !server.requests().toString().contains("/video/relate?id=v01"); i++) {
+            Thread.sleep(25);
+        }
+        Thread.sleep(300);
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        // the answer, parsed in the background, comes back after the page has gone
+        final long later = System.currentTimeMillis() + 1000;
+        AppServerSupport.await("a second", () -> System.currentTimeMillis() > later);
     }
 
     @Test
