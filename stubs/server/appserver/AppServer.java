@@ -6,7 +6,7 @@
  * (beside this file): channels, channel feeds, details, related videos, play urls, author pages,
  * search and suggestions, topics, dislikes, comments with their replies, cover images (plain
  * solid-colour PNGs), ads per ad-space id, files (e.g. an app ad's download, its text repeated), and stats/ad
- * reports that it keeps.
+ * reports that it keeps. A space's ads are handed out in turn.
  */
 package appserver;
 
@@ -53,6 +53,7 @@ public class AppServer {
     private final List<JSONObject> comments = new ArrayList<>();
     private final Map<String, Set<String>> disliked = new HashMap<>();
     private final Map<String, Integer> feedCursor = new HashMap<>();
+    private final Map<String, Integer> adCursor = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> stats = Collections.synchronizedList(new ArrayList<String>());
     private final List<String> adReports = Collections.synchronizedList(new ArrayList<String>());
@@ -196,10 +197,12 @@ public class AppServer {
         if (path.equals("/ads")) {
             JSONArray ads = data.getJSONObject("ads").optJSONArray(q.get("space"));
             int num = q.containsKey("num") ? Integer.parseInt(q.get("num")) : 1;
+            int next = adCursor.containsKey(q.get("space")) ? adCursor.get(q.get("space")) : 0;
             JSONArray out = new JSONArray();
             for (int i = 0; ads != null && i < ads.length() && i < num; i++) {
-                out.put(ads.get(i));
+                out.put(ads.get((next + i) % ads.length()));
             }
+            adCursor.put(q.get("space"), next + out.length());
             return new JSONObject().put("ads", out);
         }
         if (path.equals("/ads/report")) {
@@ -262,7 +265,7 @@ public class AppServer {
         return ok().put("data", new JSONObject().put("channelList", new JSONObject().put("online", online)));
     }
 
-    /** Each request hands out the next unseen page of the channel (newest first), up or down; when all are seen it starts over. */
+    /** Each request hands out the next unseen page of the channel (newest first), up or down; when all are seen, an empty page. */
     private JSONObject feed(String device, Map<String, String> q) throws JSONException {
         int channelId = Integer.parseInt(q.get("channel_id"));
         JSONObject channel = null;
@@ -282,7 +285,7 @@ public class AppServer {
         String key = device + "/" + channelId;
         int start = q.containsKey("pageNo") ? (Integer.parseInt(q.get("pageNo")) - 1) * FEED_PAGE
                 : feedCursor.containsKey(key) ? feedCursor.get(key) : 0;
-        if (list.isEmpty() || start < 0 || start >= list.size()) {
+        if (start < 0) {
             start = 0;
         }
         JSONArray page = new JSONArray();
@@ -505,7 +508,7 @@ public class AppServer {
                 .put("authorInfo", authorInfo(findAuthor(v.getString("author"))))
                 .put("cnts", new JSONObject().put("zcData", new JSONObject().put("zan", v.optInt("zan")).put("cai", 0))
                         .put("commentCnt", commentCnt))
-                .put("publicTime", v.getLong("time")).put("status", v.optBoolean("offline") ? 1 : 0)
+                .put("publicTime", v.getLong("time")).put("vtime", v.getLong("time")).put("showtime", v.getLong("time")).put("status", v.optBoolean("offline") ? 1 : 0)
                 .put("dislike_reasons", reasons);
     }
 

@@ -32,6 +32,8 @@ public final class AppServerSupport {
             server = AppServer.start();
         }
         server.failNext(0);
+        // the feeds start on their first page, whatever earlier tests were handed or disliked
+        server.forgetDevices();
         server.useAsHttpProxy();
         AppContextHolder.setContext(RuntimeEnvironment.getApplication());
         // the network state an earlier test left in the app's cache is read anew

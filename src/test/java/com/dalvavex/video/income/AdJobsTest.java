@@ -68,8 +68,6 @@ public class AdJobsTest {
     @Before
     public void setUp() throws Throwable {
         server = AppServerSupport.start();
-        // the feed starts on its first page, whatever earlier tests were handed or disliked
-        server.forgetDevices();
         context = RuntimeEnvironment.getApplication();
         ServerConfig stats = new ServerConfig();
         stats.statServer = "http://stat.video.example";
@@ -102,14 +100,19 @@ public class AdJobsTest {
         }
     }
 
-    /** How many ads the slot holds. */
-    private static int held(AdLoader slot) throws Exception {
+    /** The ads the slot holds. */
+    private static Collection<NativeAdInfo> ads(AdLoader slot) throws Exception {
         Field queue = AdLoader.class.getDeclaredField("adQueue");
         Field ads = LinkedAdQueue.class.getDeclaredField("queue");
         queue.setAccessible(true);
         ads.setAccessible(true);
-        Collection<?> held = (Collection<?>) ads.get(queue.get(slot));
-        return held == null ? 0 : held.size();
+        Collection<NativeAdInfo> held = (Collection<NativeAdInfo>) ads.get(queue.get(slot));
+        return held == null ? new ArrayList<NativeAdInfo>() : new ArrayList<>(held);
+    }
+
+    /** How many ads the slot holds. */
+    private static int held(AdLoader slot) throws Exception {
+        return ads(slot).size();
     }
 
     /** How much of the video the page's player has told its controller it played. */
@@ -284,8 +287,23 @@ public class AdJobsTest {
         idleFor(100);
         // tapped as it shows: shown at the end, the list loads more, and the rows may change after
         AppServerSupport.firstView(feed, CategoryNativeIncomeView.class).performClick();
-        AppServerSupport.await("list ad shown", () -> reported("list_ad", "ad1", "show"));
-        AppServerSupport.await("list ad clicked", () -> reported("list_ad", "ad1", "click"));
-        assertEquals("http://api.video.example/ad/landing/ad1", shadowOf(home).getNextStartedActivity().getDataString());
+        AppServerSupport.await("landing page opened", () -> shadowOf(home).peekNextStartedActivity() != null);
+        String landing = shadowOf(home).getNextStartedActivity().getDataString();
+        assertTrue(landing, landing.matches("http://api\\.video\\.example/ad/landing/ad[12]"));
+        String ad = landing.substring(landing.lastIndexOf('/') + 1);
+        AppServerSupport.await("list ad shown", () -> reported("list_ad", ad, "show"));
+        AppServerSupport.await("list ad clicked", () -> reported("list_ad", ad, "click"));
+    }
+
+    @Test
+    public void theFeedSlotHoldsTheSpacesAdsInTurn() throws Exception {
+        // the start asks for a feed ad four times, one at a time: the space's two ads come in turn
+        AppServerSupport.await("both feed ads held", () -> {
+            List<String> titles = new ArrayList<>();
+            for (NativeAdInfo ad : ads(AdSpaceManager.getVideoListSlot())) {
+                titles.add(ad.title);
+            }
+            return titles.contains("学吉他就上弦音课堂") && titles.contains("猫粮限时优惠");
+        });
     }
 }

@@ -406,10 +406,10 @@ public class FeedLoader {
             public void onSuccess(JSONObject response) {
 
                 List<VideoResInfo> videos1 = VideoListParser.parseVideosWithIndex(response, type, 0);
-                // Only non-empty results replace the old lists. An empty or unparsable response
-                // keeps the previous videos and subjects but is still reported as a success.
-                if (videos1 != null && !videos1.isEmpty()) {
-                    videos.clear();
+                // An empty or unparsable response leaves no videos (the list then keeps what it
+                // shows) but is still reported as a success; only non-empty subjects replace the old.
+                videos.clear();
+                if (videos1 != null) {
                     videos.addAll(videos1);
                 }
 
