@@ -121,8 +121,10 @@ public class StatReporterTest {
         JSONObject body = received.poll(10, TimeUnit.SECONDS);
         assertNotNull(body);
         JSONArray events = body.getJSONArray("events");
-        assertEquals("page", events.getJSONObject(0).getString("type"));
-        assertEquals("v_home", events.getJSONObject(0).getString("page"));
-        assertEquals("use", events.getJSONObject(1).getString("type"));
+        // a page an earlier test of this JVM left open is closed first
+        int last = events.length() - 1;
+        assertEquals("page", events.getJSONObject(last - 1).getString("type"));
+        assertEquals("v_home", events.getJSONObject(last - 1).getString("page"));
+        assertEquals("use", events.getJSONObject(last).getString("type"));
     }
 }
