@@ -32,6 +32,7 @@ import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 import com.dalvavex.video.videodetails.ui.fragment.VideoPgcDetailsFragment;
 import com.dalvavex.video.widget.pulltorefresh.PullRefreshLayout;
 import com.dalvavex.video.widget.video.VideoController;
+import com.sharetarget.ShareTarget;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +53,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 import tv.danmaku.ijk.media.PlayerHolder;
@@ -238,13 +240,16 @@ public class MainActivityTest {
         VideoController controller = (VideoController) row.findViewById(R.id.video_controller_layout);
         row.findViewById(R.id.video_idle).performClick();
         assertSame(controller, VideoController.currentController);
-        // a pre-roll, when its ad has come already, is the ads' part: skipped here
-        View skip = row.findViewById(R.id.premovie_ad_skip_layout);
-        if (skip != null && skip.isShown()) {
-            skip.performClick();
+        // a pre-roll, when its ad has come already, plays first: the ads' part, skipped here
+        Callable<Boolean> preRoll = () -> row.findViewById(R.id.premovie_ad_skip_layout) != null
+                && row.findViewById(R.id.premovie_ad_skip_layout).isShown();
+        Callable<Boolean> played = () -> video.videoId.equals(PlayerHolder.getInstance().getPlayerView(app.get()).getVideoId());
+        AppServerSupport.await("video or pre-roll", () -> preRoll.call() || played.call());
+        if (preRoll.call()) {
+            row.findViewById(R.id.premovie_ad_skip_layout).performClick();
         }
-        AppServerSupport.await("play url asked for", () -> lastRequest("/video/play?").contains("id=" + video.videoId));
-        assertEquals(video.videoId, PlayerHolder.getInstance().getPlayerView(app.get()).getVideoId());
+        // the play url is asked for once, and kept for the later plays of this JVM
+        AppServerSupport.await("played", () -> played.call() && lastRequest("/video/play?").contains("id=" + video.videoId));
     }
 
     @Test
@@ -257,6 +262,30 @@ public class MainActivityTest {
         idle();
         // stopped, the player leaves the row, which the list recycles for another video
         assertNull(player.getParent());
+    }
+
+    @Test
+    public void aPlayingRowAndItsFullScreenPlayerShareTheVideo() throws Exception {
+        start(null);
+        VideoResInfo video = rows().get(0);
+        View row = firstVideoRow();
+        play(video, row);
+        // the playing row shows its share buttons in place of its author
+        View weixin = row.findViewById(R.id.share_weixin_home);
+        assertEquals(View.VISIBLE, weixin.getVisibility());
+        weixin.performClick();
+        ShareTarget.Shared shared = ShareTarget.getShared().get(ShareTarget.getShared().size() - 1);
+        assertEquals(app.get().getString(R.string.share_weixin), shared.target);
+        assertEquals(video.shareUrl, shared.url);
+
+        PlayerView player = PlayerHolder.getInstance().getPlayerView(app.get());
+        player.toggleFullScreen();
+        View sina = player.findViewById(R.id.video_player_share_sina);
+        assertTrue(sina.isShown());
+        sina.performClick();
+        shared = ShareTarget.getShared().get(ShareTarget.getShared().size() - 1);
+        assertEquals(app.get().getString(R.string.share_sina), shared.target);
+        assertEquals(video.shareUrl, shared.url);
     }
 
     @Test

@@ -16,7 +16,9 @@ import com.dalvavex.video.base.BaseFragmentActivity;
 import com.dalvavex.video.base.BaseListFragment;
 import com.dalvavex.video.base.dataloader.DataItem;
 import com.dalvavex.video.datamanager.VideoResInfo;
+import com.dalvavex.video.sdk.ShareHelper;
 import com.dalvavex.video.share.ShareMediaHelper;
+import com.dalvavex.video.thirdpart.widget.ShareMenuItem;
 import com.dalvavex.video.video.adapter.VideoItemHost;
 import com.dalvavex.video.video.bean.PlayerOptions;
 import com.dalvavex.video.widget.video.VideoController;
@@ -159,6 +161,9 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
                 || vId == R.id.video_player_share_qq
                 || vId == R.id.video_player_share_qzone
                 || vId == R.id.video_player_share_sina) {
+            // the button's tag names its share target, as a share sheet entry's does
+            new ShareMenuItem(getContext(), presenter.getVideoInfo(), ShareHelper.ShareType.SHARE_VIDEO, "",
+                    presenter.getVideoInfo().shareUrl, "full").onClick(playerView.findViewById(vId));
         }
     }
 

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,7 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
+
+import tv.danmaku.ijk.media.PlayerHolder;
+import tv.danmaku.ijk.media.PlayerView;
 
 /**
  * Sharing from the details page of a video: its share sheet, its poster, and the player's
@@ -115,5 +120,27 @@ public class ShareTest {
         assertEquals(32, shown.getWidth());
         share.findViewById(R.id.close_image).performClick();
         assertTrue(share.isFinishing());
+
+        // opened again, a platform's button shares the screenshot there, and the page closes
+        share = Robolectric.buildActivity(PlayerViewShareActivity.class, intent).setup().get();
+        share.findViewById(R.id.share_weibo_image).performClick();
+        ShareTarget.Shared shared = lastShared();
+        assertEquals(details.getString(R.string.share_sina), shared.target);
+        assertEquals(32, shared.image.getWidth());
+        assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void thePlayersShareButtonsInFullScreenShareTheVideo() {
+        // full screen once the video shows its first frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PlayerView player = PlayerHolder.getInstance().getPlayerView(details);
+        player.toggleFullScreen();
+        View circle = player.findViewById(R.id.video_player_share_weixin_circle);
+        assertTrue(circle.isShown());
+        circle.performClick();
+        ShareTarget.Shared shared = lastShared();
+        assertEquals(details.getString(R.string.share_weixin_circle), shared.target);
+        assertEquals("http://api.video.example/share/v01", shared.url);
     }
 }

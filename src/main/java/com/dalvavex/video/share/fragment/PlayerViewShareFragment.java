@@ -23,7 +23,9 @@ import com.dalvavex.video.base.BaseFragment;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.player.PlayerEventAdapter;
 import com.dalvavex.video.player.PlayerViewProxy;
+import com.dalvavex.video.sdk.ShareHelper;
 import com.dalvavex.video.share.ShareCallback;
+import com.dalvavex.video.thirdpart.widget.ShareMenuItem;
 import com.qihoo.videocloud.view.QHVCTextureView;
 
 /**
@@ -237,21 +239,12 @@ public class PlayerViewShareFragment extends BaseFragment implements View.OnClic
                 StatReporter.reportEvent(getContext(), "scream_shot", "shot_cancel", "full");
             }
             finishActivity();
-        } else if (id == R.id.share_pengyouquan_image) {
-            if (isVideo) {
-            }
-        } else if (id == R.id.share_weixin_image) {
-            if (isVideo) {
-            }
-        } else if (id == R.id.share_weibo_image) {
-            if (isVideo) {
-            }
-        } else if (id == R.id.share_qq_image) {
-            if (isVideo) {
-            }
-        } else if (id == R.id.share_qq_zone_image) {
-            if (isVideo) {
-            }
+        } else if (id == R.id.share_pengyouquan_image || id == R.id.share_weixin_image || id == R.id.share_weibo_image
+                || id == R.id.share_qq_image || id == R.id.share_qq_zone_image) {
+            // The recording goes as its file, the screenshot as its image, to the target the
+            // button's tag names; the outcome comes back to this page.
+            new ShareMenuItem(getContext(), videoInfo, ShareHelper.ShareType.SHARE_VIDEO, "",
+                    isVideo ? filePath : null, ext, bitmap, this).onClick(view);
         }
     }
 

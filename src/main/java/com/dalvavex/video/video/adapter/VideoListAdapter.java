@@ -48,6 +48,8 @@ import com.dalvavex.video.launch.VideoLaunchParams;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.prefetch.AutoPlaySettings;
 import com.dalvavex.video.prefetch.RelatedVideoCache;
+import com.dalvavex.video.sdk.ShareHelper;
+import com.dalvavex.video.thirdpart.widget.ShareMenuItem;
 import com.dalvavex.video.video.BaseVideoListFragment;
 import com.dalvavex.video.video.VideoFragmentCallback;
 import com.dalvavex.video.video.VideoListFragment;
@@ -983,6 +985,9 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
                 extra = item.themeId;
             }
             StatReporter.onEvent(AppContextHolder.getContext(), "scream_commment", item.videoId, "listshow", classType, "", extra);
+        } else if (id == R.id.share_weixin_home || id == R.id.share_pengyouquan) {
+            // the button's tag names its share target, as a share sheet entry's does
+            new ShareMenuItem(context, item, ShareHelper.ShareType.SHARE_VIDEO, "", item.shareUrl, "timeline").onClick(v);
         }
     }
 

@@ -70,6 +70,7 @@ import com.dalvavex.video.prefetch.AutoPlaySettings;
 import com.dalvavex.video.sdk.ShareHelper;
 import com.dalvavex.video.sdk.listener.AdViewListener;
 import com.dalvavex.video.share.ShareMediaHelper;
+import com.dalvavex.video.thirdpart.widget.ShareMenuItem;
 import com.dalvavex.video.topic.TopicParser;
 import com.dalvavex.video.video.ShareLauncher;
 import com.dalvavex.video.video.bean.PlayerOptions;
@@ -1620,6 +1621,8 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
         if (shareType == R.id.video_player_share_weixin || shareType == R.id.video_player_share_weixin_circle
                 || shareType == R.id.video_player_share_qq || shareType == R.id.video_player_share_qzone
                 || shareType == R.id.video_player_share_sina) {
+            new ShareMenuItem(getContext(), videoInfo, ShareHelper.ShareType.SHARE_VIDEO, "", videoInfo.shareUrl, "full")
+                    .onClick(playerView.findViewById(shareType));
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -71,8 +72,9 @@ public class VideoPgcDetailsFragmentTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         NetworkMonitor.getNetworkInfo(true);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.video.example/media/" + id + "-hd.mp4"),
-                new ShadowMediaPlayer.MediaInfo(127000, 0));
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(127000, 0);
+        media.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.video.example/media/" + id + "-hd.mp4"), media);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailsActivity.class);
         intent.putExtra("param_video_info", video(id));
         return Robolectric.buildActivity(VideoDetailsActivity.class, intent);
@@ -133,6 +135,9 @@ public class VideoPgcDetailsFragmentTest {
         AppServerSupport.await("info and lists", () -> title.getText().length() > 0
                 && list.getAdapter() != null && find(list.getAdapter(), CommentsDecodeBean.Comment.class) >= 0);
         assertEquals("猫咪第一次见雪", title.getText().toString());
+        // its server time, 1700003600 s
+        String released = ((TextView) activity.findViewById(R.id.tv_video_release_time)).getText().toString();
+        assertTrue(released, released.startsWith("2023-11-"));
 
         ListAdapter adapter = list.getAdapter();
         final int related = count(adapter, VideoResInfo.class);
