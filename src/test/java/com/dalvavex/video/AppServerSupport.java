@@ -11,14 +11,17 @@ import com.dalvavex.net.NetworkMonitor;
 import com.dalvavex.utils.AppContextHolder;
 import com.dalvavex.video.navigation.VideoNavigator;
 import com.dalvavex.video.sdk.VideoOption;
+import com.dalvavex.video.video.bean.VideoUrlFetcher;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import appserver.AppServer;
+import tv.danmaku.ijk.media.PlayerView;
 
 /**
  * The server stand-in, shared by the tests of this JVM and made the HTTP proxy, and the app
@@ -44,7 +47,17 @@ public final class AppServerSupport {
         Field lastTap = VideoNavigator.class.getDeclaredField("lastClickTime");
         lastTap.setAccessible(true);
         lastTap.setLong(null, 0);
+        // Nor is a play url that an earlier test asked for still in flight (its answer came to a
+        // looper no longer run), nor a play position that its players kept.
+        clear(VideoUrlFetcher.class, "startTimeByUrl");
+        clear(PlayerView.class, "urlHolder");
         return server;
+    }
+
+    private static void clear(Class<?> type, String staticMap) throws Exception {
+        Field map = type.getDeclaredField(staticMap);
+        map.setAccessible(true);
+        ((Map<?, ?>) map.get(null)).clear();
     }
 
     /**
@@ -64,6 +77,20 @@ public final class AppServerSupport {
             }
         }
         assertTrue(what, condition.call());
+    }
+
+    /**
+     * Waits for a tapped row's video to play; a pre-roll, when its ad has come by the time the
+     * video would start, plays first: the ads' part, skipped here.
+     */
+    public static void awaitPlay(View row, Callable<Boolean> playing) throws Exception {
+        Callable<Boolean> preRoll = () -> row.findViewById(R.id.premovie_item) != null
+                && row.findViewById(R.id.premovie_item).isShown();
+        await("video or pre-roll", () -> preRoll.call() || playing.call());
+        if (preRoll.call()) {
+            row.findViewById(R.id.premovie_ad_skip_layout).performClick();
+        }
+        await("playing", playing);
     }
 
     /** The first view of the type in the tree under root (depth first), or null. */

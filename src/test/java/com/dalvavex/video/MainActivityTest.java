@@ -53,7 +53,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 import tv.danmaku.ijk.media.PlayerHolder;
@@ -240,16 +239,9 @@ public class MainActivityTest {
         VideoController controller = (VideoController) row.findViewById(R.id.video_controller_layout);
         row.findViewById(R.id.video_idle).performClick();
         assertSame(controller, VideoController.currentController);
-        // a pre-roll, when its ad has come already, plays first: the ads' part, skipped here
-        Callable<Boolean> preRoll = () -> row.findViewById(R.id.premovie_ad_skip_layout) != null
-                && row.findViewById(R.id.premovie_ad_skip_layout).isShown();
-        Callable<Boolean> played = () -> video.videoId.equals(PlayerHolder.getInstance().getPlayerView(app.get()).getVideoId());
-        AppServerSupport.await("video or pre-roll", () -> preRoll.call() || played.call());
-        if (preRoll.call()) {
-            row.findViewById(R.id.premovie_ad_skip_layout).performClick();
-        }
         // the play url is asked for once, and kept for the later plays of this JVM
-        AppServerSupport.await("played", () -> played.call() && lastRequest("/video/play?").contains("id=" + video.videoId));
+        AppServerSupport.awaitPlay(row, () -> video.videoId.equals(PlayerHolder.getInstance().getPlayerView(app.get()).getVideoId())
+                && lastRequest("/video/play?").contains("id=" + video.videoId));
     }
 
     @Test

@@ -284,8 +284,11 @@ public class AdJobsTest {
         assertTrue(feed.getItemAtPosition(position) instanceof NativeAdInfo);
         assertFalse(feed.getItemAtPosition(position - 1) instanceof NativeAdInfo);
         feed.setSelection(position);
-        idleFor(100);
-        // tapped as it shows: shown at the end, the list loads more, and the rows may change after
+        // laid out and tapped as it shows: shown at the end, the list loads more, and the next page
+        // drops the rows not drawn before it, ads among them
+        feed.measure(View.MeasureSpec.makeMeasureSpec(feed.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(feed.getHeight(), View.MeasureSpec.EXACTLY));
+        feed.layout(feed.getLeft(), feed.getTop(), feed.getRight(), feed.getBottom());
         AppServerSupport.firstView(feed, CategoryNativeIncomeView.class).performClick();
         AppServerSupport.await("landing page opened", () -> shadowOf(home).peekNextStartedActivity() != null);
         String landing = shadowOf(home).getNextStartedActivity().getDataString();

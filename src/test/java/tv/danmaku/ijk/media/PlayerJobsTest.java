@@ -111,10 +111,7 @@ public class PlayerJobsTest {
     /** Taps the button of the row, skips the pre-roll ad when one shows, and waits for the row's video to play. */
     private void play(final VideoController row, int button) throws Exception {
         row.findViewById(button).performClick();
-        if (row.findViewById(R.id.premovie_item) != null && row.findViewById(R.id.premovie_item).getVisibility() == View.VISIBLE) {
-            row.findViewById(R.id.premovie_ad_skip_layout).performClick();
-        }
-        AppServerSupport.await("playing", () -> player.isPlaying() && row.getVideoResInfo().videoId.equals(player.getVideoId()));
+        AppServerSupport.awaitPlay(row, () -> player.isPlaying() && row.getVideoResInfo().videoId.equals(player.getVideoId()));
     }
 
     private VideoController playFirstRow() throws Exception {

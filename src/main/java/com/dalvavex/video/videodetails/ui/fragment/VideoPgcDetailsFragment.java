@@ -729,6 +729,11 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                         ThreadExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
+                                // releaseResources sets dataLoader to null: a page that is gone
+                                // starts no loaders.
+                                if (VideoPgcDetailsFragment.this.dataLoader == null) {
+                                    return;
+                                }
                                 onInfoParsed(success);
                             }
                         });
