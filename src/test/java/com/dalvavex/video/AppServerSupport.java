@@ -80,8 +80,8 @@ public final class AppServerSupport {
     }
 
     /**
-     * Waits for a tapped row's video to play; a pre-roll, when its ad has come by the time the
-     * video would start, plays first: the ads' part, skipped here.
+     * Waits for the video of a tapped row (or an opened page) to play; a pre-roll, when its ad has
+     * come by the time the video would start, plays first: the ads' part, skipped here.
      */
     public static void awaitPlay(View row, Callable<Boolean> playing) throws Exception {
         Callable<Boolean> preRoll = () -> row.findViewById(R.id.premovie_item) != null

@@ -86,12 +86,7 @@ public class VideoPgcDetailsFragmentTest {
      */
     public static VideoDetailsActivity openAndPlay(String id) throws Exception {
         final VideoDetailsActivity activity = open(id);
-        AppServerSupport.await("video or pre-roll ad", () -> isPlaying(activity)
-                || activity.findViewById(R.id.premovie_ad_skip_layout) != null);
-        if (!isPlaying(activity)) {
-            activity.findViewById(R.id.premovie_ad_skip_layout).performClick();
-            AppServerSupport.await("playing", () -> isPlaying(activity));
-        }
+        AppServerSupport.awaitPlay(activity.getWindow().getDecorView(), () -> isPlaying(activity));
         return activity;
     }
 
