@@ -264,17 +264,19 @@ public class MainActivityTest {
         play(video, row);
         // the playing row shows its share buttons in place of its author
         View weixin = row.findViewById(R.id.share_weixin_home);
-        assertEquals(View.VISIBLE, weixin.getVisibility());
-        weixin.performClick();
+        AppServerSupport.await("share buttons", () -> weixin.isShown());
+        AppServerSupport.tap(weixin);
         ShareTarget.Shared shared = ShareTarget.getShared().get(ShareTarget.getShared().size() - 1);
         assertEquals(app.get().getString(R.string.share_weixin), shared.target);
         assertEquals(video.shareUrl, shared.url);
 
         PlayerView player = PlayerHolder.getInstance().getPlayerView(app.get());
         player.toggleFullScreen();
+        RuntimeEnvironment.setQualifiers("+land");
+        app.configurationChange();
         View sina = player.findViewById(R.id.video_player_share_sina);
         assertTrue(sina.isShown());
-        sina.performClick();
+        AppServerSupport.tap(sina);
         shared = ShareTarget.getShared().get(ShareTarget.getShared().size() - 1);
         assertEquals(app.get().getString(R.string.share_sina), shared.target);
         assertEquals(video.shareUrl, shared.url);

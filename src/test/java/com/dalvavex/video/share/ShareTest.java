@@ -138,7 +138,7 @@ public class ShareTest {
         player.toggleFullScreen();
         View circle = player.findViewById(R.id.video_player_share_weixin_circle);
         assertTrue(circle.isShown());
-        circle.performClick();
+        AppServerSupport.tap(circle);
         ShareTarget.Shared shared = lastShared();
         assertEquals(details.getString(R.string.share_weixin_circle), shared.target);
         assertEquals("http://api.video.example/share/v01", shared.url);

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -170,6 +171,7 @@ public class PlayerJobsTest {
         assertEquals("http://api.video.example/media/" + id + "-hd.mp4", player.getUrl());
         idleFor(200);
         assertEquals(View.GONE, find("view_jky_player_cover").getVisibility());
+        assertFalse(find("app_video_loading").isShown());
 
         // the bars follow the player: the part of the 12 s played, and 60 % buffered
         idleFor(1300);
@@ -248,7 +250,15 @@ public class PlayerJobsTest {
         assertSame(player.getFullEmbedView(), player.getParent());
         assertSame(activity.findViewById(android.R.id.content), player.getFullEmbedView().getParent());
 
-        activity.onBackPressed();
+        // a tap on the picture shows the bars, whose buttons the share layout beside them leaves
+        // free: "more" opens its sheet, and the full-screen button leaves full screen
+        assertTrue(find("app_video_top_share").isShown());
+        AppServerSupport.tap(player);
+        idleFor(400);
+        AppServerSupport.tap(find("app_video_menu"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        AppServerSupport.tap(find("view_jky_player_fullscreen"));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         rotate("+port");
         assertTrue(player.isPortrait());

@@ -1,6 +1,7 @@
 package com.dalvavex.video.videodetails.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import appserver.AppServer;
@@ -125,6 +127,9 @@ public class VideoPgcDetailsFragmentTest {
     @Test
     public void showsPlaysListsCommentsRepliesAndOpensTheAuthor() throws Exception {
         final VideoDetailsActivity activity = openAndPlay("v01");
+        // its first frame takes the loading circle away
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(activity.findViewById(R.id.app_video_loading).isShown());
         final TextView title = activity.findViewById(R.id.tv_video_title);
         final ListView list = AppServerSupport.firstView(activity.findViewById(R.id.list_container), ListView.class);
         AppServerSupport.await("info and lists", () -> title.getText().length() > 0
