@@ -126,9 +126,9 @@ public class PlayerJobsTest {
         return server.requests().toString().split(pattern).length - 1;
     }
 
-    /** Play-url requests for the video so far. */
+    /** Play-url requests for the video so far (not the related-videos request that carries its play url). */
     private int fetches(String id) {
-        return count("/video/play\\?[^,]*id=" + id + "&");
+        return count("GET http://[^/]*/api/sdk/video/play\\?[^,]*id=" + id + "&");
     }
 
     private View find(String name) {
