@@ -29,8 +29,10 @@ public class DebugLog {
         // Any exception, including one from showing the toast, is swallowed, so logging never
         // throws.
         try {
-            trimLogs();
-            logEntries.add(formatEntry(tag, msg));
+            synchronized (DebugLog.class) {
+                trimLogs();
+                logEntries.add(formatEntry(tag, msg));
+            }
             if (toastEnabled) {
                 Toast.makeText(AppContextHolder.getContext(),
                         msg, Toast.LENGTH_LONG).show();
