@@ -38,9 +38,10 @@ public class NetUtils {
      */
     public static String getLocalIpAddress() {
         try {
-            // isWifiConnected also returns true for a connected Ethernet network, so that case
-            // takes this branch too.
-            if (isWifiConnected(false)) {
+            // Only a connected active Wi-Fi network takes this branch. A connected Ethernet
+            // network uses the interface enumeration below.
+            NetworkInfo activeInfo = getNetworkInfo2(false);
+            if (activeInfo != null && activeInfo.getType() == ConnectivityManager.TYPE_WIFI && activeInfo.isConnected()) {
                 WifiManager wifiManager = (WifiManager)
                         AppContextHolder.getContext().getSystemService(Context.WIFI_SERVICE);
                 WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -185,9 +186,10 @@ public class NetUtils {
 
         if (!data) {
             NetworkInfo info = NetUtils.getNetworkInfoByType(ConnectivityManager.TYPE_MOBILE);
-            // == compares object identity, so this holds only when the refreshed active info is
-            // the same instance as the mobile-type info.
-            if (info != null && NetUtils.getNetworkInfo2(true) == info && info.isConnected()) {
+            // This holds only when the refreshed active info has the same type as the mobile-type
+            // info.
+            NetworkInfo active = NetUtils.getNetworkInfo2(true);
+            if (info != null && active != null && active.getType() == info.getType() && info.isConnected()) {
                 data = true;
             }
         }
@@ -450,9 +452,10 @@ public class NetUtils {
             conn.setRequestProperty("Accept", "application/xhtml+xml,text/html,text/*,*/*");
             conn.setRequestProperty("Accept-Charset", "utf-8,*");
             conn.setRequestProperty("User-Agent", "Zhushou");
-            // Only the connect timeout is set. The read timeout keeps its default, so
-            // getResponseCode can wait without limit.
+            // Both the connect and read timeouts are set, so getResponseCode can't wait without
+            // limit.
             conn.setConnectTimeout(10 * 1000);
+            conn.setReadTimeout(10 * 1000);
 
             try {
                 int res = fetchStatusCode(conn);
