@@ -351,14 +351,16 @@ public class BitmapUtils {
 
         // drawBitmapCopy returns its input on OutOfMemoryError. destroyDrawingCache below releases
         // the cache bitmap, so a separate copy is needed.
-        if (bitmap == cacheBitmap) {
-            bitmap = copyBitmap(cacheBitmap);
+        try {
+            if (bitmap == cacheBitmap) {
+                bitmap = copyBitmap(cacheBitmap);
+            }
+        } finally {
+            view.destroyDrawingCache();
+            view.setDrawingCacheQuality(quality);
+            view.setWillNotCacheDrawing(willNotCache);
+            view.setDrawingCacheBackgroundColor(color);
         }
-
-        view.destroyDrawingCache();
-        view.setDrawingCacheQuality(quality);
-        view.setWillNotCacheDrawing(willNotCache);
-        view.setDrawingCacheBackgroundColor(color);
         return bitmap;
     }
 
@@ -410,8 +412,9 @@ public class BitmapUtils {
         }
 
         try {
-            return drawBitmapCopy(bitmap, bitmap.getWidth(), bitmap.getHeight(),
+            Bitmap copy = drawBitmapCopy(bitmap, bitmap.getWidth(), bitmap.getHeight(),
                     bitmap.getConfig());
+            return copy == bitmap ? null : copy;
         } catch (java.lang.OutOfMemoryError e) {
             e.printStackTrace();
             forceGc();
