@@ -95,6 +95,9 @@ public class ColorUtils {
 
     private static int[] rgbChannels(int color) {
         String original = Integer.toHexString(color);
+        if (original.length() == 7) {
+            original = "0" + original;
+        }
         // toHexString drops leading zeros, so more than 6 digits means the alpha byte is non-zero.
         if (original.length() > 6) {
             //remove alpha
@@ -113,6 +116,9 @@ public class ColorUtils {
      */
     private static int[] argbChannels(int color) {
         String original = Integer.toHexString(color);
+        if (original.length() == 7) {
+            original = "0" + original;
+        }
         // This uses the same length test as rgbChannels. A colour with alpha 0 yields {0, 0, 0,
         // 0}.
         if (original.length() > 6) {
