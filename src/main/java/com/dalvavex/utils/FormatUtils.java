@@ -6,6 +6,7 @@ import android.text.format.Formatter;
 import android.util.Pair;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 public class FormatUtils {
 
@@ -86,15 +87,16 @@ public class FormatUtils {
 			return sub / (60 * 60 * 1000) + "小时前";
 		}
 
+		long days = daysBefore(relativeTimeStamp, nowTime);
+
 		// 如果时间戳在昨天
-		if (sub <= 2 * 24 * 60 * 60 * 1000) {
-			// These branches count elapsed hours, not calendar days. At 01:00, 30 hours ago is
-			// shown as "昨天" although it was two dates back. No space is put before the time.
+		if (days <= 1) {
+			// These branches count calendar dates. No space is put before the time.
 			return "昨天" + hmFormat.format(relativeTimeStamp);
 		}
 
 		// 如果时间戳在前天
-		if (sub <= 3 * 24 * 60 * 60 * 1000) {
+		if (days == 2) {
 			return "前天" + hmFormat.format(relativeTimeStamp);
 		}
 
@@ -103,6 +105,20 @@ public class FormatUtils {
 		String currentDate = yearFormat.format(nowTime);
 		String rst = relativeDate.equals(currentDate) == true ? monthDayFormat.format(relativeTimeStamp) : fullDateFormat.format(relativeTimeStamp);
 		return rst;
+	}
+
+	private static long daysBefore(long timeStamp, long now) {
+		return Math.round((startOfDay(now) - startOfDay(timeStamp)) / (24.0 * 60 * 60 * 1000));
+	}
+
+	private static long startOfDay(long time) {
+		Calendar day = Calendar.getInstance(hmFormat.getTimeZone());
+		day.setTimeInMillis(time);
+		day.set(Calendar.HOUR_OF_DAY, 0);
+		day.set(Calendar.MINUTE, 0);
+		day.set(Calendar.SECOND, 0);
+		day.set(Calendar.MILLISECOND, 0);
+		return day.getTimeInMillis();
 	}
 
 	/**

@@ -6,6 +6,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
+
 @RunWith(RobolectricTestRunner.class)
 public class FormatUtilsTest {
 
@@ -19,6 +21,14 @@ public class FormatUtilsTest {
 
         long now = System.currentTimeMillis();
         assertEquals("5小时前", FormatUtils.formatRelativeTime(now - 5 * 3600 * 1000L - 1000));
+        // 23:59 two dates back is the day before yesterday at any hour of today
+        Calendar twoDatesBack = Calendar.getInstance();
+        twoDatesBack.set(Calendar.HOUR_OF_DAY, 0);
+        twoDatesBack.set(Calendar.MINUTE, 0);
+        twoDatesBack.set(Calendar.SECOND, 0);
+        twoDatesBack.set(Calendar.MILLISECOND, 0);
+        twoDatesBack.add(Calendar.MINUTE, -24 * 60 - 1);
+        assertEquals("前天23:59", FormatUtils.formatRelativeTime(twoDatesBack.getTimeInMillis()));
         assertEquals("刚刚", TimeUtils.formatRelativeTime(String.valueOf(now - 60 * 1000)));
         assertEquals("5分钟前", TimeUtils.formatRelativeTime(String.valueOf(now - 5 * 60 * 1000)));
         String day = "2020-01-02 03:04:05";
