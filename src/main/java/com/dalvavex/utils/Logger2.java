@@ -69,8 +69,10 @@ public class Logger2 {
      * Logs under the default tag; force writes it even while debug output is off.
      */
     public static void log(boolean force, String msg) {
-        if (force || isDebug()) {
+        if (isDebug()) {
             write(Log.DEBUG, DEFAULT_TAG, msg, null);
+        } else if (force) {
+            Log.println(Log.DEBUG, DEFAULT_TAG, String.valueOf(msg));
         }
     }
 
