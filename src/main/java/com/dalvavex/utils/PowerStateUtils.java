@@ -22,7 +22,12 @@ public class PowerStateUtils {
             String file = findBatteryFile("capacity");
             if (file != null) {
                 process = Runtime.getRuntime().exec("cat " + file);
-                process.getInputStream().read(buffer);
+                try {
+                    process.getInputStream().read(buffer);
+                } finally {
+                    process.destroy();
+                    process.getInputStream().close();
+                }
                 capacity = Integer.valueOf((new String(buffer)).trim());
             }
         } catch (IOException e) {
@@ -83,7 +88,12 @@ public class PowerStateUtils {
             String file = findBatteryFile("status");
             if (file != null) {
                 process = Runtime.getRuntime().exec("cat " + file);
-                process.getInputStream().read(buffer);
+                try {
+                    process.getInputStream().read(buffer);
+                } finally {
+                    process.destroy();
+                    process.getInputStream().close();
+                }
                 status = "Charging".equalsIgnoreCase(
                         (new String(buffer)).trim()) ? 1 : 0;
             }
