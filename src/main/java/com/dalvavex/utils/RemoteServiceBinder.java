@@ -209,9 +209,9 @@ public abstract class RemoteServiceBinder {
 
         Logger2.debug(logTag, "destroy() begin isBinding: " + bindingInProgress + " " + serviceConnection);
 
-        // Unbinding happens only when no bind is running and the service is available. Otherwise
-        // false is returned and the connection is kept.
-        if (bindingInProgress.get() == false && isServiceAvailable()) {
+        // Unbinding happens whenever a connection is registered, also while a bind is running or
+        // when the service never became available. Clearing the connection ends the bind loop.
+        if (serviceConnection != null) {
 
             Logger2.debug(logTag, "destroy isBinding: A " + context + "  " + serviceConnection);
 
