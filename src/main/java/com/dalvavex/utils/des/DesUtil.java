@@ -10,19 +10,15 @@ import com.dalvavex.utils.rsa.RsaUtil;
 import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class DesUtil {
     private static final String TAG = DesUtil.class.getSimpleName();
-    
-	private static byte[] IV = new byte[] { 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 	
 	public static String encrypt(String key, String value) throws Exception {
-		IvParameterSpec zeroIv = new IvParameterSpec(IV);
 		SecretKeySpec key2 = new SecretKeySpec(key.getBytes(), "DES");// 根据密钥，对Cipher进行初始化，ENCRYPT_MODE表示加密模式
 		Cipher cipher = Cipher.getInstance("DES");
-		cipher.init(Cipher.ENCRYPT_MODE, key2, zeroIv);
+		cipher.init(Cipher.ENCRYPT_MODE, key2);
 		byte[] result = cipher.doFinal(value.getBytes());
 		String ss = Base64.encodeToString(result, Base64.URL_SAFE | Base64.NO_WRAP);
 		return ss;
@@ -30,10 +26,9 @@ public class DesUtil {
 
     public static String decrypt(String key, String value) throws DESException {
         try {
-            IvParameterSpec zeroIv = new IvParameterSpec(IV);
             SecretKeySpec key2 = new SecretKeySpec(key.getBytes(), "DES");
             Cipher cipher = Cipher.getInstance("DES");
-            cipher.init(Cipher.DECRYPT_MODE, key2, zeroIv);
+            cipher.init(Cipher.DECRYPT_MODE, key2);
             byte[] result = cipher.doFinal(Base64.decode(value, Base64.URL_SAFE | Base64.NO_WRAP));
             String ss = new String(result);
             return ss;
