@@ -57,6 +57,9 @@ public class FileUtils2 {
                     boolean ret = parent.delete();
                     queue.removeLast();
                     Logger2.debug(TAG, "deleted.succeed = " + ret + ", file = " + parent);
+                    if (!ret) {
+                        return false;
+                    }
                     continue;
                 }
 
@@ -66,6 +69,9 @@ public class FileUtils2 {
                     } else {
                         boolean ret = child.delete();
                         Logger2.debug(TAG, "deleted.succeed = " + ret + ", file = " + child);
+                        if (!ret) {
+                            return false;
+                        }
                     }
                 }
             }
@@ -123,7 +129,8 @@ public class FileUtils2 {
 
                     bos.flush();
                     return destFile.exists()
-                            && destFile.length() == conn.getContentLength();
+                            && (conn.getContentLength() < 0
+                            || destFile.length() == conn.getContentLength());
                 }
             } catch (IOException e) {
                 Logger2.error(TAG, "download", e);
