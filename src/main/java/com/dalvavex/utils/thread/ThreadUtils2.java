@@ -149,6 +149,7 @@ public class ThreadUtils2 {
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
