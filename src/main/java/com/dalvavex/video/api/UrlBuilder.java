@@ -12,8 +12,8 @@ import com.dalvavex.utils.LogUtils;
 import com.dalvavex.net.NetUtils;
 import com.dalvavex.video.VideoHelper;
 
-import java.net.URI;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -57,37 +57,32 @@ public class UrlBuilder {
             if (keys == null || keys.size() <= 0) {
                 return url;
             }
-            Map<String, String> params = new HashMap<String, String>();
+            Map<String, List<String>> params = new HashMap<String, List<String>>();
             for (String key : keys) {
                 if (!TextUtils.isEmpty(key)
                         && !removeKey.equalsIgnoreCase(key)) { // 不为移除的key
-                    params.put(key, uri.getQueryParameter(key));
+                    params.put(key, uri.getQueryParameters(key));
                 }
             }
             // 重新拼接的query
             StringBuilder query = new StringBuilder();
-            Set<Map.Entry<String, String>> entrys = params.entrySet();
-            for (Map.Entry<String, String> entry : entrys) {
+            Set<Map.Entry<String, List<String>>> entrys = params.entrySet();
+            for (Map.Entry<String, List<String>> entry : entrys) {
                 String paramsKey = entry.getKey();
-                String paramsValue = entry.getValue();
-                if (!TextUtils.isEmpty(query)) {
-                    query.append("&");
+                for (String paramsValue : entry.getValue()) {
+                    if (!TextUtils.isEmpty(query)) {
+                        query.append("&");
+                    }
+                    query.append(Uri.encode(paramsKey)).append("=").append(Uri.encode(paramsValue));
                 }
-                query.append(paramsKey).append("=").append(paramsValue);
             }
 
             LogUtils.debug(TAG, "new query:" + query.toString());
 
             // 以下重新构造
-            String scheme = uri.getScheme();
-            String userInfo = uri.getUserInfo();
-            String host = uri.getHost();
-            int port = uri.getPort();
-            String path = uri.getPath();
             String queryString = query.toString();
-            String fragment = uri.getFragment();
 
-            URI newUri = new URI(scheme, userInfo, host, port, path, queryString, fragment);
+            Uri newUri = uri.buildUpon().encodedQuery(queryString).build();
 
             String newUrl = newUri.toString();
             LogUtils.debug(TAG, "newUrl:" + newUrl);
@@ -273,7 +268,7 @@ public class UrlBuilder {
     public static String getSearchUrl(String title) {
         StringBuilder url = new StringBuilder();
         url.append(BASE_URL)
-                .append("api/sdk/video/search?title=").append(title);
+                .append("api/sdk/video/search?title=").append(Uri.encode(title));
 
         return UrlBuilder.addCommonParams(url.toString());
     }

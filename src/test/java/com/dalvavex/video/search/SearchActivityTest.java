@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -101,6 +102,25 @@ public class SearchActivityTest {
         AppServerSupport.await("no results", () -> view(R.id.common_no_content) != null
                 && view(R.id.common_no_content).getVisibility() == View.VISIBLE);
         assertEquals(0, results().getAdapter().getCount() - results().getHeaderViewsCount() - results().getFooterViewsCount());
+    }
+
+    @Test
+    public void aWordWithAnAmpersandReachesTheServerWhole() throws Exception {
+        ((EditText) view(R.id.search_edit)).setText("猫&狗");
+        view(R.id.search).performClick();
+        AppServerSupport.await("sent whole", () -> "猫&狗".equals(lastQuery("/k2/api/app/suggest", "query"))
+                && "猫&狗".equals(lastQuery("/api/sdk/video/search", "title")));
+    }
+
+    private static String lastQuery(String path, String name) throws Exception {
+        String value = null;
+        for (String request : AppServerSupport.start().requests()) {
+            Uri url = Uri.parse(request.substring(request.indexOf(' ') + 1));
+            if (path.equals(url.getPath())) {
+                value = url.getQueryParameter(name);
+            }
+        }
+        return value;
     }
 
     private String buildInfo() {
