@@ -19,7 +19,9 @@ public abstract class BaseSingleTabActivity extends BaseFragmentActivity {
         // Invalid content finishes the activity before any layout is set.
         if (isContentValid()) {
             setupContentView();
-            addContentFragment();
+            if (savedInstanceState == null) {
+                addContentFragment();
+            }
         } else {
             finish();
         }

@@ -38,8 +38,11 @@ public class MediaPublisherActivity extends BaseSingleTabActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Results are forwarded to the fragment by hand. The field stays null until createFragment
-        // has run.
+        // Results are forwarded to the fragment by hand. After a restore, createFragment does not
+        // run, so the restored fragment is looked up.
+        if (fragment == null) {
+            fragment = (MediaPublisherFragment) getSupportFragmentManager().findFragmentById(R.id.common_content_layout);
+        }
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

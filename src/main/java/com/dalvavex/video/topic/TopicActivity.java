@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.dalvavex.video.R;
 import com.dalvavex.video.base.VideoPlayerActivity;
 
 /**
@@ -28,6 +29,9 @@ public class TopicActivity extends VideoPlayerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (fragment == null) {
+            fragment = (TopicFragment) getSupportFragmentManager().findFragmentById(R.id.common_content_layout);
+        }
         if (fragment != null) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }

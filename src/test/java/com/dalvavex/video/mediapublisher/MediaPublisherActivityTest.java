@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The author page, opened as the app opens it, against the server stand-in.
@@ -32,10 +34,14 @@ public class MediaPublisherActivityTest {
         AppServerSupport.start();
     }
 
-    private static Activity open(String qid) {
+    private static ActivityController<MediaPublisherActivity> build(String qid) {
         VideoNavigator.openMediaPublisher(RuntimeEnvironment.getApplication(), qid);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(MediaPublisherActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MediaPublisherActivity.class, intent).setup();
+    }
+
+    private static Activity open(String qid) {
+        return build(qid).get();
     }
 
     @Test
@@ -57,6 +63,19 @@ public class MediaPublisherActivityTest {
             }
         }
         assertEquals(10, videos);
+    }
+
+    @Test
+    public void aRebuiltPageKeepsOneAuthorPage() throws Exception {
+        ActivityController<MediaPublisherActivity> controller = build("a1");
+        controller.recreate();
+        int pages = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MediaPublisherFragment) {
+                pages++;
+            }
+        }
+        assertEquals(1, pages);
     }
 
     @Test
