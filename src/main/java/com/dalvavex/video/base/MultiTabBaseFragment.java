@@ -36,8 +36,8 @@ public abstract class MultiTabBaseFragment extends BaseFragment implements
 	}
 
 	private void initPageSlidingTab() {
-		// Built once per fragment instance; later calls keep the first tab strip.
-		if (mPagerSlidingTab == null) {
+		// Built once per view; a recreated view gets its own tab strip set up.
+		if (mPagerSlidingTab != mRoot.findViewById(R.id.tabs)) {
 			mPagerSlidingTab = (PagerSlidingTab) mRoot.findViewById(R.id.tabs);
 			mPagerSlidingTab.setOnPageChangeListener(this);
 			// Sizes are in dp converted to pixels: no underline and a 3dp indicator.
