@@ -65,6 +65,9 @@ public abstract class MultiTabDataLoadFragment extends MultiTabBaseFragment impl
         View parent = getView();
         if (parent != null && parent instanceof ViewGroup) {
             ViewGroup root = (ViewGroup) parent;
+            if (mRefreshRoot.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mRefreshRoot.getParent()).removeView(mRefreshRoot);
+            }
             // With a tab_layout in the view, the refresh layer sits below it so the tabs stay
             // visible; otherwise it fills the parent.
             if (null != parent.findViewById(R.id.tab_layout)) {
