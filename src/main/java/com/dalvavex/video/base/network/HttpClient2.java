@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -285,6 +286,12 @@ public class HttpClient2 implements NetworkCallback {
 			return;
 		}
 		synchronized (activeCalls) {
+			Iterator<WeakReference<Call>> it = activeCalls.iterator();
+			while (it.hasNext()) {
+				if (it.next().get() == null) {
+					it.remove();
+				}
+			}
 			activeCalls.add(new WeakReference<>(call));
 		}
 	}
