@@ -36,7 +36,7 @@ public class EncryptInterceptor implements RequestInterceptor {
         String key = DesUtil.encryptKey(des);
 
         StringBuilder builder = new StringBuilder(urlStr);
-        builder.append("&").append(PSW_PARAM).append("=").append(key);
+        builder.append(urlStr.contains("?") ? "&" : "?").append(PSW_PARAM).append("=").append(key);
         LogUtils.debug(TAG, "newurl : " + builder.toString());
 
         request.setUrl(builder.toString());
