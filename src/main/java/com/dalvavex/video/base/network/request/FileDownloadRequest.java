@@ -61,9 +61,9 @@ public class FileDownloadRequest extends BaseRequest<File> {
             return;
         }
 
-        // With an offset, the body is written at that position in the existing file; otherwise the
-        // file is recreated.
-        if (resumeOffset > 0) {
+        // With an offset and a partial-content answer, the body is written at that position in the
+        // existing file; otherwise the file is recreated.
+        if (resumeOffset > 0 && response.code() == 206) {
             writeResumed(call, response);
         } else {
             InputStream is = null;
