@@ -11,8 +11,8 @@ import com.dalvavex.utils.DeviceInfo;
 import com.dalvavex.utils.Logger2;
 import com.dalvavex.net.NetUtils;
 
-import java.net.URI;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.CRC32;
@@ -100,8 +100,8 @@ public class UrlBuilder {
 
     public static String buildSuggestUrl(String pq, String keyword) {
         StringBuilder sb = new StringBuilder();
-        // keyword and pq are inserted without encoding.
-        sb.append(getBaseUrl()).append("k2/api/app/suggest?query=").append(keyword).append("&pq=").append(pq);
+        // keyword and pq are encoded before they are inserted.
+        sb.append(getBaseUrl()).append("k2/api/app/suggest?query=").append(Uri.encode(keyword)).append("&pq=").append(Uri.encode(pq));
         return addCommonParams(sb.toString());
     }
 
@@ -184,8 +184,8 @@ public class UrlBuilder {
             sb.append("?");
         }
         String _query = sb.toString();
-        // After every parameter is removed, the rebuilt URL ends in "?", so the key follows it
-        // directly.
+        // After every parameter is removed, the rebuilt URL has no "?", so one is added above and
+        // the key follows it directly.
         if (!_query.endsWith("?") && !_query.endsWith("&")) {
             sb.append("&");
         }
@@ -215,32 +215,32 @@ public class UrlBuilder {
             if (nameSets == null || nameSets.size() <= 0) {
                 return url;
             }
-            Map<String, String> paramsMap = new HashMap<String, String>();
+            Map<String, List<String>> paramsMap = new HashMap<String, List<String>>();
             for (String param : nameSets) {
                 if (TextUtils.isEmpty(param)) {
                     continue;
                 }
-                // Names match case-insensitively. Only the first value of a repeated name is kept,
+                // Names match case-insensitively. Every value of a repeated name is kept,
                 // and a HashMap does not keep parameter order.
                 if (key.equalsIgnoreCase(param)) {
                     continue;
                 }
-                paramsMap.put(param, uri.getQueryParameter(param));
+                paramsMap.put(param, uri.getQueryParameters(param));
             }
             StringBuilder queryBuilder = new StringBuilder();
-            for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+            for (Map.Entry<String, List<String>> entry : paramsMap.entrySet()) {
                 String entryKey = entry.getKey();
-                String entryValue = entry.getValue();
-                if (!TextUtils.isEmpty(queryBuilder)) {
-                    queryBuilder.append("&");
+                for (String entryValue : entry.getValue()) {
+                    if (!TextUtils.isEmpty(queryBuilder)) {
+                        queryBuilder.append("&");
+                    }
+                    queryBuilder.append(Uri.encode(entryKey)).append("=").append(Uri.encode(entryValue));
                 }
-                queryBuilder.append(entryKey).append("=").append(entryValue);
             }
 
             Logger2.debug(TAG, "new query:" + queryBuilder.toString());
-            // The multi-argument URI constructor quotes illegal characters in the decoded values.
-            // An empty query still yields a trailing "?".
-            URI uri2 = new URI(uri.getScheme(), uri.getUserInfo(), uri.getHost(), uri.getPort(), uri.getPath(), queryBuilder.toString(), uri.getFragment());
+            // Names and values are encoded above, so the query is set as already encoded.
+            Uri uri2 = uri.buildUpon().encodedQuery(queryBuilder.toString()).build();
             String newUrl = uri2.toString();
             Logger2.debug(TAG, "newUrl:" + newUrl);
             return newUrl;
