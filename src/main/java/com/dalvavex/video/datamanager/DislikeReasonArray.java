@@ -26,9 +26,10 @@ public class DislikeReasonArray implements Parcelable,Cloneable {
         }
         final int cnt = jArr.length();
         reasons = new ArrayList<DislikeReason>(cnt);
-        // kept across iterations: an element of another type reuses the previous object
+        // reset each iteration: an element of another type is skipped
         JSONObject itemObj = null;
         for (int i = 0; i < cnt; ++i) {
+            itemObj = null;
             try {
                 Object obj = jArr.get(i);
                 if (obj instanceof JSONObject) {
@@ -36,8 +37,8 @@ public class DislikeReasonArray implements Parcelable,Cloneable {
                 } else if (obj instanceof String) {
                     itemObj = new JSONObject((String) obj);
                 }
-                // Stays null only until the first object or string element, so elements of other
-                // types before that are skipped.
+                // Stays null for elements that are neither an object nor a string, so those are
+                // skipped.
                 if (itemObj != null) {
                     DislikeReason reason = new DislikeReason();
                     reason.parse(itemObj);
