@@ -149,26 +149,34 @@ public class MediaResInfo extends DataItem implements Parcelable, Cloneable {
     }
 
     /**
-     * authorIds are compared ignoring case. When authorId is null, equals always returns false,
-     * because that check runs before the identity check.
+     * authorIds are compared ignoring case. When authorId is null, equals returns true only for
+     * the same object.
      */
     @Override
     public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
         if (obj == null || !(obj instanceof MediaResInfo)) {
             return false;
         }
         if (authorId == null) {
             return false;
         }
-        if (obj == this) {
-            return true;
-        }
         return authorId.equalsIgnoreCase(((MediaResInfo) obj).authorId);
     }
 
     @Override
     public int hashCode() {
-        return authorId.hashCode();
+        return authorId == null ? 0 : caseInsensitiveHash(authorId);
+    }
+
+    private static int caseInsensitiveHash(String s) {
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
     }
 
     public static final Parcelable.Creator<MediaResInfo> CREATOR = new Parcelable.Creator<MediaResInfo>() {
