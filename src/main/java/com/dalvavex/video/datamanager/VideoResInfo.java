@@ -336,21 +336,28 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 
     @Override
     public boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
         if (obj == null || !(obj instanceof VideoResInfo)) {
             return false;
         }
         if (videoId == null) {
             return false;
         }
-        if (obj == this) {
-            return true;
-        }
         return videoId.equalsIgnoreCase(((VideoResInfo) obj).videoId);
     }
 
     @Override
     public int hashCode() {
-        return videoId.hashCode();
+        if (videoId == null) {
+            return 0;
+        }
+        int h = 0;
+        for (int i = 0; i < videoId.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(videoId.charAt(i)));
+        }
+        return h;
     }
 
     public static final Parcelable.Creator<VideoResInfo> CREATOR = new Parcelable.Creator<VideoResInfo>() {
