@@ -83,7 +83,9 @@ public class VideoCacheManager {
      */
     public void release(String key) {
         cancelTask(key);
-        memoryCache.remove(key);
+        synchronized (memoryCache) {
+            memoryCache.remove(key);
+        }
         tableCache.remove(key);
     }
 
@@ -252,6 +254,7 @@ public class VideoCacheManager {
         if (pendingTasks.containsKey(key)) {
             pendingTasks.get(key).cancel();
         }
+        final ThreadUtils2.CancellableTask[] self = new ThreadUtils2.CancellableTask[1];
         ThreadUtils2.CancellableTask task = ThreadUtils2.runAsync(new Runnable() {
             @Override
             public void run() {
@@ -286,6 +289,9 @@ public class VideoCacheManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (pendingTasks.get(key) != self[0]) {
+                                return;
+                            }
                             cacheList(key, dataList);// 放入内存里
                             callback.onResult(dataList, isEndFinal);
                         }
@@ -293,6 +299,7 @@ public class VideoCacheManager {
                 }
             }
         });
+        self[0] = task;
         pendingTasks.put(key, task);
     }
 

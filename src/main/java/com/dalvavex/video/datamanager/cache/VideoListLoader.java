@@ -40,7 +40,6 @@ public class VideoListLoader extends DataLoader {
         VideoCacheManager.getInstance().loadForward(key, new VideoCacheManager.QueryCallback() {
             @Override
             public void onResult(List<VideoResInfo> items, boolean _isEnd) {
-                // Recorded even when cancelled.
                 isEnd = _isEnd;
                 if (!cancelled) {
                     callback.onResult(items, isEnd);
