@@ -92,7 +92,10 @@ public class CategoryManager {
 
                 // Iterates a snapshot, so listeners can add or remove themselves inside the
                 // callback.
-                Set<CategoryQueryNotify> listeners2 = new HashSet<>(listeners);
+                Set<CategoryQueryNotify> listeners2;
+                synchronized (listeners) {
+                    listeners2 = new HashSet<>(listeners);
+                }
 
                 for (CategoryQueryNotify notify : listeners2) {
                     if (notify == null) {
@@ -100,8 +103,10 @@ public class CategoryManager {
                     }
                     List<CategoryInfo> categories2 = new ArrayList<>();
 
-                    for (CategoryInfo info : categories) {
-                        categories2.add(info);
+                    synchronized (categories) {
+                        for (CategoryInfo info : categories) {
+                            categories2.add(info);
+                        }
                     }
                     // Success means the list is non-empty at the time the task runs. Each listener
                     // gets its own copy.
