@@ -18,7 +18,7 @@ public class FeedManager {
      * @param type 类型
      * @return FeedLoader
      */
-    public FeedLoader getFeed(int type) {
+    public synchronized FeedLoader getFeed(int type) {
 
         // One loader per type is kept until removeFeed. After removal, the next getFeed returns a
         // new loader with empty state that needs setup again.
