@@ -233,9 +233,10 @@ public class FrescoManager {
         boolean result = true;
         InputStream in = null;
         OutputStream out = null;
+        ZipFile zipFile = null;
         try {
             FileUtils2.makeDirs(desPath);
-            ZipFile zipFile = new ZipFile(targetApkFile);
+            zipFile = new ZipFile(targetApkFile);
             Enumeration e = zipFile.entries();
             while (e.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
@@ -281,6 +282,12 @@ public class FrescoManager {
         } finally {
             FileUtils2.closeQuietly(in);
             FileUtils2.closeQuietly(out);
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return result;
     }
@@ -412,7 +419,8 @@ public class FrescoManager {
                 Uri nextUri = nextLocation == null ? null : Uri.parse(nextLocation);
                 String originalScheme = uri.getScheme();
                 // only scheme-changing redirects are followed here
-                if (redirectsLeft > 0 && nextUri != null && !nextUri.getScheme().equals(originalScheme)) {
+                if (redirectsLeft > 0 && nextUri != null && nextUri.getScheme() != null
+                        && !nextUri.getScheme().equals(originalScheme)) {
                     return openWithRedirects(nextUri, redirectsLeft - 1);
                 }
 
