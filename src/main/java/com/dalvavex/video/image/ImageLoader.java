@@ -203,6 +203,9 @@ public class ImageLoader {
      */
     public static void loadWithRounding(SimpleDraweeView draweeView, String url, Drawable placeholderDrawable,
                                         RoundingParams roundingParams) {
+        if (url == null) {
+            url = "";
+        }
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(AppContextHolder.getContext().getResources())
                 .setRoundingParams(roundingParams != null ? roundingParams : circleRounding)
                 .setPlaceholderImage(placeholderDrawable)
