@@ -3,6 +3,7 @@ package com.dalvavex.video.income.download;
 import com.ak.android.engine.download.ApkListener;
 import com.ak.android.shell.AKAD;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -94,7 +95,7 @@ public class ApkDownloadManager {
         if (listeners.isEmpty()) {
             return;
         }
-        Iterator<ApkDownloadListener> iterator = listeners.iterator();
+        Iterator<ApkDownloadListener> iterator = new ArrayList<>(listeners).iterator();
 
         ApkDownloadListener listener = null;
         while (iterator.hasNext()) {
