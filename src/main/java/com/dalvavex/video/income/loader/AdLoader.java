@@ -132,8 +132,10 @@ public class AdLoader extends LoadStatus implements AdLoaderControl {
         adLoader.destroy();
 
         // clear ad queue.
-        if (adQueue != null) {
-            adQueue.clear();
+        synchronized (this) {
+            if (adQueue != null) {
+                adQueue.clear();
+            }
         }
     }
 
