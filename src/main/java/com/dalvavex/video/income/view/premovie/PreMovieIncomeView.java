@@ -106,8 +106,8 @@ public class PreMovieIncomeView extends FrameLayout implements View.OnClickListe
 
     /**
      * A null ad or config leaves the previous state untouched. config and ad must be set before
-     * the title and timer steps, which read them. setVisibility registers the download listener
-     * before the show report.
+     * the title and timer steps, which read them. The download listener is registered before the
+     * show report.
      */
     public void bindAd(NativeAdInfo ad, boolean detail, AdConfig config) {
         if (ad == null) {
@@ -145,7 +145,11 @@ public class PreMovieIncomeView extends FrameLayout implements View.OnClickListe
         startTimer();
 
         // visible
-        setVisibility(VISIBLE);
+        if (getVisibility() == VISIBLE) {
+            registerListener();
+        } else {
+            setVisibility(VISIBLE);
+        }
 
         // report event.
         reportShown();
@@ -300,9 +304,13 @@ public class PreMovieIncomeView extends FrameLayout implements View.OnClickListe
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (ad != null && getVisibility() == VISIBLE) {
+            registerListener();
+        }
     }
 
     private void registerListener() {
+        ApkDownloadManager.getInstance().removeListener(this);
         ApkDownloadManager.getInstance().addListener(this);
     }
 
