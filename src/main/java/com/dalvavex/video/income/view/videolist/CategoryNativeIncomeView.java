@@ -279,7 +279,7 @@ public class CategoryNativeIncomeView extends FrameLayout implements View.OnClic
                 StatReporter.onEvent(activity,"ad_list", "click", adInfo.getAdTypeCode() + "", "timeline_" + position , null);
             }
 
-            if (context instanceof Activity) {
+            if (context instanceof Activity && adInfo.sourceAd != null) {
                 adInfo.sourceAd.onAdClick((Activity) context, CategoryNativeIncomeView.this);
             }
         }
