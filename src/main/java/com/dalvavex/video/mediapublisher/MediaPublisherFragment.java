@@ -119,8 +119,8 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
         rootContainer = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_media_publisher, null, false);
         titleBar = (CommonTitleBar) rootContainer.findViewById(R.id.common_titlebar_layout);
         titleBar.setRightTxt(AppContextHolder.getContext().getResources().getString(R.string.focus));
-        // The title stays hidden until updateTitleAlpha finds the header scrolled past the
-        // threshold.
+        // The title stays hidden until the header is scrolled past the threshold or out of
+        // view.
         titleBar.setRightTxtVisible(View.GONE);
         titleBar.setTitleTxtVisible(View.GONE);
 
@@ -289,6 +289,9 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
                 updateTitleAlpha(mScrollY);
                 Logger2.debug(TAG, "onScroll: firstView:" + firstView + ",firstView top:" + firstView.getTop() + ",mScrollY:" + mScrollY + ",mHeaderHeight:" + mHeaderHeight);
             }
+        } else {
+            // 头部已完全滚出屏幕
+            titleBar.setTitleTxtVisible(View.VISIBLE);
         }
     }
 
