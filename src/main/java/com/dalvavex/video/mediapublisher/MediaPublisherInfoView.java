@@ -61,6 +61,11 @@ public class MediaPublisherInfoView extends RelativeLayout {
                 dividerView.setVisibility(View.GONE);
             }
         } else {
+            fansCountView.setVisibility(View.VISIBLE);
+            View dividerView = findViewById(R.id.divider);
+            if (dividerView != null) {
+                dividerView.setVisibility(View.VISIBLE);
+            }
             fansCountView.setText(getContext().getString(R.string.media_publisher_fans_count,
                     FormatUtils.formatCountWithUnit(authorInfo.fansCount, "%1$d\u4e07", "%1$s\u4ebf")));
         }
