@@ -84,13 +84,10 @@ public class VideoNavigator {
             }
         } else {
             // do startActivity
-            if (launchParams.transitionView == null) {
-                // For this non-Activity context, launchActivity sets FLAG_ACTIVITY_NEW_TASK with
-                // setFlags, which replaces the SINGLE_TOP flag added above.
-                launchActivity(context, intent);
-            } else {
-                ActivityTransition.startActivityWithName((Activity) context, intent, launchParams.transitionView, launchParams.videoInfo.coverUrl);
-            }
+            // For this non-Activity context, launchActivity sets FLAG_ACTIVITY_NEW_TASK with
+            // setFlags, which replaces the SINGLE_TOP flag added above. A transition needs an
+            // Activity, so transitionView is not used here.
+            launchActivity(context, intent);
         }
     }
 
@@ -205,7 +202,7 @@ public class VideoNavigator {
             Intent intent = new Intent();
             intent.setClass(context, VideoDetailsActivity.class);
             intent.putExtras(bundle);
-            context.startActivity(intent);
+            launchActivity(context, intent);
         }
     }
 
@@ -244,7 +241,7 @@ public class VideoNavigator {
                 ((Activity) context).startActivityForResult(intent, 4369);
             } else {
                 // do startActivity
-                context.startActivity(intent);
+                launchActivity(context, intent);
             }
         }
     }
@@ -273,7 +270,7 @@ public class VideoNavigator {
      */
     public static void openSearch(Context context) {
         Intent intent = new Intent(context, SearchActivity.class);
-        context.startActivity(intent);
+        launchActivity(context, intent);
     }
 
     /**
@@ -285,7 +282,7 @@ public class VideoNavigator {
         Intent intent = new Intent(context, SubjectActivity.class);
 
         intent.putExtra("qid", qid);
-        context.startActivity(intent);
+        launchActivity(context, intent);
     }
 
     private static long lastClickTime;
