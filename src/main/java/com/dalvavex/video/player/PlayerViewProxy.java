@@ -78,8 +78,8 @@ public class PlayerViewProxy
 
         // 打开播放配置
         final Map<String, Object> options = buildOptions(currentPosition);
-        // A setDataSource failure is only logged. Listeners are still registered and prepareAsync
-        // still runs.
+        // A setDataSource failure is logged, told to the listener as onError(-1, 0), and startPlay
+        // returns. Listeners are not registered and prepareAsync does not run.
         try
         {
             // 设置数据源
@@ -91,6 +91,11 @@ public class PlayerViewProxy
             {
                 e.printStackTrace();
             }
+            if( eventListener != null )
+            {
+                eventListener.onError(-1, 0);
+            }
+            return;
         }
         // buildOptions must run first, because it creates the player that registerListeners uses.
         registerListeners();

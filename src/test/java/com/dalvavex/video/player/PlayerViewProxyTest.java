@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,11 @@ public class PlayerViewProxyTest {
             public void onFirstFrame() {
                 events.add("first frame");
             }
+
+            @Override
+            public void onError(int errorCode, long extra) {
+                events.add("error");
+            }
         });
     }
 
@@ -83,5 +89,15 @@ public class PlayerViewProxyTest {
         proxy.stopPlay();
         assertFalse(proxy.isPlaying());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aSourceThatFailsToOpenIsReportedAsAnError() {
+        String gone = "http://media.example/v/gone.mp4";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new IOException("gone"));
+        proxy.startPlay(gone, 0);
+        idleFor(200);
+        assertEquals("[error]", events.toString());
+        assertFalse(proxy.isPlaying());
     }
 }
