@@ -125,7 +125,7 @@ public class SearchResultFragment extends BaseListFragment {
             protected void onDataParsed(JSONObject json, int page) {
                 LogUtils.debug("SearchResultFragment", "json-->" + json);
                 List<VideoResInfo> videos = VideoListParser.parseVideos(json);
-                if (videos != null && videos.size() > 0) {
+                if (videos != null && videos.size() > 0 && videoList != null) {
                     // Each page is appended to the same list the adapter shows. search() clears it
                     // for a new keyword.
                     videoList.addAll(videos);
