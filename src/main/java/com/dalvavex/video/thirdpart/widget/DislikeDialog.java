@@ -85,7 +85,7 @@ public class DislikeDialog extends Dialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
-                if (keyCode == KeyEvent.KEYCODE_BACK && dislikeListener!= null){
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && dislikeListener!= null){
                     dislikeListener.onCancel();
                 }
                 // Returning false lets the dialog's default back handling run after onCancel.
