@@ -95,9 +95,8 @@ public class FlowCenterLayout extends LinearLayout{
                 textView = createItemView(dislikeReason.caption);
                 textView.setId(i);
                 textView.setTag(dislikeReason);
+                addView(textView);
             }
-
-            addView(textView);
         }
     }
 
@@ -139,7 +138,7 @@ public class FlowCenterLayout extends LinearLayout{
 
             // A child that would overrun the line starts a new row. The finished row's height is
             // added, plus itemGap for every row after the first.
-            if (curWidth + childWidth > maxLineWidth){
+            if (curWidth + childWidth + (i == 0 ? 0 : this.itemGap) > maxLineWidth){
                 maxWidth = Math.max(curWidth, maxWidth);
                 curWidth = childWidth;
                 maxHeight += curHeight +( lineNumber == 0 ? 0 : this.itemGap);
