@@ -360,6 +360,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
             if (rootView instanceof ViewGroup) {
                 ((ViewGroup) rootView).removeView(stickyTitleBar);
             }
+            stickyTitleBar = null;
         }
     }
 
