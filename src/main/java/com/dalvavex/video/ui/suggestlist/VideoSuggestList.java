@@ -37,6 +37,9 @@ public class VideoSuggestList extends RelativeLayout implements VideoItemClickLi
 
     private VideoSuggestListener listener;
 
+    public void setListener(VideoSuggestListener listener) {
+        this.listener = listener;
+    }
 
     public VideoSuggestList(Context context) {
         super(context);
@@ -52,13 +55,14 @@ public class VideoSuggestList extends RelativeLayout implements VideoItemClickLi
     }
 
     public void setData(List<VideoResInfo> relateList) {
+        loadingMore.set(false);
         // A null or empty list is ignored, so the adapter keeps whatever items it had before.
         if (relateList == null || relateList.size() == 0) {
             return;
         }
         adapter.setItems(relateList);
         if (refreshLayout != null) {
-            refreshLayout.setRefreshing(true, true);
+            refreshLayout.setRefreshing(false, true);
         }
     }
 
@@ -72,7 +76,10 @@ public class VideoSuggestList extends RelativeLayout implements VideoItemClickLi
         try {
             pullRefreshEnabled = a.getBoolean(R.styleable.VideoSuggestList_TopPullRefresh, false);
             loadMoreEnabled = a.getBoolean(R.styleable.VideoSuggestList_BottomLoadMore, false);
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+        } finally {
+            a.recycle();
+        }
     }
 
     protected void initView(Context context) {
