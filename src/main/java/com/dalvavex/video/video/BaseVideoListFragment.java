@@ -435,6 +435,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         }
         if (loadedItems != null) {
             if (loadedItems.size() <= 0) {
+                initialLoad = true;
                 return;
             }
             Iterator<Integer> iter = loadedItems.keySet().iterator();
