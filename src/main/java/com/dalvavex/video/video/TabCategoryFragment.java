@@ -240,7 +240,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment
         if (dx > 0) {
             mPagerSlidingTab.smoothScrollBy(dx, 0);
         }
-        float offSetX = (view.getX() + locFirst[0]);
+        float offSetX = locFirst[0];
         float leftDx = loc[0] - offSetX;
         // A negative leftDx scrolls the strip left by that amount.
         if (leftDx < 0) {
