@@ -687,8 +687,8 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         }
 
         if (list != null && !list.isEmpty()) {
-            // A first page goes in front of the current items; cache, load-more and restored
-            // snapshots go after them.
+            // A first page goes in front of the current items; cache and load-more pages go
+            // after them.
             if (isFirstPage) {
                 dataList.addAll(0, list);
             } else {
@@ -723,7 +723,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         if (result == null || result.isEmpty()) {
             if (!isFromCache && mCachedList != null
                     && !mCachedList.isEmpty()) {
-                insertSubjectItems(mCachedList, false);
+                dataList.addAll(mCachedList);
                 mCachedList.clear();
             }
         } else {
@@ -752,7 +752,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
                     // refresh tip, since both checks are strict.
                     if (mCachedList != null && !mCachedList.isEmpty()) {
                         if (result.size() < LOAD_MORE_THRESHOLD) {
-                            insertSubjectItems(mCachedList, false);
+                            dataList.addAll(mCachedList);
                         }
 
                         mCachedList.clear();
@@ -957,7 +957,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             if (dataList != null && mCachedList != null
                     && !mCachedList.isEmpty()) {
                 dataList.clear();
-                insertSubjectItems(mCachedList, false);
+                dataList.addAll(mCachedList);
                 mCachedList.clear();
                 requestLoad(true);
             }
@@ -1153,6 +1153,8 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
                                     @Override
                                     public void run() {
                                         if (videoResInfo == null || getActivity() == null || getActivity().isFinishing())
+                                            return;
+                                        if (mAdapter == null || dataList == null || position + 1 > dataList.size())
                                             return;
 
                                         // The related video goes directly after the position
