@@ -130,7 +130,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements LoadC
         loader.consume();
         if (loader.getAction() == 1) {
             videos.addAll(result);
-            VideoCacheManager.getInstance().prependList(tabName, result, 20);
+            VideoCacheManager.getInstance().replaceList(tabName, new ArrayList<>(videos), 20);
         } else if (!result.isEmpty()) {
             videos.clear();
             videos.addAll(result);
