@@ -137,7 +137,10 @@ public class CommentSubListFragment extends Fragment implements View.OnClickList
             controller.postComment(comment, message, new CommentApi.CommentCallback() {
                 @Override
                 public void onResult(JSONObject json) {
-                    if (json == null || json.optInt("errno", -1) != 0 || adapter == null) {
+                    if (adapter == null) {
+                        return;
+                    }
+                    if (json == null || json.optInt("errno", -1) != 0) {
                         ToastUtil.showShort(getActivity(), R.string.comment_post_fail);
                         return;
                     }
