@@ -485,7 +485,8 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                     public void run() {
                         // releaseResources sets topicLoader to null, so a result arriving later is
                         // dropped.
-                        if (topicLoader == null) {
+                        final NetDataLoader loader = topicLoader;
+                        if (loader == null) {
                             return;
                         }
                         TopicBean topicBean = TopicBean.parse(json);
@@ -493,7 +494,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                             return;
                         }
                         VideoPgcDetailsFragment.this.topicBean = topicBean;
-                        topicLoader.setCurrentPage(VideoPgcDetailsFragment.this.topicBean.pageNum);
+                        loader.setCurrentPage(VideoPgcDetailsFragment.this.topicBean.pageNum);
                         CategoryInfo.Topic topic = TopicParser.parse(json);
                         if (null != topic) {
                             VideoPgcDetailsFragment.this.topic = topic;
@@ -718,10 +719,18 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                 BackgroundExecutors.getInstance().execute(new Runnable() {
                     @Override
                     public void run() {
-                        // When "data" is missing, neither onInfoParsed nor onError runs for this
-                        // response.
+                        // When "data" is missing, the response is reported as a failed parse.
                         JSONObject jsonData = json.optJSONObject("data");
                         if (jsonData == null) {
+                            ThreadExecutor.getInstance().execute(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (VideoPgcDetailsFragment.this.dataLoader == null) {
+                                        return;
+                                    }
+                                    onInfoParsed(false);
+                                }
+                            });
                             return;
                         }
                         JSONObject jsonInfo = jsonData.optJSONObject("videoInfo");
