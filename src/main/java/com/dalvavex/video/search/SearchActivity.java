@@ -218,9 +218,15 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
         historyLayout.setHistoryDataListener(this);
         remindLayout.setRemindItemClickListener(this);
 
-        // The results fragment is added once into the content layout and reused for every search.
-        resultFragment = new SearchResultFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.common_content_layout, resultFragment).commit();
+        // The results fragment is added once into the content layout and reused for every search;
+        // after a restore the restored one is reused.
+        Object restored = getSupportFragmentManager().findFragmentById(R.id.common_content_layout);
+        if (restored instanceof SearchResultFragment) {
+            resultFragment = (SearchResultFragment) restored;
+        } else {
+            resultFragment = new SearchResultFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.common_content_layout, resultFragment).commit();
+        }
 
 
         // Starts with history if any is stored, otherwise with the interest panel.

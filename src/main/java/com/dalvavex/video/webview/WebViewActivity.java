@@ -127,6 +127,12 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void addWebViewFragment() {
+        Object restored = getSupportFragmentManager().findFragmentById(R.id.fragment_webview);
+        if (restored instanceof WebViewFragment) {
+            fragment = (WebViewFragment) restored;
+            fragment.setJavascriptInterface(createJavascriptInterface());
+            return;
+        }
         Bundle args = new Bundle();
         args.putBoolean("enable_scroll_bar", isScrollBarEnabled());
         fragment = WebViewFragment.newInstance(args);
