@@ -39,7 +39,8 @@ public class FolderTextView extends TextView {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Layout layout = getLayout();
             int shown = folded ? Math.min(getLineCount(), FOLDED_LINES) : getLineCount();
-            clickTail = layout != null && getLineCount() > FOLDED_LINES
+            clickTail = layout != null
+                    && (folded ? layout.getEllipsisCount(shown - 1) > 0 : getLineCount() > FOLDED_LINES)
                     && layout.getLineForVertical((int) event.getY() - getTotalPaddingTop()) >= shown - 1;
             if (clickTail) {
                 folded = !folded;
