@@ -147,13 +147,13 @@ public class PullUpLayout extends RelativeLayout {
         int right = getPaddingRight();
         int bottom = getPaddingBottom();
 
-        // Reuses the child's current top so an offset set by updateChildPosition survives a
-        // relayout.
-        topView.layout(left + paddingHorizontal, top + topView.getTop(), left - paddingHorizontal + width - right, top - bottom + height + topView.getTop());
+        // Lays children out from the top padding; updateChildPosition reapplies the content
+        // offset afterwards.
+        topView.layout(left + paddingHorizontal, top, left - paddingHorizontal + width - right, top - bottom + height);
         if (bottomView != null) {
-            bottomView.layout(left + paddingHorizontal, top + bottomView.getTop(), left - paddingHorizontal + width - right, DensityUtil.dipToPx(getContext(), 32.0F));
+            bottomView.layout(left + paddingHorizontal, top, left - paddingHorizontal + width - right, DensityUtil.dipToPx(getContext(), 32.0F));
         }
-        contentView.layout(left + paddingHorizontal, top + topView.getTop(), left - paddingHorizontal + width - right, top - bottom + height + topView.getTop());
+        contentView.layout(left + paddingHorizontal, top, left - paddingHorizontal + width - right, top - bottom + height);
 
         updateChildPosition();
     }
@@ -226,14 +226,14 @@ public class PullUpLayout extends RelativeLayout {
 
                 // A positive yDiff means the finger moved up. A drag starts past the slop only
                 // while not fully open. At minY, a downward move starts a drag whose events go to
-                // topView unless the listener blocks the pull.
+                // topView when the listener blocks the pull.
                 float yDiff = lastTouchY - y;
                 if (Math.abs(yDiff) > touchSlop && getY() > minY) {
                     isDragging = true;
 
                 } else if (yDiff < 0 && getY() == minY) {
                     isDragging = true;
-                    childTouchActive = canInterceptTouch();
+                    childTouchActive = listener != null && listener.isPullBlocked();
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
@@ -263,9 +263,10 @@ public class PullUpLayout extends RelativeLayout {
                 }
 
                 final float y = MotionEventCompat.getY(event, pointerIndex);
-                // lastTouchY is set only on ACTION_DOWN, so yDiff is the distance from the down
-                // point, not from the previous move.
+                // lastTouchY is updated on every move, so yDiff is the distance from the previous
+                // move.
                 final float yDiff = lastTouchY - y;
+                lastTouchY = y;
 
                 // Pass event to child view?
                 if (childTouchActive) {
@@ -342,6 +343,7 @@ public class PullUpLayout extends RelativeLayout {
             case MotionEvent.ACTION_POINTER_DOWN:
                 final int pointerIndex = MotionEventCompat.getActionIndex(event);
                 activePointerId = MotionEventCompat.getPointerId(event, pointerIndex);
+                lastTouchY = MotionEventCompat.getY(event, pointerIndex);
                 break;
 
             case MotionEvent.ACTION_POINTER_UP:
@@ -510,6 +512,7 @@ public class PullUpLayout extends RelativeLayout {
             // active pointer and adjust accordingly.
             final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
             activePointerId = MotionEventCompat.getPointerId(event, newPointerIndex);
+            lastTouchY = MotionEventCompat.getY(event, newPointerIndex);
         }
     }
 
