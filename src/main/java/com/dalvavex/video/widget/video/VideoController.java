@@ -307,6 +307,7 @@ public class VideoController extends RelativeLayout {
         if (position < 0)
             position = 0;
         isPreview = false;
+        seekPosition = position == 0 ? -1 : position;
         // Stored so that playFromCurrent() resumes at the same spot after the pre-roll ad finishes
         // or is skipped.
         currentPosition = position;
@@ -392,7 +393,8 @@ public class VideoController extends RelativeLayout {
                         public void run() {
                             // 200000 marks the video as offline: stop, reset, toast, then notify
                             // the callback with the updated info.
-                            if (info.type == 200000) {//视频下线
+                            if (info.type == 200000
+                                    && info.videoId != null && info.videoId.equals(player.getVideoId())) {//视频下线
                                 stopAndReset();
                                 showOfflineError(info);
                             }
