@@ -62,7 +62,7 @@ public class ApkFileIconFetchProducer extends LocalFetchProducer
     }
 
     @Override
-    protected EncodedImage getEncodedImage(ImageRequest imageRequest) throws IOException {
+    protected synchronized EncodedImage getEncodedImage(ImageRequest imageRequest) throws IOException {
         String apkFilePath = getApkFilePath(imageRequest);
         // Java evaluates arguments left to right, so getApkIconStream sets mResources and mIconId
         // before getLength reads them; swapping the calls would measure the previous request's
