@@ -405,7 +405,7 @@ public class LiveCloudHttp extends Thread {
 		} catch (MalformedURLException e) {
 			onFailed(HttpCallBack.ERROR_MALFORMEDURLEXCEPTION, e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			onFailed(HttpCallBack.ERROR_IOEXCEPTION, e.getMessage());
 		} catch (Exception e) {
 			onFailed(HttpCallBack.ERROR_EXCEPTION, e.getMessage());
 		} finally {
@@ -449,11 +449,11 @@ public class LiveCloudHttp extends Thread {
 				onFailedByte(status, bos.toByteArray());
 			}
 		} catch (MalformedURLException e) {
-			onFailed(HttpCallBack.ERROR_MALFORMEDURLEXCEPTION, e.getMessage());
+			onFailedByte(HttpCallBack.ERROR_MALFORMEDURLEXCEPTION, messageBytes(e));
 		} catch (IOException e) {
-			e.printStackTrace();
+			onFailedByte(HttpCallBack.ERROR_IOEXCEPTION, messageBytes(e));
 		} catch (Exception e) {
-			onFailed(HttpCallBack.ERROR_EXCEPTION, e.getMessage());
+			onFailedByte(HttpCallBack.ERROR_EXCEPTION, messageBytes(e));
 		} finally {
 			closeIO();
 			if (mConnection != null) {
@@ -487,6 +487,11 @@ public class LiveCloudHttp extends Thread {
 		if (!canceled.get() && mByteCallBack != null) {
 			mByteCallBack.onFailed(errCode,errMsg);
 		}
+	}
+
+	private static byte[] messageBytes(Exception e) {
+		String msg = e.getMessage();
+		return msg == null ? new byte[0] : msg.getBytes();
 	}
 
 	// 关闭所有流对象
