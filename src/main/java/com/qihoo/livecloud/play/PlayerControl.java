@@ -85,13 +85,15 @@ public class PlayerControl {
         PlayerLogger.d(TAG, "close handle : " + mPlayerId);
         mPlayer.stop(mPlayerId);
         mPlayer.close(mPlayerId, network);
-        if (handleList != null) {
-            handleList.remove(String.valueOf(mPlayerId));
-        }
-        mPlayerId = 0;
-        if (handleList == null || handleList.size() == 0) {
-            PlayerLogger.d(TAG, "JPlayer.uninit()");
-            JPlayer.uninit();
+        synchronized (PlayerControl.class) {
+            if (handleList != null) {
+                handleList.remove(String.valueOf(mPlayerId));
+            }
+            mPlayerId = 0;
+            if (handleList == null || handleList.size() == 0) {
+                PlayerLogger.d(TAG, "JPlayer.uninit()");
+                JPlayer.uninit();
+            }
         }
     }
 
@@ -123,21 +125,23 @@ public class PlayerControl {
             return 0;
         }
 
-        // Must run before any open so the native library is initialised first.
-        handleListInit();
+        synchronized (PlayerControl.class) {
+            // Must run before any open so the native library is initialised first.
+            handleListInit();
 
-        // Kept for multipleRegister, which pairs this handle with the one for this index.
-        this.deputyId = index;
-        if (mPlayerId == 0) {
-            mPlayerId = mPlayer.open(mSN, mCid, mUid, mUri, 1, SRC_TYPE, index, securityType, mSid, secondParamMaskType);
-        } else {
-            mPlayerId = mPlayer.setSession(mPlayerId, mSN, mCid, mUid, mUri, 1, SRC_TYPE, index, securityType);
-        }
+            // Kept for multipleRegister, which pairs this handle with the one for this index.
+            this.deputyId = index;
+            if (mPlayerId == 0) {
+                mPlayerId = mPlayer.open(mSN, mCid, mUid, mUri, 1, SRC_TYPE, index, securityType, mSid, secondParamMaskType);
+            } else {
+                mPlayerId = mPlayer.setSession(mPlayerId, mSN, mCid, mUid, mUri, 1, SRC_TYPE, index, securityType);
+            }
 
-        // Only a successful open (non-zero id) is counted, so failed opens never keep the native
-        // library alive.
-        if (handleList != null && mPlayerId != 0){
-            handleList.add(String.valueOf(mPlayerId));
+            // Only a successful open (non-zero id) is counted, so failed opens never keep the native
+            // library alive.
+            if (handleList != null && mPlayerId != 0 && !handleList.contains(String.valueOf(mPlayerId))){
+                handleList.add(String.valueOf(mPlayerId));
+            }
         }
         return mPlayerId;
     }
@@ -146,15 +150,17 @@ public class PlayerControl {
      * Returns the new handle, or 0 if there is no native player or the open fails.
      */
     public int openVideoUrl(String videoUrl) {
-        handleListInit();
+        synchronized (PlayerControl.class) {
+            handleListInit();
 
-        if(mPlayer != null) {
-            mPlayerId = mPlayer.openVideoUrl(videoUrl, mSid, 1);
-        } else {
-            mPlayerId = 0;
-        }
-        if (handleList != null && mPlayerId != 0){
-            handleList.add(String.valueOf(mPlayerId));
+            if(mPlayer != null) {
+                mPlayerId = mPlayer.openVideoUrl(videoUrl, mSid, 1);
+            } else {
+                mPlayerId = 0;
+            }
+            if (handleList != null && mPlayerId != 0){
+                handleList.add(String.valueOf(mPlayerId));
+            }
         }
         return mPlayerId;
     }
@@ -163,15 +169,17 @@ public class PlayerControl {
         PlayerLogger.d(TAG, "url=" + url + " trustPts=" + trustPts +
                 " seekto=" + seekTo + " isCallBackDecode=" + isCallBackDecode +
                 " accurateSeekTo=" + accurateSeekTo);
-        handleListInit();
-        if(mPlayer != null) {
-            // The native side takes the decode-callback flag as 1 or 0.
-            mPlayerId = mPlayer.openHls(url, trustPts, seekTo, isCallBackDecode ? 1 : 0, accurateSeekTo, mSid);
-        } else {
-            mPlayerId = 0;
-        }
-        if (handleList != null && mPlayerId != 0){
-            handleList.add(String.valueOf(mPlayerId));
+        synchronized (PlayerControl.class) {
+            handleListInit();
+            if(mPlayer != null) {
+                // The native side takes the decode-callback flag as 1 or 0.
+                mPlayerId = mPlayer.openHls(url, trustPts, seekTo, isCallBackDecode ? 1 : 0, accurateSeekTo, mSid);
+            } else {
+                mPlayerId = 0;
+            }
+            if (handleList != null && mPlayerId != 0){
+                handleList.add(String.valueOf(mPlayerId));
+            }
         }
         return mPlayerId;
     }
