@@ -120,8 +120,9 @@ class PluginNativeHelper {
             );
 
             final ArrayList<IOException> ioExceptions = new ArrayList<>();
-            nativeLibraries.addAll(newDirs);
-            Object[] pathElements = (Object[]) method.invoke(dexPathList, nativeLibraries, null, ioExceptions);
+            List<File> allDirs = new ArrayList<>(nativeLibraries);
+            allDirs.addAll(newDirs);
+            Object[] pathElements = (Object[]) method.invoke(dexPathList, allDirs, null, ioExceptions);
 
             Field pathElementsField = ShareReflectUtil.findField(dexPathList, "nativeLibraryPathElements");
             pathElementsField.setAccessible(true);
@@ -148,8 +149,9 @@ class PluginNativeHelper {
                     List.class
             );
 
-            nativeLibraries.addAll(newDirs);
-            Object[] pathElements = (Object[]) method.invoke(dexPathList, nativeLibraries);
+            List<File> allDirs = new ArrayList<>(nativeLibraries);
+            allDirs.addAll(newDirs);
+            Object[] pathElements = (Object[]) method.invoke(dexPathList, allDirs);
 
             Field pathElementsField = ShareReflectUtil.findField(dexPathList, "nativeLibraryPathElements");
             pathElementsField.setAccessible(true);
