@@ -83,8 +83,7 @@ class LogToFile {
 
         // 唤醒写线程
         synchronized (LOCKER_WRITE_THREAD) {
-            // If this notify lands before the writer starts waiting, the entry is still written
-            // once the 60 s wait times out.
+            // The writer checks the queue under this lock before it waits, so no notify is lost.
             LOCKER_WRITE_THREAD.notify();
         }
     }
@@ -120,13 +119,17 @@ class LogToFile {
                     if (params == null) {
                         // 消息队列为空，尝试等待新的消息过来
                         synchronized (LOCKER_WRITE_THREAD) {
-                            LOCKER_WRITE_THREAD.wait(MAX_IDLE_TIME);
+                            if (mRunning && sQueuePool.isEmpty()) {
+                                LOCKER_WRITE_THREAD.wait(MAX_IDLE_TIME);
+                            }
                         }
                         // 如果队列已没有其它消息的话，将写入缓冲区中的内容刷出至磁盘
-                        if (sQueuePool.isEmpty() && sCachedOs != null) {
-                            // Flushing only when idle keeps bursts in the 1024-byte buffer instead
-                            // of hitting the disk per entry.
-                            sCachedOs.flush();
+                        synchronized (LogToFile.class) {
+                            if (sQueuePool.isEmpty() && sCachedOs != null) {
+                                // Flushing only when idle keeps bursts in the 1024-byte buffer instead
+                                // of hitting the disk per entry.
+                                sCachedOs.flush();
+                            }
                         }
                     } else {
                         // 写入日志文件
@@ -225,7 +228,7 @@ class LogToFile {
         }
     }
 
-    private static void handleLogD(long now, String tag, String log, Boolean flush) {
+    private static synchronized void handleLogD(long now, String tag, String log, Boolean flush) {
         if (log == null) {
             return;
         }
