@@ -176,10 +176,11 @@ class LogToFile {
         }
 
         // 不存在备份路径，系统异常
-        File sdcard = new File(LogUtil.getSDCardPath());
-        if (sdcard == null) {
+        String sdPath = LogUtil.getSDCardPath();
+        if (sdPath == null) {
             return null;
         }
+        File sdcard = new File(sdPath);
 
         // 备份路径不存在，或者不是有效目录
         if (!sdcard.exists() || !sdcard.isDirectory()) {

@@ -149,7 +149,8 @@ public final class LogUtil {
                 return;
             }
 
-            File sdcard = new File(LogUtil.getSDCardPath());
+            String sdPath = LogUtil.getSDCardPath();
+            File sdcard = sdPath == null ? null : new File(sdPath);
 
             // 不存在备份路径，系统异常
             if (sdcard == null) {
@@ -214,7 +215,7 @@ public final class LogUtil {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 
 }
