@@ -52,7 +52,7 @@ public class Logger {
         lineNumber = sts[1].getLineNumber();
     }
 
-    public static void e(String tag, String msg) {
+    public static synchronized void e(String tag, String msg) {
         StackTraceElement[] trace = new Throwable().getStackTrace();
         getMethodNames(trace);
         // The logcat tag is the caller's source file name; the tag argument only goes to the file
@@ -80,7 +80,7 @@ public class Logger {
         }
     }
 
-    public static void efmt(String tag, String fmt, Object... arg) {
+    public static synchronized void efmt(String tag, String fmt, Object... arg) {
         StackTraceElement[] trace = new Throwable().getStackTrace();
         getMethodNames(trace);
         // Locale.US keeps number formatting the same on every device locale.
@@ -97,14 +97,14 @@ public class Logger {
         Log.d(TAG, msg, th);
     }
 
-    public static void d(String tag, String msg) {
+    public static synchronized void d(String tag, String msg) {
         StackTraceElement[] trace = new Throwable().getStackTrace();
         getMethodNames(trace);
         Log.i(className, createLog(msg));
         LogUtil.log(tag, createLog(msg));
     }
 
-    public static void d(Object classTag, String msg) {
+    public static synchronized void d(Object classTag, String msg) {
         StackTraceElement[] trace = new Throwable().getStackTrace();
         getMethodNames(trace);
         Log.i(className, createLog(msg));
@@ -112,21 +112,21 @@ public class Logger {
         LogUtil.log(classTag.getClass().getSimpleName(), createLog(msg));
     }
 
-    public static void w(String tag, String msg) {
+    public static synchronized void w(String tag, String msg) {
         StackTraceElement[] trace = new Throwable().getStackTrace();
         getMethodNames(trace);
         Log.w(className, createLog(msg));
         LogUtil.log(tag, createLog(msg));
     }
 
-    public static void v(String tag, String msg) {
+    public static synchronized void v(String tag, String msg) {
         StackTraceElement[] trace = new Throwable().getStackTrace();
         getMethodNames(trace);
         Log.v(className, createLog(msg));
         LogUtil.log(tag, createLog(msg));
     }
 
-    public static void i(String tag, String msg) {
+    public static synchronized void i(String tag, String msg) {
         StackTraceElement[] trace = new Throwable().getStackTrace();
         getMethodNames(trace);
         Log.i(className, createLog(msg));
