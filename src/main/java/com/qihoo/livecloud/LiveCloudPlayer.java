@@ -137,7 +137,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
     private volatile int mSwitchResolutionDoingCachePosition = 0;
     PlayMonitor mPlayMonitor;
     ResolutionMgr mResolutionMgr;
-    private LocalServerHelper mLocalServerHelper;
+    private volatile LocalServerHelper mLocalServerHelper;
 
     private boolean mUseHdRedord = false;
 

@@ -190,7 +190,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
 
     private boolean mUseSwapSurface = false;
 
-    private LocalServerHelper mLocalServerHelper;
+    private volatile LocalServerHelper mLocalServerHelper;
 
     private OnRecordListener mOnRecordListener;
 

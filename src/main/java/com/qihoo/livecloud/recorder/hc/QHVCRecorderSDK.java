@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class QHVCRecorderSDK {
 
-    private static QHVCRecorderSDK mInstance = null;
+    private static volatile QHVCRecorderSDK mInstance = null;
 
     private static String TAG = "QHVCRecorderSDK";
     private ScheduledExecutorService mExecutorService = null;
