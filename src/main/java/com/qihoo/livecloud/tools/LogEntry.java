@@ -267,6 +267,9 @@ public class LogEntry {
      * The native side returns a comma-separated list of paths. An empty result gives null.
      */
     public static String[] getLogFiles(int loggerID) {
+        if (!isSoLoaded()) {
+            return null;
+        }
 
         String str = loggetlogfiles(loggerID);
         if (!TextUtils.isEmpty(str)) {
