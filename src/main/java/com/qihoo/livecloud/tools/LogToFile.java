@@ -102,11 +102,15 @@ class LogToFile {
                     Object[] param = sQueuePool.poll();
                     if (null == param) {
                         synchronized (LOCKER_WRITE_THREAD) {
-                            LOCKER_WRITE_THREAD.wait(MAX_IDLE_TIME);
+                            if (mRunning && sQueuePool.isEmpty()) {
+                                LOCKER_WRITE_THREAD.wait(MAX_IDLE_TIME);
+                            }
                         }
                         // Flush only when nothing is pending, so a busy queue keeps batching.
-                        if (sQueuePool.isEmpty() && null != sCachedOs) {
-                            sCachedOs.flush();
+                        synchronized (LogToFile.class) {
+                            if (sQueuePool.isEmpty() && null != sCachedOs) {
+                                sCachedOs.flush();
+                            }
                         }
                         continue;
                     }
@@ -196,7 +200,7 @@ class LogToFile {
      * A null msg is ignored. Crash records get no newline and are flushed at once. Any failure
      * drops the cached stream so that the next call reopens it.
      */
-    private static void handleLogD(long time, String tag, String msg, Boolean flush) {
+    private static synchronized void handleLogD(long time, String tag, String msg, Boolean flush) {
 
         if (null == msg) {
             return;
