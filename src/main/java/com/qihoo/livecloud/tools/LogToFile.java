@@ -148,10 +148,11 @@ class LogToFile {
                 sCachedOs = null;
             }
         }
-        File sdCardPath = new File(LogUtil.getSDCardPath());
-        if (null == sdCardPath) {
+        String sdPath = LogUtil.getSDCardPath();
+        if (null == sdPath) {
             return null;
         }
+        File sdCardPath = new File(sdPath);
         if (!sdCardPath.exists()) {
             return null;
         }

@@ -153,7 +153,11 @@ public final class LogUtil {
                 }
             }
 
-            File sdCardPath = new File(LogUtil.getSDCardPath());
+            String sdPath = LogUtil.getSDCardPath();
+            if (null == sdPath) {
+                return;
+            }
+            File sdCardPath = new File(sdPath);
             if (null == sdCardPath || !sdCardPath.exists() || !sdCardPath.isDirectory()) {
                 return;
             }
@@ -212,6 +216,6 @@ public final class LogUtil {
             // sd存在，则获得路径目录
             sdDir = Environment.getExternalStorageDirectory();
         }
-        return sdDir.toString();
+        return null == sdDir ? null : sdDir.toString();
     }
 }
