@@ -206,7 +206,7 @@ public class Logger {
     }
 
     public static void iif(int logID, String tag, String fmt, Object... txt) {
-        Logger.i(tag, fmt, txt);
+        Logger.i(tag, String.format(Locale.US, fmt, txt));
         Logger.f(logID, 2, tag, fmt, txt);
     }
 
@@ -216,7 +216,7 @@ public class Logger {
     }
 
     public static void ef(int logID, String tag, String fmt, Object... txt) {
-        Logger.e(tag, fmt, txt);
+        Logger.e(tag, String.format(Locale.US, fmt, txt));
         Logger.f(logID, 4, tag, fmt, txt);
     }
 }
