@@ -51,6 +51,12 @@ public class BufferedRandomAccessFile extends RandomAccessFile{
 		return buffer[bufferPos++] & 0xFF;
 	}
 	
+	@Override
+	public void seek(long pos) throws IOException {
+		super.seek(pos);
+		resetBuffer();
+	}
+	
 	private int fillBuffer() throws IOException{
 		int i = super.read(buffer, 0, bufferSize);
 		if (i >= 0) {
