@@ -592,19 +592,25 @@ final class MediaPlayerWrapper implements
         mTimerTask = new TimerTask() {
             @Override
             public void run() {
-                if (mHandler != null &&
-                        mMediaPlayer != null &&
-                        isPlaying()) {
-                    int duration = getDuration();
-                    int currentPos = getCurrentPosition();
-                    // duration > 0 skips media with no known duration. currentPos >= 0 skips the
-                    // -1 that getCurrentPosition returns on failure.
-                    if (duration > 0 && currentPos >= 0) {
-                        simulateMediaPlayerMsg(duration, currentPos);
-                        if (mOnProgressChangeListener != null) {
-                            mHandler.obtainMessage(MSG_PROGRESS_CHANGE, duration, currentPos).sendToTarget();
+                // release() may run on the main thread during a tick; the player or handler can
+                // then be released or null, so this tick is skipped.
+                try {
+                    if (mHandler != null &&
+                            mMediaPlayer != null &&
+                            isPlaying()) {
+                        int duration = getDuration();
+                        int currentPos = getCurrentPosition();
+                        // duration > 0 skips media with no known duration. currentPos >= 0 skips the
+                        // -1 that getCurrentPosition returns on failure.
+                        if (duration > 0 && currentPos >= 0) {
+                            simulateMediaPlayerMsg(duration, currentPos);
+                            if (mOnProgressChangeListener != null) {
+                                mHandler.obtainMessage(MSG_PROGRESS_CHANGE, duration, currentPos).sendToTarget();
+                            }
                         }
                     }
+                } catch (IllegalStateException | NullPointerException e) {
+                    PlayerLogger.w(TAG, "timer tick skipped: " + e.getMessage());
                 }
             }
         };
