@@ -835,7 +835,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
 
             // The wake lock is taken only if setScreenOnWhilePlaying(true) came before start.
             // stop() releases it.
-            if (mScreenOnWhilePlaying) {
+            if (mScreenOnWhilePlaying && (mWakeLock == null || !mWakeLock.isHeld())) {
                 PowerManager pm = null;
                 pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
                 mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Play Lock");
@@ -901,6 +901,10 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            setCurState(STATE_ERROR);
+            if (mCallback != null) {
+                mCallback.onError(202, 1002L);
+            }
         }
     }
 
@@ -1352,7 +1356,9 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                     public void run() {
                         PlayerLogger.d(TAG, "stop play h265");
                         Stats.sessionStop(mLiveCloudConfig.getSid());
-                        mCurrentDisplay.stopRender();
+                        if (mCurrentDisplay != null) {
+                            mCurrentDisplay.stopRender();
+                        }
                         stop(0);
                     }
                 });

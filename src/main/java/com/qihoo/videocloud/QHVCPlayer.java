@@ -350,7 +350,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
             }
 
             PlayerLogger.i(TAG, "setUseQy265dec playerId: " + playerId + " flags: " + useCustomSoftDecoderH265);
-            mPlayerControl.setUseQy265dec(playerId, useCustomSoftDecoderH265);
+            playerCtrl.setUseQy265dec(playerId, useCustomSoftDecoderH265);
         }
     }
 
@@ -607,6 +607,10 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            setCurState(STATE_ERROR);
+            if (mEventHandler != null) {
+                mEventHandler.obtainMessage(MSG_PLAYER_ERROR, 1002, 10005).sendToTarget();
+            }
         }
     }
 
@@ -814,7 +818,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
             mPlayerControl.setSid(mSessionId);
 
             // With the flag set, a bright screen wake lock is held from here until stop.
-            if (mScreenOnWhilePlaying) {
+            if (mScreenOnWhilePlaying && (mWakeLock == null || !mWakeLock.isHeld())) {
                 PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
                 mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Play Lock");
                 mWakeLock.acquire();
@@ -1998,8 +2002,8 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
         // handler has been released the message is only logged.
         boolean needSync = true;
 
-        if (command == -999 && mCurrentState != STATE_PREPARING) {
-            /// 视频就绪消息只在STATE_PREPARING状态中处理
+        if (command == -999 && mCurrentState != STATE_PREPARING && !onlyAudioPlay) {
+            /// 视频就绪消息只在STATE_PREPARING状态或仅有声音时处理
             needSync = false;
         }
 
@@ -2254,7 +2258,9 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
                             PlayerLogger.d(TAG, "stop play h265");
 
                             Stats.sessionStop(mSessionId);
-                            mCurrentDisplay.stopRender();
+                            if (mCurrentDisplay != null) {
+                                mCurrentDisplay.stopRender();
+                            }
                             playerTmp.stop(0);
                         }
                     });
