@@ -399,6 +399,10 @@ public class ResolutionMgr {
                 case -999:
                     PlayerLogger.v(TAG,
                             "[handle]: " + handle + " JPLAYER_MSG_VIDEO_IS_READY. para1: " + para1);
+                    // Messages from a player that is no longer the current backup player are ignored.
+                    if (null == mSecondPlayerCtrl || handle != mSecondPlayerId) {
+                        break;
+                    }
                     // Duplicate ready messages are ignored, so the player is paused and the
                     // listener is told only once.
                     if (!mIsReceiveVideoIsReady) {

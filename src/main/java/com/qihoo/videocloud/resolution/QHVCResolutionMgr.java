@@ -476,6 +476,11 @@ public class QHVCResolutionMgr {
                 case -999: // JPLAYER_MSG_VIDEO_IS_READY
                     PlayerLogger.v(TAG, "[handle]: " + playerID + " JPLAYER_MSG_VIDEO_IS_READY. para1: " + para1);
 
+                    // Messages from a player that is no longer the current backup player are ignored.
+                    if (null == mSecondPlayerCtrl || playerID != mSecondPlayerId) {
+                        break;
+                    }
+
                     // 仅处理首次视频就绪消息
                     if (mIsReceiveVideoIsReady) {
                         break;
