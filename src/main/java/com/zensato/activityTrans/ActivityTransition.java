@@ -313,6 +313,8 @@ public class ActivityTransition {
                     // translation and scale 1.
                     params.targetBounds.left = params.sourceBounds.left;
                     params.targetBounds.top = params.sourceBounds.top;
+                    params.targetBounds.right = params.sourceBounds.right;
+                    params.targetBounds.bottom = params.sourceBounds.bottom;
                     params.viewWidth = params.offsetX;
                     params.viewHeight = params.offsetY;
 
@@ -386,14 +388,15 @@ public class ActivityTransition {
     }
 
     /**
-     * Measures exactly to the visible size before building the cache. The returned bitmap is the
-     * view's drawing cache, not a copy, and caching stays enabled.
+     * Measures exactly to the visible size before building the cache. The returned bitmap is a
+     * copy of the view's drawing cache, and caching stays enabled.
      */
     private static Bitmap captureViewBitmap(View view, int width, int height) {
         view.setDrawingCacheEnabled(true);
         view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         view.buildDrawingCache();
-        return view.getDrawingCache();
+        Bitmap cache = view.getDrawingCache();
+        return null == cache ? null : cache.copy(Bitmap.Config.ARGB_8888, false);
     }
 }
