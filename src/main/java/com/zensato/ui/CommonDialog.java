@@ -561,14 +561,14 @@ public class CommonDialog extends Dialog {
         /**
          * 确认按钮
          */
-        private int positiveColor = Color.WHITE;
+        private int positiveColor = 0;
         private int buttonColorUnused = Color.WHITE;
 
         /**
          * 取消按钮
          */
         private String negativeText;
-        private int negativeColor = Color.WHITE;
+        private int negativeColor = 0;
 
         /**
          * 监听器
@@ -640,10 +640,11 @@ public class CommonDialog extends Dialog {
                 this.dialog.centerSpace.setVisibility(View.GONE);
             } else {
                 this.dialog.positiveButton.setVisibility(View.VISIBLE);
+                this.dialog.centerSpace.setVisibility(View.VISIBLE);
                 this.dialog.positiveButton.setText(positiveText);
                 this.dialog.positiveButton.setOnClickListener(clickListener);
 
-                if (positiveColor > 0) {
+                if (positiveColor != 0) {
                     this.dialog.positiveButton.setTextColor(positiveColor);
                 }
             }
@@ -656,7 +657,7 @@ public class CommonDialog extends Dialog {
                 this.dialog.negativeButton.setText(negativeText);
                 this.dialog.negativeButton.setOnClickListener(clickListener);
 
-                if (negativeColor > 0) {
+                if (negativeColor != 0) {
                     this.dialog.negativeButton.setTextColor(negativeColor);
                 }
             }
@@ -677,9 +678,12 @@ public class CommonDialog extends Dialog {
             }
 
             // Null views are ignored by these calls. A non-null custom view hides the text area.
+            detachFromParent(customView);
             this.dialog.addContentViewWithMargins(customView, customViewMargins);
+            detachFromParent(fullCustomView);
             this.dialog.addFullCustomViewWithMargins(fullCustomView, fullCustomViewMargins);
 
+            detachFromParent(belowContentView);
             this.dialog.addBelowContentView(belowContentView);
 
             // 内容超过屏幕高度的1/4时限制滚动区域高度
@@ -700,6 +704,7 @@ public class CommonDialog extends Dialog {
                         } else {
                             CommonDialogParams.this.dialog.contentScroll.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                         }
+                        CommonDialogParams.this.dialog.contentScroll.requestLayout();
 
                         // Removed after the first non-zero measurement, so the cap is decided only
                         // once.
@@ -737,6 +742,12 @@ public class CommonDialog extends Dialog {
 
         private CommonDialog createDialog() {
             return applyTo(new CommonDialog(context, gravity));
+        }
+
+        private static void detachFromParent(View view) {
+            if (view != null && view.getParent() instanceof ViewGroup) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
         }
 
         /**
