@@ -28,10 +28,11 @@ public class HighlightedTextView extends TextView {
     private int highlightColor;
     private boolean ignoreCases;
     /**
-     * Set once a setter has run with a known width. Until then, every measure pass redraws the
-     * highlight.
+     * Set once a setter has run with a known width, or once onMeasure has applied the ellipsis
+     * rules. Until then, every measure pass redraws the highlight.
      */
     boolean applied = false;
+    private boolean pendingEllipsis = false;
 
     public HighlightedTextView(Context context) {
         super(context);
@@ -58,9 +59,14 @@ public class HighlightedTextView extends TextView {
             // rather than the final width.
             viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
             if (!applied) {
-                // Only highlighting happens here. The ellipsis rules run only through setHighlight
-                // once the width is known.
-                highlightText(this.text, this.highlight, ignoreCases);
+                // Text set through setHighlight gets the ellipsis rules once; otherwise only
+                // highlighting happens here.
+                if (pendingEllipsis && viewWidth > 0) {
+                    applied = true;
+                    applyEllipsis();
+                } else {
+                    highlightText(this.text, this.highlight, ignoreCases);
+                }
             }
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -131,7 +137,8 @@ public class HighlightedTextView extends TextView {
         this.highlight = highlight;
         this.highlightColor = color;
         this.ignoreCases = false;
-        // With no width yet, nothing is shown here; the next onMeasure shows the highlight.
+        this.pendingEllipsis = true;
+        // With no width yet, nothing is shown here; the next onMeasure applies the ellipsis rules.
         if (viewWidth > 0) {
             this.applied = true;
             applyEllipsis();
@@ -170,6 +177,7 @@ public class HighlightedTextView extends TextView {
         this.highlight = highlight;
         this.highlightColor = color;
         this.ignoreCases = ignoreCases;
+        this.pendingEllipsis = false;
         // Unlike setHighlight, no ellipsis rule is applied.
         if (viewWidth > 0) {
             this.applied = true;
