@@ -48,7 +48,7 @@ public class FpsLimiter {
     private void resetState() {
         toggled = false;
         intervalCount = intervalSum = 0;
-        fpsSampleCount = fpsSum = 0;
+        fpsSampleCount = fpsSum = frameCount = 0;
         // -1 means no timestamp yet, so each timer restarts from the next frame.
         lastFrameTime = fpsWindowStart = lastCheckTime = -1;
     }
