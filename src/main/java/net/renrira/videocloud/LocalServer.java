@@ -160,9 +160,7 @@ public class LocalServer {
         // getPlayUrl returns the original url and doPrecache reports success without precaching.
         // The file is checked only here.
         String debugFileName = "__DEBUG__";
-        if (new File(dir, debugFileName).exists()) {
-            sTestClose = true;
-        }
+        sTestClose = new File(dir, debugFileName).exists();
 
         // Failing to watch connectivity does not fail initialization; precache is still set once
         // below from the current network.
