@@ -3030,7 +3030,7 @@ public class PlayerView extends RelativeLayout {
                 //竖直方向(0, 180) 水平方向 (90, 270)
                 if (!(orientation >= 0 && orientation <= 30 || orientation >= 330
                         || orientation >= 150 && orientation <= 210)) {
-                    if (orientation >= 90 && orientation <= 120 || orientation >= 240 && orientation <= 300) {
+                    if (orientation >= 60 && orientation <= 120 || orientation >= 240 && orientation <= 300) {
                         // Rotation is unlocked only when the device crosses into the opposite band
                         // from the current layout. lastOrientation is 0 for upright and 1 for
                         // sideways.
@@ -3131,6 +3131,7 @@ public class PlayerView extends RelativeLayout {
     private void endGesture(Object stat) {
         volume = -1;
         brightness = -1.0f;
+        lastPercent = -1;
         handler.removeMessages(MESSAGE_HIDE_GESTURE_BOX);
         Message message = handler.obtainMessage(MESSAGE_HIDE_GESTURE_BOX);
         message.what = MESSAGE_HIDE_GESTURE_BOX;
