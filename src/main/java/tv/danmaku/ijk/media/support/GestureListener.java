@@ -137,6 +137,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
       // mode.
       if (isDownTouch) {
           this.isLandscape = Math.abs(distanceX) >= Math.abs(distanceY);
+          screenWidthPixels = playerView.getContext().getResources().getDisplayMetrics().widthPixels * 0.5f;
           this.isVolume = mOldX > screenWidthPixels;
           this.isDownTouch = false;
       }
