@@ -168,7 +168,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
     }
 
     @Override
-    public void onProgressChange(int currentPosition, int duration) {
+    public void onProgressChange(int duration, int currentPosition) {
         if (presenter == null) {
             return;
         }
@@ -176,9 +176,10 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         if (resInfo == null || resInfo.rpPlayTs <= 0) {
             return;
         }
-        // duration is divided by 1000 before comparing with rpPlayTs. For example, a duration of
-        // 95000 gives 95, which meets an rpPlayTs of 90. The id is recorded once per video.
-        if (duration / 1000 >= resInfo.rpPlayTs) {
+        // currentPosition is divided by 1000 before comparing with rpPlayTs. For example, a
+        // position of 95000 gives 95, which meets an rpPlayTs of 90. The id is recorded once per
+        // video.
+        if (currentPosition / 1000 >= resInfo.rpPlayTs) {
             if (TextUtils.equals(lastReportedId, resInfo.videoId)) {
                 return;
             } else {
@@ -264,12 +265,11 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         }
     }
 
-    protected void stopIfOffscreen(AbsListView view, int firstVisibleItem, int visibleItemCount) {
+    protected void stopIfOffscreen(AbsListView view, int totalItemCount, int dataCount) {
         int headTotalCount = ((ListView) view).getHeaderViewsCount();
         int footTotalCount = ((ListView) view).getFooterViewsCount();
-        // Nothing is stopped while the first visible row is still within the count of header plus
-        // footer views.
-        if (presenter == null || !isVisible || firstVisibleItem <= headTotalCount + footTotalCount) {
+        // Nothing is stopped while the list holds no more rows than its header and footer views.
+        if (presenter == null || !isVisible || totalItemCount <= headTotalCount + footTotalCount) {
             return;
         }
         int currentPlayingPos = presenter.getPosition();
@@ -285,8 +285,8 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         // list position 3 with 1 header gives 2.
         int realFirstVisibleItem = view.getFirstVisiblePosition() - headTotalCount;
         int realLastVisibleItem = view.getLastVisiblePosition() - headTotalCount;
-        if (view.getLastVisiblePosition() > visibleItemCount + headTotalCount - 1) {
-            realLastVisibleItem = visibleItemCount - 1;
+        if (view.getLastVisiblePosition() > dataCount + headTotalCount - 1) {
+            realLastVisibleItem = dataCount - 1;
         }
         // Playback is stopped only in portrait mode, and only when the playing item has left the
         // visible range.

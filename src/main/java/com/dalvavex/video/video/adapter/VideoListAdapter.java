@@ -790,12 +790,12 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
             }
 
             @Override
-            public void onProgressChange(int current, int duration) {
+            public void onProgressChange(int duration, int currentPosition) {
                 if (progressListener != null) {
-                    progressListener.onProgress(item, current, duration, holder.getPosition());
+                    progressListener.onProgress(item, duration, currentPosition, holder.getPosition());
                 }
 
-                if (progressReported && (duration > current * 0.8)) {
+                if (progressReported && (currentPosition > duration * 0.8)) {
                     progressReported = false;
                 }
             }
@@ -1330,7 +1330,7 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
     }
 
     public interface OnProgressListener {
-        void onProgress(VideoResInfo item, int current, int duration, int position);
+        void onProgress(VideoResInfo item, int duration, int playedTime, int position);
     }
 
     public interface OnAdClickListener {

@@ -13,7 +13,7 @@ public class EmptyControllerListener implements VideoController.PlayCallBack {
     }
 
     @Override
-    public void onProgressChange(int ms, int t) {
+    public void onProgressChange(int duration, int currentPosition) {
 
     }
 

@@ -127,7 +127,7 @@ public class VideoController extends RelativeLayout {
 
         void onError2(int errorType, int errorCode);
 
-        void onProgressChange(int secProgress, int progress);
+        void onProgressChange(int duration, int currentPosition);
 
         void onInfoChanged(VideoResInfo resInfo);
 
@@ -1009,10 +1009,10 @@ public class VideoController extends RelativeLayout {
             }
 
             @Override
-            public void onProgressChange(int secondProgress, int progress) {
+            public void onProgressChange(int duration, int currentPosition) {
                 if (callBack != null)
-                    callBack.onProgressChange(secondProgress, progress);
-                accumulateWatch(progress);
+                    callBack.onProgressChange(duration, currentPosition);
+                accumulateWatch(currentPosition);
             }
 
             @Override

@@ -1783,16 +1783,16 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
 
 
     /**
-     * onPlayInfo re-arms progressReady. The threshold step then runs once, when duration exceeds
-     * 80% of percent. Example: percent 100 and duration 81.
+     * onPlayInfo re-arms progressReady. The threshold step then runs once, when currentPosition
+     * exceeds 80% of duration. Example: duration 100 and currentPosition 81.
      */
     @Override
-    public void onProgressChange(int percent, int duration) {
-        if (progressReady && duration > percent*0.8) {
+    public void onProgressChange(int duration, int currentPosition) {
+        if (progressReady && currentPosition > duration*0.8) {
             progressReady = false;
             onPlayThresholdReached();
         }
-        if (videoInfo.rpPlayTs > 0 && duration / 1000 > videoInfo.rpPlayTs) {
+        if (videoInfo.rpPlayTs > 0 && currentPosition / 1000 > videoInfo.rpPlayTs) {
             if (TextUtils.equals(lastVideoId,videoInfo.videoId)) {
                 return;
             }
