@@ -38,7 +38,7 @@ public class AppPrefs {
     /**
      * Returns defaultValue when the key is absent. The other getters behave the same way.
      */
-    public static int getInt2(String prefKey, String key, int defaultValue) {
+    public static int getInt(String prefKey, String key, int defaultValue) {
         SharedPreferences sp = MultiprocessSharedPreferences.getSharedPreferences(
                 AppContextHolder.getContext(), prefKey, Context.MODE_PRIVATE);
         return sp.getInt(key, defaultValue);
@@ -56,7 +56,7 @@ public class AppPrefs {
         EditorUtils.apply(editor);
     }
 
-    public static long getLong2(String prefKey, String key, long defaultValue) {
+    public static long getLong(String prefKey, String key, long defaultValue) {
         SharedPreferences sp = MultiprocessSharedPreferences.getSharedPreferences(
                 AppContextHolder.getContext(), prefKey, Context.MODE_PRIVATE);
         return sp.getLong(key, defaultValue);
@@ -70,7 +70,7 @@ public class AppPrefs {
         EditorUtils.apply(editor);
     }
 
-    public static boolean getBoolean2(String prefKey, String key, boolean defaultValue) {
+    public static boolean getBoolean(String prefKey, String key, boolean defaultValue) {
         SharedPreferences sp = MultiprocessSharedPreferences.getSharedPreferences(
                 AppContextHolder.getContext(), prefKey, Context.MODE_PRIVATE);
         return sp.getBoolean(key, defaultValue);
@@ -84,7 +84,7 @@ public class AppPrefs {
         EditorUtils.apply(editor);
     }
 
-    public static String getString2(String prefKey, String key, String defaultValue) {
+    public static String getString(String prefKey, String key, String defaultValue) {
         SharedPreferences sp = MultiprocessSharedPreferences.getSharedPreferences(
                 AppContextHolder.getContext(), prefKey, Context.MODE_PRIVATE);
         return sp.getString(key, defaultValue);

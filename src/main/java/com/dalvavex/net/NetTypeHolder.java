@@ -14,7 +14,7 @@ import android.text.TextUtils;
 public class NetTypeHolder {
 
     public static NetworkState getNetworkState() {
-        NetworkInfo info = NetUtils.getNetworkInfo2(false);
+        NetworkInfo info = NetUtils.getNetworkInfo(false);
         if (info == null || !info.isConnected()) {
             return new NetworkState(-1, -1);
         }

@@ -40,7 +40,7 @@ public class NetUtils {
         try {
             // Only a connected active Wi-Fi network takes this branch. A connected Ethernet
             // network uses the interface enumeration below.
-            NetworkInfo activeInfo = getNetworkInfo2(false);
+            NetworkInfo activeInfo = getNetworkInfo(false);
             if (activeInfo != null && activeInfo.getType() == ConnectivityManager.TYPE_WIFI && activeInfo.isConnected()) {
                 WifiManager wifiManager = (WifiManager)
                         AppContextHolder.getContext().getSystemService(Context.WIFI_SERVICE);
@@ -91,7 +91,7 @@ public class NetUtils {
         return null;
     }
 
-    public static NetworkInfo getNetworkInfo2(boolean refresh) {
+    public static NetworkInfo getNetworkInfo(boolean refresh) {
         return NetworkMonitor.getNetworkInfo(refresh);
     }
 
@@ -106,7 +106,7 @@ public class NetUtils {
      *
      * @return 返回联网类型
      */
-    public static int getNetType2() {
+    public static int getNetType() {
         return NetTypeHolder.getNetworkState().netType;
     }
 
@@ -120,12 +120,12 @@ public class NetUtils {
      * @return 判断是否有网络
      */
     public static boolean isNetworkConnected() {
-        NetworkInfo info = NetUtils.getNetworkInfo2(false);
+        NetworkInfo info = NetUtils.getNetworkInfo(false);
         return info != null && info.isConnected();
     }
 
-    public static boolean isNetworkConnected(boolean is) {
-        NetworkInfo info = NetUtils.getNetworkInfo2(is);
+    public static boolean isNetworkConnected(boolean refresh) {
+        NetworkInfo info = NetUtils.getNetworkInfo(refresh);
         return info != null && info.isConnected();
     }
 
@@ -134,7 +134,7 @@ public class NetUtils {
      *
      * @return 返回是否免流
      */
-    public static boolean isFreeWifi2(boolean refresh) {
+    public static boolean isFreeWifi(boolean refresh) {
         return isWifiConnected(refresh)
                 && !NetMeteringHelper.isWifiMetered();
     }
@@ -146,19 +146,19 @@ public class NetUtils {
      */
     public static boolean isFreeNetwork() {
         // This refreshes the network info first. It also requires the holder's netType to equal 1.
-        return isFreeWifi2(true)
-                && getNetType2() == 1;
+        return isFreeWifi(true)
+                && getNetType() == 1;
     }
 
     /**
-     * is only controls the refresh of the active-network query. The Ethernet fallback always uses
+     * refresh only controls the refresh of the active-network query. The Ethernet fallback always uses
      * the cached info.
      */
-    public static boolean isWifiConnected(boolean is) {
+    public static boolean isWifiConnected(boolean refresh) {
 
         NetworkInfo netInfo;
         boolean wifi = false;
-        netInfo = NetUtils.getNetworkInfo2(is);
+        netInfo = NetUtils.getNetworkInfo(refresh);
 
         if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI && netInfo.isConnected()) {
             wifi = true;
@@ -178,7 +178,7 @@ public class NetUtils {
 
         NetworkInfo netInfo;
         boolean data = false;
-        netInfo = NetUtils.getNetworkInfo2(false);
+        netInfo = NetUtils.getNetworkInfo(false);
 
         if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_MOBILE && netInfo.isConnected()) {
             data = true;
@@ -188,7 +188,7 @@ public class NetUtils {
             NetworkInfo info = NetUtils.getNetworkInfoByType(ConnectivityManager.TYPE_MOBILE);
             // This holds only when the refreshed active info has the same type as the mobile-type
             // info.
-            NetworkInfo active = NetUtils.getNetworkInfo2(true);
+            NetworkInfo active = NetUtils.getNetworkInfo(true);
             if (info != null && active != null && active.getType() == info.getType() && info.isConnected()) {
                 data = true;
             }
@@ -206,7 +206,7 @@ public class NetUtils {
 
         NetworkInfo netInfo;
         boolean eth = false;
-        netInfo = NetUtils.getNetworkInfo2(false);
+        netInfo = NetUtils.getNetworkInfo(false);
 
         if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_ETHERNET && netInfo.isConnected()) {
             eth = true;
@@ -220,7 +220,7 @@ public class NetUtils {
      * 判断当前是否为LTE移动网络
      */
     public static boolean isLteConnected() {
-        NetworkInfo networkInfo = (NetworkInfo) NetUtils.getNetworkInfo2(false);
+        NetworkInfo networkInfo = (NetworkInfo) NetUtils.getNetworkInfo(false);
         if (networkInfo == null) {
             return false;
         } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {
@@ -234,7 +234,7 @@ public class NetUtils {
     public static boolean isRoaming(Context context) {
 
         boolean roaming = false;
-        NetworkInfo networkInfo = NetUtils.getNetworkInfo2(false);
+        NetworkInfo networkInfo = NetUtils.getNetworkInfo(false);
         // The type check alone passes for any active mobile network. The result is true only if
         // the telephony service also reports roaming.
         roaming = (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) ? true : false;//非常不严格的判断
@@ -328,7 +328,7 @@ public class NetUtils {
 
         //获取活动网络信息
         {
-            NetworkInfo activeNetWork = NetUtils.getNetworkInfo2(false);
+            NetworkInfo activeNetWork = NetUtils.getNetworkInfo(false);
 
             if (activeNetWork != null) {
                 Logger2.debug(LOG_TAG, "TestNet() ConnectivityManager: activeNetWork isAvailable " + activeNetWork.toString());
@@ -374,9 +374,9 @@ public class NetUtils {
             Logger2.debug(LOG_TAG, "TestNet() TelephonyManager: getNetworkType " + telephonyManager.getNetworkType() + " " + telephonyManager.getNetworkOperatorName());//网络类型
         }
 
-        Logger2.debug(LOG_TAG, "getNetType(): " + NetUtils.getNetType2());
-        Logger2.debug(LOG_TAG, "isFreeWifi(): " + NetUtils.isFreeWifi2(false));
-        Logger2.debug(LOG_TAG, "isFreeWifi(): " + NetUtils.isFreeWifi2(true));
+        Logger2.debug(LOG_TAG, "getNetType(): " + NetUtils.getNetType());
+        Logger2.debug(LOG_TAG, "isFreeWifi(): " + NetUtils.isFreeWifi(false));
+        Logger2.debug(LOG_TAG, "isFreeWifi(): " + NetUtils.isFreeWifi(true));
         Logger2.debug(LOG_TAG, "isNetMeteredByAndroid(): " + NetMeteringHelper.isNetMeteredByAndroid());
         Logger2.debug(LOG_TAG, "isHotspot(): " + NetMeteringHelper.isHotspot(AppContextHolder.getContext()));
 
@@ -410,7 +410,7 @@ public class NetUtils {
     public static String getNetworkTypeName() {
         // This initial value is always overwritten by one of the branches below.
         String networkTypeName = "unknown";
-        NetworkInfo ni = NetUtils.getNetworkInfo2(true);
+        NetworkInfo ni = NetUtils.getNetworkInfo(true);
         if (ni == null) {//没有网络
             networkTypeName = "unknown network type";
         } else {

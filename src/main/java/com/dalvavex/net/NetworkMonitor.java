@@ -32,7 +32,7 @@ public class NetworkMonitor {
     private static NetworkInfo currentNetworkInfo;
 
     static {
-        currentNetworkInfo = NetUtils.getNetworkInfo2(true);
+        currentNetworkInfo = NetUtils.getNetworkInfo(true);
     }
 
     public static NetworkMonitor getInstance() {

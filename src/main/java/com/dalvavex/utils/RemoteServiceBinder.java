@@ -91,18 +91,18 @@ public abstract class RemoteServiceBinder {
 
     protected abstract Intent createBindIntent(Context context);
 
-    protected void bindService2(Context context, Intent intent) {
+    protected void bindService(Context context, Intent intent) {
 
         Logger2.debug(logTag, "bindService() " + serviceConnection + " isBinding:" + bindingInProgress.get());
 
 
-        bindServiceImp2(context, intent, this);
+        bindServiceImp(context, intent, this);
     }
 
 
     protected ServiceConnectionImp serviceConnection = null;
 
-    private void bindServiceImp2(final Context context, final  Intent intent, final RemoteServiceBinder owner) {
+    private void bindServiceImp(final Context context, final  Intent intent, final RemoteServiceBinder owner) {
 
         // getAndSet lets only one bind thread run at a time. A call made while one runs does
         // nothing and relies on that loop to drain the queue.
@@ -192,7 +192,7 @@ public abstract class RemoteServiceBinder {
                 } else {
                     // The bind runs on another thread and its drain blocks on this lock, so the
                     // add below always happens before that drain.
-                    bindService2(context, createBindIntent(context));
+                    bindService(context, createBindIntent(context));
                     Logger2.debug(logTag, "postPendingRunnable pending " + pendingRunnables);
                     pendingRunnables.add(runnable);
                 }

@@ -26,11 +26,11 @@ public class AppPrefsTest {
         AppPrefs.putString("cloud_config_file", "played_percent", "0.5");
 
         assertTrue(AppPrefs.hasKey(file, AppPrefs.KEY_ENTRY_ACTIVITY_COUNT));
-        assertEquals(4, AppPrefs.getInt2(file, AppPrefs.KEY_ENTRY_ACTIVITY_COUNT, 0));
-        assertEquals(123L, AppPrefs.getLong2(file, AppPrefs.KEY_ENTRY_ACTIVITY_TIME, 0L));
-        assertTrue(AppPrefs.getBoolean2("cloud_config_file", "danmu_switcher", false));
-        assertEquals("0.5", AppPrefs.getString2("cloud_config_file", "played_percent", ""));
+        assertEquals(4, AppPrefs.getInt(file, AppPrefs.KEY_ENTRY_ACTIVITY_COUNT, 0));
+        assertEquals(123L, AppPrefs.getLong(file, AppPrefs.KEY_ENTRY_ACTIVITY_TIME, 0L));
+        assertTrue(AppPrefs.getBoolean("cloud_config_file", "danmu_switcher", false));
+        assertEquals("0.5", AppPrefs.getString("cloud_config_file", "played_percent", ""));
         // another file doesn't see them
-        assertEquals(0, AppPrefs.getInt2("cloud_config_file", AppPrefs.KEY_ENTRY_ACTIVITY_COUNT, 0));
+        assertEquals(0, AppPrefs.getInt("cloud_config_file", AppPrefs.KEY_ENTRY_ACTIVITY_COUNT, 0));
     }
 }

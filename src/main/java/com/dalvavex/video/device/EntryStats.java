@@ -10,7 +10,7 @@ public class EntryStats {
 
     public static void recordEntry() {
         AppPrefs.putInt(AppPrefs.PREFS_FILE_NAME, AppPrefs.KEY_ENTRY_ACTIVITY_COUNT,
-                AppPrefs.getInt2(AppPrefs.PREFS_FILE_NAME, AppPrefs.KEY_ENTRY_ACTIVITY_COUNT, 0) + 1);
+                AppPrefs.getInt(AppPrefs.PREFS_FILE_NAME, AppPrefs.KEY_ENTRY_ACTIVITY_COUNT, 0) + 1);
         if (!AppPrefs.hasKey(AppPrefs.PREFS_FILE_NAME, AppPrefs.KEY_ENTRY_ACTIVITY_TIME)) {
             AppPrefs.putLong(AppPrefs.PREFS_FILE_NAME, AppPrefs.KEY_ENTRY_ACTIVITY_TIME, System.currentTimeMillis());
         }

@@ -145,9 +145,9 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         }
         mTopicList = getArguments().getParcelableArrayList(KEY_TOPIC_LIST);
 
-        mPlayedPercent = AppPrefs.getInt2("cloud_config_file",
+        mPlayedPercent = AppPrefs.getInt("cloud_config_file",
                 "played_percent", 33);
-        mAutoPlayEnabled = AppPrefs.getBoolean2("cloud_config_file",
+        mAutoPlayEnabled = AppPrefs.getBoolean("cloud_config_file",
                 "is_enabled", true);
 
         // The hot word is stored per category, e.g. key "request_hot_word_str3" for category 3.

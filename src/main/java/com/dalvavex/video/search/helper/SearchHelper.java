@@ -307,11 +307,11 @@ public class SearchHelper {
 
             info.append("\nCloudplayer version: ").append(Stats.getVersion());
 
-            long time = AppPrefs.getLong2("app_globel_config_file",
+            long time = AppPrefs.getLong("app_globel_config_file",
                     "entry_activity_time", 0L);
             info.append("\npull_first_entry_main_time: ").append(time);
 
-            int count = AppPrefs.getInt2("app_globel_config_file",
+            int count = AppPrefs.getInt("app_globel_config_file",
                     "entry_activity_count", 0);
             info.append("\npull_start_main_count: ").append(count);
 

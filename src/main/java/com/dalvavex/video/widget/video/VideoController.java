@@ -1017,7 +1017,7 @@ public class VideoController extends RelativeLayout {
 
             @Override
             public boolean danmuGlobalEnable() {
-                return AppPrefs.getBoolean2("cloud_config_file",
+                return AppPrefs.getBoolean("cloud_config_file",
                         "danmu_switcher",
                         true);
             }
