@@ -204,8 +204,8 @@ public class BitmapUtils {
         // requested sizes must be positive when the image is larger, or the integer division
         // throws.
         if (options.outHeight > reqHeight || options.outWidth > reqWidth) {
-            final int heightRatio = options.outWidth / reqWidth;
-            final int widthRatio = options.outHeight / reqHeight;
+            final int widthRatio = options.outWidth / reqWidth;
+            final int heightRatio = options.outHeight / reqHeight;
             inSampleSize = heightRatio < widthRatio ? heightRatio : widthRatio;
         }
 

@@ -164,7 +164,7 @@ public class KillSelfHelper {
                         Logger2.debug(TAG, "receiveHomeKey");
                     }
 
-                    final class InnerRecevier extends BroadcastReceiver {
+                    final class InnerReceiver extends BroadcastReceiver {
 
                         static final String REASON_KEY = "reason";
 
@@ -195,11 +195,11 @@ public class KillSelfHelper {
 
                     }
                     ;
-                    InnerRecevier innerRecevier = new InnerRecevier();
+                    InnerReceiver innerReceiver = new InnerReceiver();
                     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                     // The receiver is registered on the application context. Each call adds
                     // another one-shot receiver.
-                    AppContextHolder.getContext().registerReceiver(innerRecevier, intentFilter);
+                    AppContextHolder.getContext().registerReceiver(innerReceiver, intentFilter);
                 }
             });
         }

@@ -86,7 +86,7 @@ public class TimeUtils {
      * @return The formatted time text in string format
      */
     public static String formatRelativeTime(String time) {
-        String formatedTimeStr = "";
+        String formattedTimeStr = "";
         try {
             long now = System.currentTimeMillis();
             long min = (now - Long.parseLong(time)) / (1000 * 60);
@@ -97,19 +97,19 @@ public class TimeUtils {
             // on, a date is shown. A future time gives a negative minute count and also lands in
             // the first branch.
             if (min < 2) {
-				formatedTimeStr = "刚刚";
+				formattedTimeStr = "刚刚";
             } else if (min / 60 < 1) {
-                formatedTimeStr = min + "分钟前";
+                formattedTimeStr = min + "分钟前";
             } else {
 
                 Date dt = new Date(Long.parseLong(time));
 
-                Date now1 = new Date();
-                int mMonth = now1.getYear();
+                Date nowDate = new Date();
+                int currentYear = nowDate.getYear();
                 String strFormat = null;
                 SimpleDateFormat sdf;
                 // The year is left out only when the time falls in the same calendar year as now.
-                if (dt.getYear() - mMonth == 0) {
+                if (dt.getYear() - currentYear == 0) {
                     strFormat = "MM-dd HH:mm";
                     sdf = new SimpleDateFormat(strFormat,
 							Locale.CHINA);
@@ -118,25 +118,25 @@ public class TimeUtils {
                     sdf = new SimpleDateFormat(strFormat,
 							Locale.CHINA);
                 }
-                formatedTimeStr = sdf.format(dt);
+                formattedTimeStr = sdf.format(dt);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return formatedTimeStr;
+        return formattedTimeStr;
     }
 
 	public static String formatTodayOrDate(){
 
 		SimpleDateFormat sdf;
-		long nowMillons = System.currentTimeMillis();
-		if (DateUtils.isToday(nowMillons)){
+		long now = System.currentTimeMillis();
+		if (DateUtils.isToday(now)){
 			sdf = new SimpleDateFormat("HH:mm");
 		} else {
 			sdf = new SimpleDateFormat("yy-MM-dd");
 		}
 
-		return sdf.format(new Date(nowMillons));
+		return sdf.format(new Date(now));
 	}
 
 }

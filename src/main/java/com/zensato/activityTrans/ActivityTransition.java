@@ -189,7 +189,7 @@ public class ActivityTransition {
      * Same as launchActivity, but a null or empty tag captures a snapshot instead of setting a
      * tag.
      */
-    private static void launchActivityWithName(final Activity activity, Class<?> targetClass, Intent intent, final View view, final String lumianryTag) {
+    private static void launchActivityWithName(final Activity activity, Class<?> targetClass, Intent intent, final View view, final String tag) {
         if (null == intent) {
             intent = new Intent(activity, targetClass);
         }
@@ -205,10 +205,10 @@ public class ActivityTransition {
                 params.offsetX = params.sourceBounds.right - params.sourceBounds.left;
                 params.offsetY = params.sourceBounds.bottom - params.sourceBounds.top;
 
-                if (TextUtils.isEmpty(lumianryTag)) {
+                if (TextUtils.isEmpty(tag)) {
                     params.thumbnail = captureViewBitmap(view, params.offsetX, params.offsetY);
                 } else {
-                    params.setTag(lumianryTag);
+                    params.setTag(tag);
                 }
                 finalIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activityInfos.put(finalIntent.getComponent().getClassName(), params);
@@ -222,7 +222,7 @@ public class ActivityTransition {
     /**
      * Same as launchActivityWithName, but starts for a result with requestCode.
      */
-    private static void launchActivityForResult(final Activity activity, Class<?> targetClass, Intent intent, final View view, final String lumianryTag, final int requestCode) {
+    private static void launchActivityForResult(final Activity activity, Class<?> targetClass, Intent intent, final View view, final String tag, final int requestCode) {
         if (null == intent) {
             intent = new Intent(activity, targetClass);
         }
@@ -238,10 +238,10 @@ public class ActivityTransition {
                 params.offsetX = params.sourceBounds.right - params.sourceBounds.left;
                 params.offsetY = params.sourceBounds.bottom - params.sourceBounds.top;
 
-                if (TextUtils.isEmpty(lumianryTag)) {
+                if (TextUtils.isEmpty(tag)) {
                     params.thumbnail = captureViewBitmap(view, params.offsetX, params.offsetY);
                 } else {
-                    params.setTag(lumianryTag);
+                    params.setTag(tag);
                 }
                 finalIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 activityInfos.put(finalIntent.getComponent().getClassName(), params);

@@ -48,7 +48,7 @@ public class LocalServer {
      * Mirrors the last value sent to native EnableNetwork; enableCache skips the native call when
      * the value is unchanged.
      */
-    private static boolean sEnableCahce = true;
+    private static boolean sEnableCache = true;
 
     static {
         // Runs on first use of the class, including LocalServerPlugin's constructor calling
@@ -720,11 +720,11 @@ public class LocalServer {
             return;
         }
         // Native EnableNetwork is called only when the flag actually changes.
-        if (sEnableCahce == enable) {
+        if (sEnableCache == enable) {
             return;
         }
-        sEnableCahce = enable;
-        EnableNetwork(sEnableCahce ? 1 : 0);
+        sEnableCache = enable;
+        EnableNetwork(sEnableCache ? 1 : 0);
     }
 
 
@@ -735,7 +735,7 @@ public class LocalServer {
         if (!sInit) {
             return false;
         }
-        return sEnableCahce;
+        return sEnableCache;
     }
 
     private static native void EnableNetwork(int enable);
@@ -788,7 +788,7 @@ public class LocalServer {
 
     private static NetworkStateMonitor.NetworkChangeListener mNetworkChangeListener = new NetworkStateMonitor.NetworkChangeListener() {
 
-        private int mLastNetworkType = NetworkStateMonitor.NETWORK_TYPE_UNKOWN;
+        private int mLastNetworkType = NetworkStateMonitor.NETWORK_TYPE_UNKNOWN;
 
         @Override
         public void onNetworkChange(int type) {
@@ -798,7 +798,7 @@ public class LocalServer {
             // A repeat of the same type is ignored. The first notification only records the type;
             // every later change clears the native DNS cache before precache is re-evaluated.
             if (mLastNetworkType != type) {
-                if (mLastNetworkType != NetworkStateMonitor.NETWORK_TYPE_UNKOWN) {
+                if (mLastNetworkType != NetworkStateMonitor.NETWORK_TYPE_UNKNOWN) {
                     ClearDNSCache();
                 }
                 mLastNetworkType = type;

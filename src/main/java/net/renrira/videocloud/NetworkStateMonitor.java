@@ -12,7 +12,7 @@ import android.net.NetworkInfo;
  */
 class NetworkStateMonitor {
     private static final String TAG = NetworkStateMonitor.class.getSimpleName();
-    public static final int NETWORK_TYPE_UNKOWN = -1;
+    public static final int NETWORK_TYPE_UNKNOWN = -1;
     public static final int NETWORK_TYPE_INVALID = 0;
     public static final int NETWORK_TYPE_WIFI = 1;
     public static final int NETWORK_TYPE_NOT_WIFI = 2;
@@ -65,7 +65,7 @@ class NetworkStateMonitor {
             case NETWORK_TYPE_NOT_WIFI:
                 sType = "not wifi";
                 break;
-            // NETWORK_TYPE_UNKOWN and NETWORK_TYPE_INVALID both print as "disconnect".
+            // NETWORK_TYPE_UNKNOWN and NETWORK_TYPE_INVALID both print as "disconnect".
             default:
                 sType = "disconnect";
                 break;

@@ -1864,8 +1864,8 @@ public class PlayerView extends RelativeLayout {
                         Resources resources = getResources();
                         // This centres the text through the platform's "message" id. Any failure,
                         // including a null view from getView, falls back to ToastUtil.
-                        int w = Resources.getSystem().getIdentifier("message", "id", "android");
-                        TextView tv = (TextView) toast.getView().findViewById(w);
+                        int messageId = Resources.getSystem().getIdentifier("message", "id", "android");
+                        TextView tv = (TextView) toast.getView().findViewById(messageId);
                         tv.setGravity(Gravity.CENTER);
                         toast.show();
                     } catch (Exception e) {
@@ -1890,8 +1890,8 @@ public class PlayerView extends RelativeLayout {
                         Toast toast = Toast.makeText(AppContextHolder.getContext(),
                                 getResources().getString(R.string.player_shot_error), Toast.LENGTH_SHORT);
                         Resources resources = getResources();
-                        int w = Resources.getSystem().getIdentifier("message", "id", "android");
-                        TextView tv = (TextView) toast.getView().findViewById(w);
+                        int messageId = Resources.getSystem().getIdentifier("message", "id", "android");
+                        TextView tv = (TextView) toast.getView().findViewById(messageId);
                         tv.setGravity(Gravity.CENTER);
                         toast.show();
                     } catch (Exception e) {
@@ -2250,9 +2250,9 @@ public class PlayerView extends RelativeLayout {
         // Errors are only reported while connected, so offline failures are not counted.
         if (onPlayListener != null && NetUtils.isNetworkConnected(true)){
             onPlayListener.onQdasEvent("scream_error", videoId, "play_error", label, action);
-            String count = "videoId:" + videoId + " lable:" + (label == null ? "" : label) + "  refer:" + (action == null ? "" : action) + "   url:" + (url == null ? "" : url);
-            DebugLog.log("play_error", count);
-            Logger2.log(false, "loadvideo error " + count);
+            String message = "videoId:" + videoId + " lable:" + (label == null ? "" : label) + "  refer:" + (action == null ? "" : action) + "   url:" + (url == null ? "" : url);
+            DebugLog.log("play_error", message);
+            Logger2.log(false, "loadvideo error " + message);
         }
     }
 
@@ -3195,9 +3195,9 @@ public class PlayerView extends RelativeLayout {
 
     private CheckError mCheckError = new CheckError(new CheckError.CheckErrorReport() {
         @Override
-        public void reportError(String paramInt, String playType, String videoId, String videoLength, String place) {
+        public void reportError(String category, String id, String action, String msg, String errType) {
             if (onPlayListener != null && NetUtils.isNetworkConnected(true)) {
-                onPlayListener.onQdasEvent(paramInt, playType, videoId, videoLength, place);
+                onPlayListener.onQdasEvent(category, id, action, msg, errType);
             }
         }
     });
@@ -3619,7 +3619,7 @@ public class PlayerView extends RelativeLayout {
         if (PLAY_RATE == PLAY_RATE_NORMAL && !isRecording() && !mPlayerViewProxy.isSystemPlayer()){
             ViewHelper.animIn(changePlayRateLayout, endRunnable);
         }
-        animCtrlIntExtraView();
+        animCtrlInExtraView();
     }
 
     private void animCtrlOut(Runnable runnable) {
@@ -3650,7 +3650,7 @@ public class PlayerView extends RelativeLayout {
         }
     }
 
-    private void animCtrlIntExtraView() {
+    private void animCtrlInExtraView() {
         handler.removeMessages(MESSAGE_HIDE_EXTRA_VIEW);
         if (extraViews != null && !extraViews.isEmpty()) {
             ViewHelper.animIn(extraViews.toArray(new View[extraViews.size()]));

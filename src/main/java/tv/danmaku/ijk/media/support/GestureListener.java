@@ -23,7 +23,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
   private int screen_width = 0;
   private int screen_height = 0;
 
-  private float screenWidthPixels;
+  private float halfScreenWidth;
   
   private boolean isDownTouch;
   private boolean isLandscape;
@@ -52,7 +52,7 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
     this.playerView = playerView;
     DisplayMetrics dm = context.getResources().getDisplayMetrics();
     // Half the screen width; a drag starting right of this controls volume.
-    screenWidthPixels= dm.widthPixels * 0.5f;
+    halfScreenWidth= dm.widthPixels * 0.5f;
     WindowManager myWM  = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     Display display = myWM.getDefaultDisplay();
     // Read once here, so later rotations do not update these sizes.
@@ -137,8 +137,8 @@ public class GestureListener extends GestureDetector.SimpleOnGestureListener {
       // mode.
       if (isDownTouch) {
           this.isLandscape = Math.abs(distanceX) >= Math.abs(distanceY);
-          screenWidthPixels = playerView.getContext().getResources().getDisplayMetrics().widthPixels * 0.5f;
-          this.isVolume = mOldX > screenWidthPixels;
+          halfScreenWidth = playerView.getContext().getResources().getDisplayMetrics().widthPixels * 0.5f;
+          this.isVolume = mOldX > halfScreenWidth;
           this.isDownTouch = false;
       }
 

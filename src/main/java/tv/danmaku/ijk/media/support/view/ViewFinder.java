@@ -22,12 +22,12 @@ public class ViewFinder {
      * A parent id of 0 or less, or one not found under the root, falls back to searching the whole
      * root.
      */
-    public View findViewById(int id, int parnetId) {
-        View pView = null;
-        if (parnetId > 0) {
-            pView = findViewById(parnetId);
+    public View findViewById(int id, int parentId) {
+        View parentView = null;
+        if (parentId > 0) {
+            parentView = findViewById(parentId);
         }
-        return pView != null ? pView.findViewById(id) : findViewById(id);
+        return parentView != null ? parentView.findViewById(id) : findViewById(id);
     }
 
     public View findViewByName(String idName, String parentName) {
