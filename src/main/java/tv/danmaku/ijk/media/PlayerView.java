@@ -61,6 +61,7 @@ import java.util.Map;
 
 import net.renrira.videocloud.LocalServer;
 
+import tv.danmaku.ijk.media.support.ExportMethod;
 import tv.danmaku.ijk.media.support.GestureListener;
 import tv.danmaku.ijk.media.support.NetMonitor;
 import tv.danmaku.ijk.media.support.PlayerController;
@@ -867,7 +868,7 @@ public class PlayerView extends RelativeLayout {
         }
         // 0 and 8 match ActivityInfo's landscape and reverse landscape values. In that case the
         // activity is sent back to portrait and the back press is consumed.
-        if (ScreenHelper.getScreenOrientation((Activity) context) == 0 ||
+        if (ScreenHelper.getScreenOrientation((Activity) context) == SCREEN_ORIENTATION_LANDSCAPE ||
                 ScreenHelper.getScreenOrientation((Activity) context) == 8) {
             ((Activity) context).setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
             return true;
@@ -890,7 +891,7 @@ public class PlayerView extends RelativeLayout {
     }
     public void onDoubleTap() {
         if (onPlayListener != null && portrait) {
-            onPlayListener.onMethodOverride(3);
+            onPlayListener.onMethodOverride(ExportMethod.METHOD_DOUBLE_CLICK);
         }
     }
 
@@ -899,7 +900,7 @@ public class PlayerView extends RelativeLayout {
      */
     private void onVideoShgk(){
         if (onPlayListener != null) {
-            onPlayListener.onMethodOverride(1);
+            onPlayListener.onMethodOverride(ExportMethod.METHOD_SHARE);
         }
     }
 
@@ -909,7 +910,7 @@ public class PlayerView extends RelativeLayout {
      */
     private void onNextPlay() {
         if (onPlayListener != null){
-            onPlayListener.onPlay(1);
+            onPlayListener.onPlay(NEXT);
         }
         reportPlayingAction("next");
     }
@@ -920,7 +921,7 @@ public class PlayerView extends RelativeLayout {
     private void onPrePlay() {
         //调取上层接口播放上一个视频
         if (onPlayListener != null) {
-            onPlayListener.onPlay(-1);
+            onPlayListener.onPlay(PRE);
         }
         reportPlayingAction("last");
     }
@@ -2735,7 +2736,7 @@ public class PlayerView extends RelativeLayout {
     }
     private void onVideoMenu(){
         if (null != onPlayListener) {
-            onPlayListener.onMethodOverride(2);
+            onPlayListener.onMethodOverride(ExportMethod.METHOD_MENU);
         }
         reportPlayingAction("report");
     }
@@ -2818,7 +2819,7 @@ public class PlayerView extends RelativeLayout {
         // A landscape video rotates the activity. Otherwise the embedded view toggles fullscreen
         // with an animation in place.
         if (mIsVideoLandscape) {
-            if(ScreenHelper.getScreenOrientation((Activity)context) == 0 || ScreenHelper.getScreenOrientation((Activity)context) == 8) {
+            if(ScreenHelper.getScreenOrientation((Activity)context) == SCREEN_ORIENTATION_LANDSCAPE || ScreenHelper.getScreenOrientation((Activity)context) == 8) {
                 ((Activity)context).setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
                 this.setPortrait(true);
             } else if (portrait) {
@@ -2828,7 +2829,7 @@ public class PlayerView extends RelativeLayout {
                 setPortrait(true);
                 fullViewChanged(false);
             }
-        } else if (ScreenHelper.getScreenOrientation((Activity)context) == 0 || ScreenHelper.getScreenOrientation((Activity)context) == 8) {
+        } else if (ScreenHelper.getScreenOrientation((Activity)context) == SCREEN_ORIENTATION_LANDSCAPE || ScreenHelper.getScreenOrientation((Activity)context) == 8) {
             ((Activity)context).setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
             this.setPortrait(true);
         } else {
@@ -2996,7 +2997,7 @@ public class PlayerView extends RelativeLayout {
         if (NetMonitor.isIgnore()) {
             mobilePlayingSwitcher = false;
         } else {
-            mobilePlayingSwitcher = SharedPrefs.getBoolean("4g_on", true);
+            mobilePlayingSwitcher = SharedPrefs.getBoolean(SharedPrefs.FOUR_G_ON, true);
         }
     }
 
@@ -3065,16 +3066,15 @@ public class PlayerView extends RelativeLayout {
                 handler.removeCallbacks(endRunnable);
                 mGestureListener.setEnable(true);
                 String label = null;
-                // endStat values are 0 for seek, 1 for brightness and 2 for volume. -1 means no
-                // gesture to report. It is reset so the stat is sent once.
+                // RESET means no gesture to report. endStat is reset so the stat is sent once.
                 switch (mGestureListener.endStat) {
-                    case 0:
+                    case GestureListener.FROM_FAST_SEEK:
                         label = "fast";
                         break;
-                    case 1:
+                    case GestureListener.FROM_BRIGHT:
                         label = "brightness";
                         break;
-                    case 2:
+                    case GestureListener.FROM_VOLUME:
                         label = "volume";
                         break;
                     default:
@@ -3083,7 +3083,7 @@ public class PlayerView extends RelativeLayout {
                 if (!TextUtils.isEmpty(label) && onPlayListener != null) {
                     onPlayListener.onQdasEvent("scream_detail", videoId, label, "");
                 }
-                mGestureListener.endStat = -1;
+                mGestureListener.endStat = GestureListener.RESET;
                 endGesture(label);
             }
         };
@@ -3104,7 +3104,7 @@ public class PlayerView extends RelativeLayout {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                     onVolumeSlide(0.1f);
                     //音量手势
-                    mGestureListener.endStat = 2;
+                    mGestureListener.endStat = GestureListener.FROM_VOLUME;
                     // Resetting volume makes each key press read the current stream volume as its
                     // baseline.
                     volume = -1;
@@ -3114,7 +3114,7 @@ public class PlayerView extends RelativeLayout {
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     onVolumeSlide(-0.1f);
                     //音量手势
-                    mGestureListener.endStat = 2;
+                    mGestureListener.endStat = GestureListener.FROM_VOLUME;
                     volume = -1;
                     handler.removeCallbacks(endRunnable);
                     handler.postDelayed(endRunnable, 2000);
@@ -3457,7 +3457,7 @@ public class PlayerView extends RelativeLayout {
                 }
             }
         } else {
-            if(ScreenHelper.getScreenOrientation((Activity)context) == 0 || ScreenHelper.getScreenOrientation((Activity)context) == 8) {
+            if(ScreenHelper.getScreenOrientation((Activity)context) == SCREEN_ORIENTATION_LANDSCAPE || ScreenHelper.getScreenOrientation((Activity)context) == 8) {
                 ((Activity)context).setRequestedOrientation(SCREEN_ORIENTATION_PORTRAIT);
             } else {
                 setPortrait(true);
