@@ -214,7 +214,7 @@ public abstract class BaseListFragment extends BaseFragment implements
             onRefreshStart();
             onRefreshPrepared();
             dataLoader.setLoadState(1);
-            loadData2();
+            loadData();
         }
     }
 
@@ -229,7 +229,7 @@ public abstract class BaseListFragment extends BaseFragment implements
         // states are refreshed, with onLoadStart.
         if (dataLoader != null && dataLoader.isEmpty()) {
             if (dataLoader.getLoadState() != 3) { // 如果加载还没开始
-                loadData2();
+                loadData();
                 return;
             }
         } else if (dataLoader == null || !dataLoader.isEmpty()) {
@@ -238,11 +238,11 @@ public abstract class BaseListFragment extends BaseFragment implements
         }
     }
 
-    private void onTitleClicked() {
+    private void loadDataIfFailed() {
         // Reached on network reconnect; reloads only after a failed load (state 2).
         if (dataLoader != null && dataLoader.getLoadState() == 2) {
             // 加载失败后就要重新加载，加载新的
-            loadData2();
+            loadData();
         }
     }
 
@@ -363,14 +363,14 @@ public abstract class BaseListFragment extends BaseFragment implements
         if (id == R.id.footer_refresh_retry) {// footer retry 按钮
             onRetryClicked();
         } else if (id == R.id.common_retry_btn) {// 界面retry 按钮
-            loadData2();
+            loadData();
         }
     }
 
     /**
      * 加载数据
      */
-    protected void loadData2() {
+    protected void loadData() {
         if (dataLoader != null) dataLoader.loadData();
         // Refreshes view states right after starting the load, without calling onLoadStart.
         requestLoad(false);
@@ -385,7 +385,7 @@ public abstract class BaseListFragment extends BaseFragment implements
      * 点击重试按钮的时候请求更新最新数据
      */
     protected void onRetryClicked() {
-        loadData2();
+        loadData();
     }
 
     @Override
@@ -398,7 +398,7 @@ public abstract class BaseListFragment extends BaseFragment implements
         // 滚动到底部时加载更多
         if (dataLoader != null && dataLoader.getLoadState() == 1
                 && (firstVisibleItem + visibleItemCount == totalItemCount)) {
-            loadData2();
+            loadData();
         }
     }
 
@@ -414,7 +414,7 @@ public abstract class BaseListFragment extends BaseFragment implements
     @Override
     public void onNetworkStatusChanged(boolean isNetConnect) {
         if (isNetConnect) {
-            onTitleClicked();
+            loadDataIfFailed();
         }
     }
 

@@ -340,7 +340,7 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
     private void retryLoadIfFailed() {
         if (dataLoader != null) {
             if (dataLoader.getLoadState() == 2) {
-                loadData2();
+                loadData();
             }
         }
     }

@@ -234,7 +234,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         // visible equals a total of 12.
         if (dataLoader != null && dataLoader.getLoadState() == 1 &&
             (firstVisibleItem + visibleItemCount == totalItemCount)) {
-            loadData2();
+            loadData();
             StatReporter.onEventWithParams(AppContextHolder.getContext(), "scream_theme", "slide", "", "", topicId);
         }
         if (firstVisibleItem == 0) {

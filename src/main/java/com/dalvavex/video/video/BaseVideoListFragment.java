@@ -63,7 +63,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         super.onCreate(savedInstanceState);
         // This creates playerView during onCreate, so it exists before any scroll or share
         // callback can use it.
-        onTitleClicked();
+        initPlayerView();
         loadedItems = new HashMap<Integer, VideoResInfo>(10);
         handler = new Handler();
     }
@@ -96,7 +96,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         VideoPreLoader.clearCache();
     }
 
-    protected void onTitleClicked() {
+    protected void initPlayerView() {
         playerView = PlayerHolder.getInstance().createPlayerView(getContext(), PlayerOptions.defaultOptions());
         addExcludeView(playerView);
         // 禁止播放过程中的手势操作
@@ -309,7 +309,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         @Override
         public void run() {
             if (fragmentRef.get() != null) {
-                fragmentRef.get().onMoreClick();
+                fragmentRef.get().preloadVisibleItems();
             }
         }
     }
@@ -368,7 +368,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
     public void scheduleLoad() {
         if (handler != null) {
             loadTask = new DelayedLoadTask(this);
-            // Runs onMoreClick 1200 ms later, so a quick series of scrolls does not start preloads
+            // Runs preloadVisibleItems 1200 ms later, so a quick series of scrolls does not start preloads
             // for rows that only pass by.
             handler.postDelayed(loadTask, 1200);
         }
@@ -386,7 +386,7 @@ public abstract class BaseVideoListFragment extends BaseListFragment implements 
         scheduleLoad();
     }
 
-    private void onMoreClick() {
+    private void preloadVisibleItems() {
         if (initialLoad) {
             initialLoad = false;
         }

@@ -154,7 +154,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         mHotWord = SharedPrefs.getString("request_hot_word_str" + mCategoryId, "");
 
         VideoHelper.get().getSetting().getAdSpaceId(0);
-        createDataLoader2();
+        ensureDataLoader();
     }
 
     private void setupExtraViews() {
@@ -186,7 +186,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
                             // update-count tip for this refresh. Passing false requests the "up"
                             // direction.
                             needRefresh = true;
-                            cancelOutdatedLoads(false);
+                            requestFeed(false);
 
                             StatReporter.onEvent(
                                     getActivity(),
@@ -217,7 +217,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
      * time check; while the detail page is still open, no refresh is forced however old the data
      * is.
      */
-    private boolean shouldForceRefresh2() {
+    private boolean checkForceRefresh() {
         Logger2.debug(LOG_TAG2, "checkIsForceLoadData sPullJumpDetail:" + sPullJumpDetail + ",sPullJumpDetailFinish:" + sPullJumpDetailFinish);
         if (dataList == null) {
             return false;
@@ -293,11 +293,11 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         super.onResume();
     }
 
-    private void handleVisibility(boolean visibilev2) {
-        if (visibilev2) {
+    private void handleVisibility(boolean visible) {
+        if (visible) {
             // The result is ignored; only the snapshot-and-clear side effect matters before
             // validateData.
-            shouldForceRefresh2();
+            checkForceRefresh();
             validateData();
         }
     }
@@ -325,7 +325,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
         setupExtraViews();
 
-        pausePlayer();
+        deliverPendingResult();
     }
 
     private void addTopicHeader(AbsListView listView) {
@@ -339,9 +339,9 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
      * Creates the loader if missing, then delivers a successful result the feed loader still
      * holds, sending cache and network results to their own handlers.
      */
-    protected void pausePlayer() {
+    protected void deliverPendingResult() {
         if (null == mDataLoader) {
-            createDataLoader2();
+            ensureDataLoader();
         }
 
         FeedLoader feedLoader = getDataState();
@@ -387,7 +387,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     @Override
     protected DataLoader createDataLoader() {
         if (null == mDataLoader) {
-            createDataLoader2();
+            ensureDataLoader();
         }
         return mDataLoader;
     }
@@ -539,7 +539,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
                 && !mDataLoader.getFeedLoader().isLoading()
                 && firstVisibleItem2 + visibleItemCount2 >= totalItemCount2
                 - 3) {
-            cancelOutdatedLoads(true);
+            requestFeed(true);
             StatReporter.onEvent(
                     AppContextHolder.getContext(),
                     "scream_load", "slide", "timeline_"
@@ -570,7 +570,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.footer_refresh_retry) {
-            cancelOutdatedLoads(true);
+            requestFeed(true);
         } else {
             super.onClick(v);
         }
@@ -664,7 +664,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     /**
      * 从第5个位置开始每隔5个插入一个广告，广告取不到时停止，再把列表加入数据中
      */
-    private void insertSubjectItems(List<DataItem> list, boolean isFirstPage) {
+    private void insertAds(List<DataItem> list, boolean isFirstPage) {
         if (null == list || list.isEmpty()) {
             return;
         }
@@ -728,7 +728,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             }
         } else {
             if (isFromCache) {
-                insertSubjectItems(result, false);
+                insertAds(result, false);
                 SharedPrefs.putLong("home_fresh_scroll_time",
                         System.currentTimeMillis());
             } else {
@@ -746,7 +746,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
                     // The tip goes at the end of the new results before ads are inserted, so it
                     // sits between the new items and what was already shown.
                     addRefreshTip(result);
-                    insertSubjectItems(result, true);
+                    insertAds(result, true);
                     // The saved snapshot is appended only when fewer than 5 new items arrived;
                     // otherwise it is dropped. Exactly 5 new items gets neither the old list nor a
                     // refresh tip, since both checks are strict.
@@ -927,14 +927,14 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             startpos = dataList.size();
         }
 
-        insertSubjectItems(result, false);
+        insertAds(result, false);
         return startpos;
     }
 
     /**
      * 刷新失败
      */
-    protected void onLoadFailed(boolean isFromCache, int dataAction) {
+    protected void onLoadFailed(boolean isFromCache, int errorCode) {
         requestLoad(false);
 
 
@@ -944,10 +944,10 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             }
             // This error code is not reported, but the failure tip and snapshot restore below
             // still happen.
-            if (NetUtils.isNetworkConnected(true) && dataAction != -500008) {
+            if (NetUtils.isNetworkConnected(true) && errorCode != -500008) {
                 StatReporter.onEventValue(AppContextHolder.getContext(),
-                        "scream_error", "timeline_error1", String.valueOf(dataAction));
-                DebugLog.log("list", "onFailure e:" + dataAction);
+                        "scream_error", "timeline_error1", String.valueOf(errorCode));
+                DebugLog.log("list", "onFailure e:" + errorCode);
             }
 
             showTip(AppContextHolder.getContext().getString(
@@ -962,10 +962,10 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
                 requestLoad(true);
             }
         } else {
-            if (NetUtils.isNetworkConnected(true) && dataAction != -500008) {
+            if (NetUtils.isNetworkConnected(true) && errorCode != -500008) {
                 StatReporter.onEventValue(AppContextHolder.getContext(),
-                        "scream_error", "timeline_error2", String.valueOf(dataAction));
-                DebugLog.log("list", "onFailure e:" + dataAction);
+                        "scream_error", "timeline_error2", String.valueOf(errorCode));
+                DebugLog.log("list", "onFailure e:" + errorCode);
             }
         }
 
@@ -980,7 +980,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
         final FeedLoader feedLoader = getDataState();
         if (feedLoader != null && mDataLoader.hasNewData()) {
-            // Consumed so pausePlayer does not replay the same result.
+            // Consumed so deliverPendingResult does not replay the same result.
             mDataLoader.consume();
         }
     }
@@ -1010,7 +1010,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
      * Runs once per instance; later calls keep the existing loader. isEmpty reflects this
      * fragment's list, and loadData marks the state as loading before requesting.
      */
-    protected void createDataLoader2() {
+    protected void ensureDataLoader() {
         if (mDataLoader != null) {
             return;
         }
@@ -1043,23 +1043,23 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
         }
 
         List<VideoResInfo> cacheVideos = feedLoader.getLocalVideos();
-        // Consumed before use so pausePlayer will not deliver this cache result again.
+        // Consumed before use so deliverPendingResult will not deliver this cache result again.
         if (mDataLoader.hasNewData()) {
             mDataLoader.consume();
         }
         if (null != cacheVideos && !cacheVideos.isEmpty()) {
             List<DataItem> cacheItems = toDataItems(cacheVideos);
             // DataItemList handles its own insertion; a plain list gets ads through
-            // insertSubjectItems.
+            // insertAds.
             if (dataList instanceof DataItemList) {
                 ((DataItemList) dataList).addItems(cacheItems);
             } else {
-                insertSubjectItems(cacheItems, false);
+                insertAds(cacheItems, false);
             }
 
             // Checked after the cache items are added: if true, they are moved into the snapshot
             // and cleared, and the network load decides what replaces them.
-            if (shouldForceRefresh2()) {
+            if (checkForceRefresh()) {
                 // 强制数据刷新之前，判断一下，
                 // 是否更新时间到了 两个小时之内
                 loadIfNeeded();
@@ -1080,15 +1080,14 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     }
 
     /**
-     * Direction is the inverse of the flag: true (bottom reached, footer retry) sends "down",
-     * false (pull refresh) sends "up".
+     * loadMore (bottom reached, footer retry) sends "down", a pull refresh sends "up".
      */
-    protected void cancelOutdatedLoads(boolean isUpscroll) {
-        String dir = isUpscroll ? DIRECTION_DOWN
+    protected void requestFeed(boolean loadMore) {
+        String dir = loadMore ? DIRECTION_DOWN
                 : DIRECTION_UP;
 
         if (mDataLoader != null) {
-            mDataLoader.load(isUpscroll, dir,
+            mDataLoader.load(loadMore, dir,
                     buildRequestParams(), 0);
         }
     }

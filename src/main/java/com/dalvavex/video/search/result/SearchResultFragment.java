@@ -202,7 +202,7 @@ public class SearchResultFragment extends BaseListFragment {
                 StatReporter.report(AppContextHolder.getContext(), "scream_search",
                         "slip", "search_result");
                 shouldScrollToTop = false;
-                loadData2();
+                loadData();
             }
         }
     }
