@@ -130,7 +130,7 @@ public class VideoHelper {
         }else {
             QHVCPlayerPlugin.getInstance().setDefaultPluginInstalled(false);
         }
-        SdkInitializer.init2(context);
+        SdkInitializer.init(context);
 
 
         PlayerView.SetDebugModel(mSetting.Debugmodel);

@@ -54,11 +54,11 @@ public abstract class BindDialogActivity extends BaseFragmentActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void handleBindResult(int resultCode, Intent data, String dialogContent,boolean isExcludeCancelBtn) {
+	private void handleBindResult(int resultCode, Intent data, String dialogContent,boolean showErrorDialog) {
 		if (resultCode == RESULT_BIND_OK) {
-			handleBindIntent(data, dialogContent, isExcludeCancelBtn);
+			handleBindIntent(data, dialogContent, showErrorDialog);
 		} else {
-			showBindErrorDialog(dialogContent, isExcludeCancelBtn);
+			showBindErrorDialog(dialogContent, showErrorDialog);
 		}
 	}
 
@@ -66,16 +66,15 @@ public abstract class BindDialogActivity extends BaseFragmentActivity {
 	 * On success only a missing Intent is treated as failure; a present one needs no further
 	 * action.
 	 */
-	private void handleBindIntent(Intent data, String dialogContent,boolean isExcludeCancelBtn) {
+	private void handleBindIntent(Intent data, String dialogContent,boolean showErrorDialog) {
 		if (data == null) {
-			showBindErrorDialog(dialogContent, isExcludeCancelBtn);
+			showBindErrorDialog(dialogContent, showErrorDialog);
 			return;
 		}
 	}
 
-	private void showBindErrorDialog(String content,boolean isExcludeCancelBtn) {
-		// The dialog only appears when isExcludeCancelBtn is true, despite the name.
-		if (!isExcludeCancelBtn) return;
+	private void showBindErrorDialog(String content,boolean showErrorDialog) {
+		if (!showErrorDialog) return;
 
 		new CommonDialog.CommonDialogBuilder(this).setButtonListener(new CommonDialog.OnButtonClickListener() {
 			@Override

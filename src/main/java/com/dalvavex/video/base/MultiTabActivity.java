@@ -10,7 +10,7 @@ import com.dalvavex.video.R;
 import com.dalvavex.video.widget.PagerSlidingTab;
 
 /**
- * Subclasses supply the pager adapter through onResumeStat(). It is called inside
+ * Subclasses supply the pager adapter through createPagerAdapter(). It is called inside
  * super.onCreate(), so any subclass state set after that call returns is not yet available to it.
  */
 public abstract class MultiTabActivity extends BaseFragmentActivity {
@@ -31,7 +31,7 @@ public abstract class MultiTabActivity extends BaseFragmentActivity {
         // Runs after findViewById because it styles the tabs view found there.
         styleTabs();
 
-        onPauseStat();
+        setupPager();
     }
 
     private void styleTabs() {
@@ -62,10 +62,10 @@ public abstract class MultiTabActivity extends BaseFragmentActivity {
         });
     }
 
-    protected void onPauseStat() {
-        bindAdapter(onResumeStat());
+    protected void setupPager() {
+        bindAdapter(createPagerAdapter());
     }
 
-    protected abstract PagerAdapter onResumeStat();
+    protected abstract PagerAdapter createPagerAdapter();
 
 }

@@ -20,7 +20,7 @@ public class SdkInitializer {
      * Runs the setup once per process, and later calls return at once. The flag is set only at the
      * end, so a call that throws partway leaves it false and the next call repeats every step.
      */
-    public static void init2(Context context) {
+    public static void init(Context context) {
         if (initialized) {
             return;
         }
@@ -32,7 +32,7 @@ public class SdkInitializer {
                 .setUserId(PlayerOptions.getUserId());
         QHVCSdk.getInstance().init(sdkConfigBuilder.build());
 
-        // This init runs on a background thread and may still be running when init2 returns.
+        // This init runs on a background thread and may still be running when init returns.
         BackgroundExecutors.getInstance().execute(new Runnable() {
             @Override
             public void run() {

@@ -25,10 +25,10 @@ public abstract class VideoPlayerActivity extends BaseSingleTabActivity {
     protected void setupContentView() {
         setContentView(R.layout.activity_video_wrapper);
         // Runs after setContentView, so the player view is created once the wrapper layout exists.
-        createPlayerView2();
+        createPlayerView();
     }
 
-	protected void createPlayerView2() {
+	protected void createPlayerView() {
 		playerView = PlayerHolder.getInstance().createPlayerView(this, PlayerOptions.getUserId());
 	}
 

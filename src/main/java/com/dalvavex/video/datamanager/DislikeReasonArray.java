@@ -19,7 +19,7 @@ public class DislikeReasonArray implements Parcelable,Cloneable {
      * reasons with a new list and returns true even when every element was skipped. An element
      * that throws JSONException is dropped and the loop goes on.
      */
-    public boolean parse2(JSONArray jArr) {
+    public boolean parse(JSONArray jArr) {
         if (jArr == null || jArr.length() <= 0) {
             return false;
 
@@ -86,7 +86,7 @@ public class DislikeReasonArray implements Parcelable,Cloneable {
 
     @Override
     public String toString() {
-        // Each reason goes in as its JSON text, so the result is an array of strings that parse2
+        // Each reason goes in as its JSON text, so the result is an array of strings that parse
         // accepts back. A null list gives "[]".
         JSONArray jarr = new JSONArray();
         if (reasons == null) {

@@ -162,7 +162,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
      * Keyed by url and guarded by its own lock. It gains one entry per distinct url and is shared
      * with clones.
      */
-    private final HashMap<String, String> titleCache = new HashMap<>();
+    private final HashMap<String, String> urlHashCache = new HashMap<>();
 
     public VideoResInfo() {
         super();
@@ -175,16 +175,16 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
     /**
      * value derived from the current url, cached per url
      */
-    public String getCachedUrlValue() {
+    public String getCachedUrlHash() {
         String url = getUrl();
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        synchronized (titleCache) {
-            String value = titleCache.get(url);
+        synchronized (urlHashCache) {
+            String value = urlHashCache.get(url);
             if (TextUtils.isEmpty(value)) {
                 value = StringUtils.hash(url);
-                titleCache.put(url, value);
+                urlHashCache.put(url, value);
             }
 
             return value;
@@ -255,7 +255,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
         String valueHash = getCdnUrlHash();
         if (TextUtils.isEmpty(valueHash)) {
             // no url hash available, derive one from the url
-            valueHash = getCachedUrlValue();
+            valueHash = getCachedUrlHash();
         }
         return valueHash;
     }
@@ -314,7 +314,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 
     /**
      * Nested objects are cloned so that edits to the copy's resources, author or counters leave
-     * this object alone. extras and titleCache stay shared. dislikeReasons is copied shallowly, so
+     * this object alone. extras and urlHashCache stay shared. dislikeReasons is copied shallowly, so
      * its list is shared. An exception after super.clone() is logged, and the partly copied clone
      * is still returned.
      */
@@ -769,7 +769,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
         JSONArray dislikeReasonsObj = data.optJSONArray("dislike_reasons");
         // An absent or empty array keeps the previous reasons.
         if (dislikeReasonsObj != null) {
-            dislikeReasons.parse2(dislikeReasonsObj);
+            dislikeReasons.parse(dislikeReasonsObj);
         }
         return true;
     }

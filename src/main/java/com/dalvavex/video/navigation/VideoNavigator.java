@@ -30,7 +30,7 @@ public class VideoNavigator {
      * Shared key for the scroll-to-comments flag. Every video entry point writes it, so the
      * details page reads one key whichever method opened it.
      */
-    private final static String PARAM_IS_SCROL_TO_COMMENT_CLICKED = "param_is_scrol_to_comment_clicked";
+    private final static String PARAM_IS_SCROLL_TO_COMMENT_CLICKED = "param_is_scrol_to_comment_clicked";
 
     /**
      * Builds the details-page extras from launchParams. Nothing happens when launchParams or its
@@ -53,7 +53,7 @@ public class VideoNavigator {
         bundle.putParcelable("param_video_info", launchParams.videoInfo);
         bundle.putInt("param_video_pos", launchParams.position);
         bundle.putBoolean("param_is_jump_from_home_page",launchParams.isJumpFromHomePage);
-        bundle.putBoolean(PARAM_IS_SCROL_TO_COMMENT_CLICKED,launchParams.isScrollToCommentClicked);
+        bundle.putBoolean(PARAM_IS_SCROLL_TO_COMMENT_CLICKED,launchParams.isScrollToCommentClicked);
         bundle.putString("param_click_from", launchParams.clickFrom);
         bundle.putDouble("param_ui_aspectratio", launchParams.videoInfo.getWidthHeightRatio());
         // The from-package key is written only when it is non-empty, so readers find it absent
@@ -112,14 +112,14 @@ public class VideoNavigator {
             }
             final Bundle bundle = new Bundle();
             bundle.putBoolean("param_is_jump_from_home_page", true);
-            bundle.putBoolean(PARAM_IS_SCROL_TO_COMMENT_CLICKED,false);
+            bundle.putBoolean(PARAM_IS_SCROLL_TO_COMMENT_CLICKED,false);
             bundle.putInt("param_video_pos", position);
             bundle.putParcelable("param_video_info", videoInfo);
             bundle.putDouble("param_ui_aspectratio", videoInfo.getWidthHeightRatio());
             bundle.putString("param_click_from", clickFrom);
             // The scroll flag is written twice. This second write, with scrollClicked, is the
             // value that stays.
-            bundle.putBoolean(PARAM_IS_SCROL_TO_COMMENT_CLICKED,scrollClicked);
+            bundle.putBoolean(PARAM_IS_SCROLL_TO_COMMENT_CLICKED,scrollClicked);
 
             Intent intent = new Intent();
             intent.setClass(fromView.getContext(), VideoDetailsActivity.class);
@@ -144,19 +144,19 @@ public class VideoNavigator {
      * Despite its name, this goes through startVideoForResult, so an Activity caller still
      * receives a result under request code 4369.
      */
-    public static void startVideo(Context context, VideoResInfo videoInfo, boolean isJumpFromHomePage, int position, String clickFrom) {
-        startVideoForResult(context, videoInfo, 0, isJumpFromHomePage, position, clickFrom);
+    public static void startVideo(Context context, VideoResInfo videoInfo, boolean scrollToComment, int position, String clickFrom) {
+        startVideoForResult(context, videoInfo, 0, scrollToComment, position, clickFrom);
     }
 
     /**
      * An empty fromPkg leaves the from-package key out of the bundle.
      */
-    private static void startVideo(Context context, VideoResInfo videoResInfo, int requestCode, boolean isJumpFromHomePage, int position, String clickFrom) {
-        startVideo(context, videoResInfo, requestCode, isJumpFromHomePage, position, clickFrom, "");
+    private static void startVideo(Context context, VideoResInfo videoResInfo, int requestCode, boolean scrollToComment, int position, String clickFrom) {
+        startVideo(context, videoResInfo, requestCode, scrollToComment, position, clickFrom, "");
     }
 
-    private static void startVideoForResult(Context context, VideoResInfo videoInfo, int requestCode, boolean isJumpFromHomePage, int position, String clickFrom) {
-        startVideoForResult(context, videoInfo, requestCode, isJumpFromHomePage, position, clickFrom, "");
+    private static void startVideoForResult(Context context, VideoResInfo videoInfo, int requestCode, boolean scrollToComment, int position, String clickFrom) {
+        startVideoForResult(context, videoInfo, requestCode, scrollToComment, position, clickFrom, "");
     }
 
     public static void startVideo(Context context, VideoResInfo videoResInfo, String clickFrom) {
@@ -179,10 +179,10 @@ public class VideoNavigator {
     }
 
     /**
-     * Starts the details page with a plain startActivity. isJumpFromHomePage is stored under the
+     * Starts the details page with a plain startActivity. scrollToComment is stored under the
      * scroll-to-comments key, and the home-page key is always false.
      */
-    public static void startVideo(Context context, VideoResInfo videoResInfo, int requestCode, boolean isJumpFromHomePage, int position, String clickFrom, String fromPkg) {
+    public static void startVideo(Context context, VideoResInfo videoResInfo, int requestCode, boolean scrollToComment, int position, String clickFrom, String fromPkg) {
         if (videoResInfo != null && allowClick()) {
             if (videoResInfo.type == 200000) {
                 ToastUtil.showLong(AppContextHolder.getContext(), R.string.text_error_offline_tips);
@@ -193,7 +193,7 @@ public class VideoNavigator {
             bundle.putParcelable("param_video_info", videoResInfo);
             bundle.putInt("param_video_pos", position);
             bundle.putBoolean("param_is_jump_from_home_page", false);
-            bundle.putBoolean(PARAM_IS_SCROL_TO_COMMENT_CLICKED,isJumpFromHomePage);
+            bundle.putBoolean(PARAM_IS_SCROLL_TO_COMMENT_CLICKED,scrollToComment);
             bundle.putString("param_click_from", clickFrom);
             bundle.putDouble("param_ui_aspectratio", videoResInfo.getWidthHeightRatio());
             if (!TextUtils.isEmpty(fromPkg)) {
@@ -210,9 +210,9 @@ public class VideoNavigator {
      * @param context        如果调用者是Activity的话，则走startActivityForResult分支，否则走startActivity分支
      * @param videoResInfo   视频信息
      * @param clickFrom      视频点击来源
-     * @param isJumpFromHomePage 标识是否滚动至评论
+     * @param scrollToComment 标识是否滚动至评论
      */
-    public static void startVideoForResult(Context context, VideoResInfo videoResInfo, int requestCode, boolean isJumpFromHomePage, int position, String clickFrom, String fromPkg) {
+    public static void startVideoForResult(Context context, VideoResInfo videoResInfo, int requestCode, boolean scrollToComment, int position, String clickFrom, String fromPkg) {
         // Same guards as startVideoFromParams: null info and repeat taps within one second are
         // ignored, and type 200000 only shows the offline toast.
         if (videoResInfo != null && allowClick()) {
@@ -225,7 +225,7 @@ public class VideoNavigator {
             bundle.putParcelable("param_video_info", videoResInfo);
             bundle.putInt("param_video_pos", position);
             bundle.putBoolean("param_is_jump_from_home_page", false);
-            bundle.putBoolean(PARAM_IS_SCROL_TO_COMMENT_CLICKED, isJumpFromHomePage);
+            bundle.putBoolean(PARAM_IS_SCROLL_TO_COMMENT_CLICKED, scrollToComment);
             bundle.putString("param_click_from", clickFrom);
             bundle.putDouble("param_ui_aspectratio", videoResInfo.getWidthHeightRatio());
             if (!TextUtils.isEmpty(fromPkg)) {
@@ -403,9 +403,9 @@ public class VideoNavigator {
 
     /**
      * Only an Activity can receive a result. Any other context gets a plain new-task start, and
-     * requestCOde is dropped.
+     * requestCode is dropped.
      */
-    private static void launchActivityForResult(Context context, Intent intent, int requestCOde) {
+    private static void launchActivityForResult(Context context, Intent intent, int requestCode) {
         if (intent == null) {
             return;
         }
@@ -413,7 +413,7 @@ public class VideoNavigator {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
-            ((Activity) context).startActivityForResult(intent, requestCOde);
+            ((Activity) context).startActivityForResult(intent, requestCode);
         }
 
     }

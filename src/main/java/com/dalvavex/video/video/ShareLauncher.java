@@ -35,7 +35,7 @@ public class ShareLauncher {
     private static final View.OnClickListener CLOSE_SHEET = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            launch();
+            dismissSheet();
         }
     };
 
@@ -101,7 +101,7 @@ public class ShareLauncher {
     public static void showShareDialog(Context context, final Runnable resumeRunnable, String page,
                                        final DialogInterface.OnDismissListener onDismissListener, String action,
                                        ShareItemGroup group, final ShareCallback callback) {
-        launch();
+        dismissSheet();
         final Dialog dialog = new Dialog(context, R.style.bottom_in_dialog_theme);
         dialog.setContentView(group.createView());
         group.setClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class ShareLauncher {
     /**
      * Closes the sheet that shows, as when the screen turns.
      */
-    public static void launch() {
+    public static void dismissSheet() {
         if (showingDialog != null) {
             showingDialog.dismiss();
             showingDialog = null;

@@ -350,7 +350,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             return;
         }
         if (feedLoader.isSuccess()) {
-            if (feedLoader.isRefreshing()) {
+            if (feedLoader.isFromCache()) {
                 onCacheLoaded();
             } else {
                 onDataLoaded();
@@ -704,7 +704,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
             return;
         }
 
-        final boolean isFromCache = feedLoader.isRefreshing();
+        final boolean isFromCache = feedLoader.isFromCache();
         final int dataAction = mDataLoader.getAction();
 
         List<VideoResInfo> videos = new ArrayList<>();
@@ -992,7 +992,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
         final FeedLoader feedLoader = getDataState();
         if (feedLoader != null) {
-            onLoadFailed(feedLoader.isRefreshing(),
+            onLoadFailed(feedLoader.isFromCache(),
                     feedLoader.getErrorCode());
         }
     }

@@ -487,7 +487,7 @@ public class VideoCacheManager {
                 try {
                     VideoCacheTable t = getTable(key);
                     if (t != null) {
-                        t.update2(key, buildValues(video), where, new String[] {video.videoId});
+                        t.update(key, buildValues(video), where, new String[] {video.videoId});
                     }
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();

@@ -120,7 +120,7 @@ public class VideoCacheTable {
         return rowID;
     }
 
-    public int update2(String tableName, ContentValues values, String where, String[] whereValues) {
+    public int update(String tableName, ContentValues values, String where, String[] whereValues) {
         int count = 0;
         SQLiteDatabase db = SqliteUtils.getWritable(helper);
         if (db == null) {

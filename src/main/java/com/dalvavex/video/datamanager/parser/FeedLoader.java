@@ -66,7 +66,7 @@ public class FeedLoader {
     /**
      * 最近一次结果是否来自本地缓存
      */
-    private AtomicBoolean refreshing = new AtomicBoolean(false);
+    private AtomicBoolean fromCache = new AtomicBoolean(false);
     /**
      * 最近一次发起的请求是否不是加载更多
      */
@@ -192,8 +192,8 @@ public class FeedLoader {
      * 最近一次结果是否来自本地缓存
      * @return boolean
      */
-    public boolean isRefreshing() {
-        return refreshing.get();
+    public boolean isFromCache() {
+        return fromCache.get();
     }
 
     /**
@@ -453,7 +453,7 @@ public class FeedLoader {
         if (!loading.get()) {
             return;
         }
-        refreshing.set(fromLocal);
+        fromCache.set(fromLocal);
         loaded.set(true);
         loading.set(false);
         // Kept at ERROR_NONE on success, so isSuccess reflects only the latest finished load.

@@ -1871,9 +1871,9 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Going landscape calls ShareLauncher.launch.
+        // Going landscape calls ShareLauncher.dismissSheet.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {// 横屏
-            ShareLauncher.launch();
+            ShareLauncher.dismissSheet();
         }
 
     }
