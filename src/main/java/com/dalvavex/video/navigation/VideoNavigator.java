@@ -18,6 +18,7 @@ import com.dalvavex.video.share.activity.PlayerViewShareActivity;
 import com.dalvavex.video.share.activity.PosterShareActivity;
 import com.dalvavex.video.subject.SubjectActivity;
 import com.dalvavex.video.topic.TopicActivity;
+import com.dalvavex.video.video.ActivityResultParser;
 import com.dalvavex.video.videodetails.ui.activity.VideoDetailsActivity;
 import com.dalvavex.video.webview.WebViewActivity;
 import com.zensato.activityTrans.ActivityTransition;
@@ -76,11 +77,11 @@ public class VideoNavigator {
         if (context instanceof Activity) {
             // do startActivityForResult
             if (launchParams.transitionView == null) {
-                launchActivityForResult(context, intent, 4369);
+                launchActivityForResult(context, intent, ActivityResultParser.REQUEST_CODE_DETAILS);
             } else {
                 // The shared-element transition from transitionView is keyed by the video's cover
                 // URL.
-                ActivityTransition.startActivityForResultWithName((Activity) context, intent, launchParams.transitionView, launchParams.videoInfo.coverUrl, 4369);
+                ActivityTransition.startActivityForResultWithName((Activity) context, intent, launchParams.transitionView, launchParams.videoInfo.coverUrl, ActivityResultParser.REQUEST_CODE_DETAILS);
             }
         } else {
             // do startActivity
@@ -124,7 +125,7 @@ public class VideoNavigator {
             Intent intent = new Intent();
             intent.setClass(fromView.getContext(), VideoDetailsActivity.class);
             intent.putExtras(bundle);
-            ActivityTransition.startActivityForResultWithName((Activity) context, intent, toView, videoInfo.coverUrl, 4369);
+            ActivityTransition.startActivityForResultWithName((Activity) context, intent, toView, videoInfo.coverUrl, ActivityResultParser.REQUEST_CODE_DETAILS);
         }
     }
     /**
@@ -238,7 +239,7 @@ public class VideoNavigator {
             // onActivityResult should match that code.
             if (context instanceof Activity) {
                 // do startActivityForResult.
-                ((Activity) context).startActivityForResult(intent, 4369);
+                ((Activity) context).startActivityForResult(intent, ActivityResultParser.REQUEST_CODE_DETAILS);
             } else {
                 // do startActivity
                 launchActivity(context, intent);

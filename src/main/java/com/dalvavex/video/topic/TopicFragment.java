@@ -31,6 +31,8 @@ import com.dalvavex.video.video.adapter.VideoListAdapter;
 import com.dalvavex.video.videodetails.request.TopicRequest;
 import com.dalvavex.video.widget.CommonTitleBar;
 
+import tv.danmaku.ijk.media.PlayerView;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -136,7 +138,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         // The header is added before setAdapter because older platform versions reject
         // addHeaderView after an adapter is set.
         addHeader(listView);
-        adapter = new VideoListAdapter(getActivity(), new ItemViewTypeResolver(), playerView, this, 7, "topic");
+        adapter = new VideoListAdapter(getActivity(), new ItemViewTypeResolver(), playerView, this, PlayerView.UI_STYLE_TOPIC, "topic");
         presenter = adapter;
         adapter.setListView(listView);
         listView.setAdapter(adapter);

@@ -18,7 +18,7 @@ public class ActivityResultParser {
     /**
      * The request code VideoNavigator starts the details page with.
      */
-    private static final int REQUEST_CODE_DETAILS = 4369;
+    public static final int REQUEST_CODE_DETAILS = 4369;
 
     /**
      * Returns the video of a RESULT_OK details result, or null.

@@ -44,6 +44,8 @@ import com.dalvavex.video.video.bean.RefreshTitleInfo;
 import com.dalvavex.video.video.datastructure.DataItemList;
 import com.dalvavex.video.widget.pulltorefresh.PullRefreshLayout;
 
+import tv.danmaku.ijk.media.PlayerView;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -312,7 +314,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
     protected void onListViewCreated(AbsListView listView) {
         addTopicHeader(listView);
         mAdapter = new VideoListAdapter(getActivity(), new ItemViewTypeResolver(),
-                playerView, this, 6, "list");
+                playerView, this, PlayerView.UI_STYLE_LIST, "list");
         presenter = mAdapter;
 
         mAdapter.setMoreListener(this);

@@ -157,36 +157,36 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         // The view type decides the cast, so the item type provider must give each item class the
         // matching number from 1 to 9. Any other type leaves the row unbound.
         switch (getItemViewType(holder.getPosition())) {
-            case 1:
+            case ItemViewTypeResolver.TYPE_VIDEO:
                 bindVideo(holder, (VideoResInfo) item);
                 break;
 
-            case 2:
+            case ItemViewTypeResolver.TYPE_SUBJECT:
                 bindSubject(holder, (SubjectVideoResInfo)item);
                 break;
 
-            case 3:
+            case ItemViewTypeResolver.TYPE_FOCUS:
                 bindFocusMedia(holder, (FocusMediaInfo)item);
                 break;
 
-            case 4:
+            case ItemViewTypeResolver.TYPE_LAST_REFRESH:
                 bindRefreshTitle(holder, (RefreshTitleInfo)item);
                 break;
 
-            case 5:
+            case ItemViewTypeResolver.TYPE_FOCUS_RECOMMEND_VIDEO:
                 bindVideoRecommend(holder, (RecommendVideosInfo)item);
                 break;
 
-            case 6:
+            case ItemViewTypeResolver.TYPE_FOCUS_RECOMMEND_MEDIA:
                 bindRecommendAuthors(holder, (RecommendAuthorsInfo)item);
                 break;
 
-            case 7:
+            case ItemViewTypeResolver.TYPE_HOT_WORD:
                 bindHotWords(holder, (HotWordInfo)item);
                 break;
 
-            case 8:
-            case 9:
+            case ItemViewTypeResolver.TYPE_NATIVE_INCOME:
+            case ItemViewTypeResolver.TYPE_NATIVE_INCOME_PLAYING:
                 bindIncomeAd(holder, (NativeAdInfo) item);
                 break;
 
@@ -864,13 +864,13 @@ public class VideoListAdapter extends BaseListAdapter<DataItem> implements Adapt
         final String CLASS_TIMELINE = "timeline";
         String classType = "";
 
-        // Style 7 labels the show event as theme and style 6 as timeline plus the item rank. Other
-        // styles send an empty label.
+        // The topic style labels the show event as theme and the list style as timeline plus the
+        // item rank. Other styles send an empty label.
         switch (style) {
-            case 7:
+            case PlayerView.UI_STYLE_TOPIC:
                 classType = CLASS_THEME;
                 break;
-            case 6:
+            case PlayerView.UI_STYLE_LIST:
                 classType = CLASS_TIMELINE + "_" + item.rank;
                 break;
             default:
