@@ -139,7 +139,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
     ResolutionMgr mResolutionMgr;
     private volatile LocalServerHelper mLocalServerHelper;
 
-    private boolean mUseHdRedord = false;
+    private boolean mUseHdRecord = false;
 
     QHVCRecorderSDK mRecorderSDK;
     private boolean isRecording;
@@ -149,7 +149,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
 
     public LiveCloudPlayer(Context context) {
         PlayerLogger.d(TAG, "LiveCloudPlayer init");
-        Version.check("2.0.1.0");
+        Version.check(Version.V_2_0_1);
 
         mContext = context.getApplicationContext();
 
@@ -1544,16 +1544,16 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                                 // Same packing as in getCurrentPosition: position in the high 32
                                 // bits, duration in the low 32. Note that onProgressChange takes
                                 // the total first.
-                                int pro =  (int) ((result >> 32) & 0xffffffff);
+                                int position =  (int) ((result >> 32) & 0xffffffff);
                                 int total = (int) (result & 0xffffffff);
                                 if (mCallback != null && total != 0) {
-                                    PlayerLogger.v(TAG, "onProgressChange total : " + total + " pro : " + pro);
-                                    mCallback.onProgressChange(total, pro);
+                                    PlayerLogger.v(TAG, "onProgressChange total : " + total + " position : " + position);
+                                    mCallback.onProgressChange(total, position);
 
                                     // Position reaching duration counts as the end. isPlayComplete
                                     // keeps this and the -974 message to a single report. Here
                                     // onCompletion runs on the timer thread, not on the handler.
-                                    if (total == pro && !isPlayComplete) {
+                                    if (total == position && !isPlayComplete) {
                                         isPlayComplete = true;
                                         unInitTimer();
                                         setCurState(STATE_COMPLETED);
@@ -1563,7 +1563,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                                 }
 
                                 if (mPlayMonitor != null) {
-                                    mPlayMonitor.stat(1, total, pro, null);
+                                    mPlayMonitor.stat(1, total, position, null);
                                 }
                             }
 
@@ -1989,34 +1989,34 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         PlayerControl.setAppContext(context);
     }
 
-    private void setUseQy265dec(PlayerControl player, int hanlde, boolean b) {
-        if (hanlde != 0 && player != null) {
+    private void setUseQy265dec(PlayerControl player, int handle, boolean useQy265dec) {
+        if (handle != 0 && player != null) {
             int qy265dec = 0;
-            if (b) {
+            if (useQy265dec) {
                 if (mPlayerSettings != null) {
                     qy265dec = mPlayerSettings.getUse_qy265dec();
                 }
 
                 // This is enabled only when the cloud settings ask for it and the device supports
-                // it. When b is false the result is always 0.
+                // it. When useQy265dec is false the result is always 0.
                 if (qy265dec != 0) {
                     qy265dec = PlayerUtil.supportQy265dec(mContext) ? 1 : 0;
                 }
             }
 
-            PlayerLogger.i(TAG, "setUseQy265dec playerId: " + hanlde + " flags: " + qy265dec);
-            player.setUseQy265dec(hanlde, qy265dec);
+            PlayerLogger.i(TAG, "setUseQy265dec playerId: " + handle + " flags: " + qy265dec);
+            player.setUseQy265dec(handle, qy265dec);
         }
     }
 
     private int getUseQy265dec() {
         // -1 means there is no native player.
-        int hanlde = -1;
+        int qy265dec = -1;
         if (mPlayerId != 0 && mPlayerControl != null) {
-            hanlde = mPlayerControl.getUseQy265dec(mPlayerId);
+            qy265dec = mPlayerControl.getUseQy265dec(mPlayerId);
         }
 
-        return hanlde;
+        return qy265dec;
     }
 
     @Override
@@ -2284,9 +2284,9 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                     // 40000 give a 2000 lead. A negative timestamp forces an immediate switch at
                     // the current position. If stopCache fails, the listener gets -2 and the
                     // monitor stats are reset.
-                    long timemills = pos[0] - curVideoPosition;
-                    if (timemills < 0) timemills = 0;
-                    switchResolutionBegin(sourceIndex, listener, (int)pos[0], timemills);
+                    long switchDelayMillis = pos[0] - curVideoPosition;
+                    if (switchDelayMillis < 0) switchDelayMillis = 0;
+                    switchResolutionBegin(sourceIndex, listener, (int)pos[0], switchDelayMillis);
                 } else {
                     if (mResolutionMgr != null) {
                         mResolutionMgr.setForceSwitch(true);
@@ -2319,14 +2319,14 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
     }
 
     private void switchResolutionBegin(int sourceIndex, ILiveCloudPlayer.SwitchResolutionListener listener,
-                                       int caulateSwitchPos, final long timemills) {
+                                       int switchPosition, final long switchDelayMillis) {
         // The target index waits in mSourceIndexCache until the swap commits. mSourceIndex changes
         // only in switchResolutionRun.
         mSourceIndexCache = sourceIndex;
         switchResolutionListener = listener;
         mResolutionMgr.switchResolution(mContext, this, mLiveCloudConfig, mSessionId,
                 mPlayerSettings, mSourceIndexCache, mSource[mSourceIndexCache],
-                caulateSwitchPos, new ResolutionMgr.OnSwitchListener() {
+                switchPosition, new ResolutionMgr.OnSwitchListener() {
                     @Override
                     public void openLiveTimeout(int type, PlayerControl playerControl,
                                                 LiveCloudConfig config, String url) {
@@ -2341,7 +2341,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                             if (isPaused()) {
                                 switchResolutionStop("is paused");
                             } else if (isPlaying()) {
-                                mHandler.postDelayed(switchResolutionRunable,0);
+                                mHandler.postDelayed(switchResolutionRunnable,0);
                             } else {
                                 switchResolutionRunError(-1, "");
                             }
@@ -2369,8 +2369,8 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                                 long diff = cacheFirstPlayPos - cur;
                                 PlayerLogger.d(TAG, "second player pos: " + cacheFirstPlayPos + " current pos: " + cur + " delay: " + diff);
                                 if (diff > 0)
-                                    mHandler.postDelayed(switchResolutionRunable, diff);
-                                else mHandler.postDelayed(switchResolutionRunable,0);
+                                    mHandler.postDelayed(switchResolutionRunnable, diff);
+                                else mHandler.postDelayed(switchResolutionRunnable,0);
                             } else {
                                 switchResolutionRunError(-1,"");
                             }
@@ -2383,7 +2383,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                     public void onError(int errorCode, String errorMsg) {
                         switchResolutionRunError(errorCode, errorMsg);
                     }
-                }, isResolutionAdapt, timemills);
+                }, isResolutionAdapt, switchDelayMillis);
     }
 
     private void switchResolutionRunSuccess(int result, String curUrlCache) {
@@ -2571,7 +2571,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
 
         if (mHandler != null) {
             PlayerLogger.d(TAG, "remove switch runable. ");
-            mHandler.removeCallbacks(switchResolutionRunable);
+            mHandler.removeCallbacks(switchResolutionRunnable);
         }
 
         // 6: real switching
@@ -2602,7 +2602,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         Logger.w(TAG, "switch resolution use: " + (System.currentTimeMillis() - b));
     }
 
-    private Runnable switchResolutionRunable = new Runnable() {
+    private Runnable switchResolutionRunnable = new Runnable() {
         @Override
         public void run() {
             switchResolutionRunWrap();
@@ -2620,7 +2620,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
 
         if (mHandler != null) {
             PlayerLogger.d(TAG, "remove switch runable. ");
-            mHandler.removeCallbacks(switchResolutionRunable);
+            mHandler.removeCallbacks(switchResolutionRunnable);
             if (mResolutionMgr != null && !mResolutionMgr.isUnStart()) {
                 // 8: stopped
                 mResolutionMgr.updateStatus(8);
@@ -2735,15 +2735,15 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         // Only mp4 re-evaluates HD recording. Other formats keep the value left from an earlier
         // call.
         if ("mp4".equals(format)) {
-            mUseHdRedord = isUseHdRedord(getVideoWidth(), getVideoHeight());   // 检测一次
-            PlayerLogger.i(TAG,"startRecorder（）---isUseHdRedord ："+ mUseHdRedord
+            mUseHdRecord = isUseHdRedord(getVideoWidth(), getVideoHeight());   // 检测一次
+            PlayerLogger.i(TAG,"startRecorder（）---isUseHdRedord ："+ mUseHdRecord
                     +"--getVideoWidth():"+getVideoWidth()+"--getVideoHeight:"+getVideoHeight());
-            PlayerLogger.i(TAG,"ILiveCloudPlayer.RECORDER_FORMAT_MP4.equals(fmt):mUseHdRedord"+mUseHdRedord);
+            PlayerLogger.i(TAG,"ILiveCloudPlayer.RECORDER_FORMAT_MP4.equals(fmt):mUseHdRecord"+mUseHdRecord);
         }
 
         // Switching to HD recording first detaches the current surface through the old path. It
         // then drops the cached surface so the next setSurface builds the EGL route.
-        if (!mUseSwapSurface && mUseHdRedord) {
+        if (!mUseSwapSurface && mUseHdRecord) {
             setSurface("recored", null);
             synchronized (this) {
                 mUseSwapSurface = true;
@@ -2764,7 +2764,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                 || TextUtils.equals(format, "gif") ||
                 TextUtils.equals(format, "mp4"))) {
 
-            if (!mUseHdRedord) {
+            if (!mUseHdRecord) {
                 result = mPlayerControl.initRecorder(path, format, recordConfig);
                 if (result == 0) {
                     result = mPlayerControl.startRecorder();
@@ -2823,8 +2823,8 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
     public int stopRecorder() {
         PlayerLogger.i(TAG, "stopRecorder");
 
-        // This branch must match how startRecorder began, so mUseHdRedord is read again here.
-        if (!mUseHdRedord) {
+        // This branch must match how startRecorder began, so mUseHdRecord is read again here.
+        if (!mUseHdRecord) {
             if (mPlayerControl != null && mPlayerId != 0) {
                 isRecording = false;
                 return mPlayerControl.stopRecorder();

@@ -158,7 +158,7 @@ final class MediaPlayerWrapper implements
      * @return play type of string type
      */
     private String playTypeStr(int playType) {
-        return playType == 1 ? "VOD" : "LIVE";
+        return playType == PLAYTYPE_VOD ? "VOD" : "LIVE";
     }
 
     @Retention(RetentionPolicy.SOURCE)
@@ -640,7 +640,7 @@ final class MediaPlayerWrapper implements
         PlayerLogger.i(TAG, "setDataSource sn=" + sn + " playType=" + playTypeStr(playType));
         // Only playType 1 (VOD) is accepted, so the playType check on the position option below
         // always takes the first branch.
-        if (playType != 1) {
+        if (playType != PLAYTYPE_VOD) {
             throw new IllegalArgumentException("playType != IQHVCPlayerAdvanced.PLAYTYPE_VOD");
         }
 
@@ -660,7 +660,7 @@ final class MediaPlayerWrapper implements
             // for play config
             Object tmpPosition = options.get("position");
             if (tmpPosition != null && tmpPosition instanceof Integer) {
-                if (playType == 1) {
+                if (playType == PLAYTYPE_VOD) {
                     mSeekToInitValue = (int) tmpPosition;
                 } else {
                     PlayerLogger.e(TAG, "set data source. option position invalid!");

@@ -215,7 +215,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
     private int videoHeight;
 
     // 高清录制相关 start
-    private boolean mUseHdRedord = false;
+    private boolean mUseHdRecord = false;
     QHVCRecorderSDK mRecorderSDK;
     private boolean isRecording;
     AudioInfo mAudioInfo;
@@ -251,7 +251,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
 
         PlayerLogger.d(TAG, "QHVCPlayer construction");
 
-        Version.check("2.0.1.0");       /// 检查版本
+        Version.check(Version.V_2_0_1);       /// 检查版本
 
         mContext = context.getApplicationContext();
 
@@ -831,7 +831,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
     private String playTypeStr(int type) {
         String str = "LIVE";
 
-        if (type == 1) {
+        if (type == PLAYTYPE_VOD) {
             str = "VOD";
         }
 
@@ -1174,7 +1174,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
     }
 
     private boolean isVod() {
-        return mPlayType == 1;
+        return mPlayType == PLAYTYPE_VOD;
     }
 
     private boolean isLive() {
@@ -1465,7 +1465,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
     public void setDataSource(int playType, @Nullable String[] sourceRids, @NonNull String[] sources, int defaultIndex, @NonNull String channelId, @NonNull String sign, @Nullable Map<String, Object> options) throws IOException, IllegalArgumentException, IllegalStateException {
         // Multi-source setup is VOD only. rids and sources must be non-null arrays of equal
         // length, and defaultIndex must lie inside them.
-        if (playType != 1) {
+        if (playType != PLAYTYPE_VOD) {
             throw new IllegalArgumentException("playType != IQHVCPlayerAdvanced.PLAYTYPE_VOD");
         }
 
@@ -1534,7 +1534,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
             // asks for hardware.
             Object objPosition = options.get("position");
             if (objPosition != null && objPosition instanceof Integer) {
-                if (mPlayType == 1) {
+                if (mPlayType == PLAYTYPE_VOD) {
                     mSeekTo = ((Integer) objPosition);
                 } else {
                     PlayerLogger.e(TAG, "set data source. option position invalid!");
@@ -2771,16 +2771,16 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
         mOnRecordListener = null;
 
         if ("mp4".equals(fmt)) {
-            mUseHdRedord = isUseHdRedord(videoWidth, videoHeight);
-            PlayerLogger.i(TAG, "startRecorder（）---isUseHdRedord ：" + mUseHdRedord + "--getVideoWidth():" + videoWidth + "--getVideoHeight:" + videoHeight);
-            PlayerLogger.i(TAG, "ILiveCloudPlayer.RECORDER_FORMAT_MP4.equals(fmt):mUseHdRedord" + mUseHdRedord);
+            mUseHdRecord = isUseHdRedord(videoWidth, videoHeight);
+            PlayerLogger.i(TAG, "startRecorder（）---isUseHdRedord ：" + mUseHdRecord + "--getVideoWidth():" + videoWidth + "--getVideoHeight:" + videoHeight);
+            PlayerLogger.i(TAG, "ILiveCloudPlayer.RECORDER_FORMAT_MP4.equals(fmt):mUseHdRecord" + mUseHdRecord);
         }
 
         // HD recording needs frames through the EGL path. When the plain path was in use, the
         // player's surface is cleared and the old wrapper released, so the next setSurface call
         // builds the EGL path.
         if (!mUseSwapSurface) {
-            if (mUseHdRedord) {
+            if (mUseHdRecord) {
                 setSurface("recored", null);
                 synchronized (this) {
                     mUseSwapSurface = true;
@@ -2805,7 +2805,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
                     mOnRecordListener = listener;
                     int ret = -1;
 
-                    if (!mUseHdRedord) {
+                    if (!mUseHdRecord) {
                         ret = mPlayerControl.initRecorder(filePath, fmt, config);
                         if (ret == 0) {
                             ret = mPlayerControl.startRecorder();
@@ -2873,9 +2873,9 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
     public int stopRecorder() {
         PlayerLogger.i(TAG, "stopRecorder");
 
-        // The path is chosen by mUseHdRedord as startRecorder left it, so it must not change
+        // The path is chosen by mUseHdRecord as startRecorder left it, so it must not change
         // between start and stop.
-        if (!mUseHdRedord) {
+        if (!mUseHdRecord) {
             if (mPlayerControl != null && mPlayerId != 0) {
                 isRecording = false;
                 return mPlayerControl.stopRecorder();
@@ -3074,7 +3074,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
                     if (isPaused()) {
                         switchResolutionStop("is paused");
                     } else if (isPlaying()) {
-                        mEventHandler.postDelayed(switchResolutionRunable, 0);
+                        mEventHandler.postDelayed(switchResolutionRunnable, 0);
                     } else {
                         switchResolutionRunError(-1, "");
                     }
@@ -3102,9 +3102,9 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
                         // 31000 it runs 4000 ms later; if playback is already past that point, it
                         // runs immediately.
                         if (diff > 0)
-                            mEventHandler.postDelayed(switchResolutionRunable, diff);
+                            mEventHandler.postDelayed(switchResolutionRunnable, diff);
                         else
-                            mEventHandler.postDelayed(switchResolutionRunable, 0);
+                            mEventHandler.postDelayed(switchResolutionRunnable, 0);
                     } else {
                         switchResolutionRunError(-1, "");
                     }
@@ -3323,7 +3323,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
 
             if (mEventHandler != null) {
                 PlayerLogger.d(TAG, "remove switch runable. ");
-                mEventHandler.removeCallbacks(switchResolutionRunable);
+                mEventHandler.removeCallbacks(switchResolutionRunnable);
             }
 
             mResolutionMgr.updateStatus(6);
@@ -3366,7 +3366,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
         }
     }
 
-    private Runnable switchResolutionRunable = new Runnable() {
+    private Runnable switchResolutionRunnable = new Runnable() {
         @Override
         public void run() {
             switchResolutionRunWrap();
@@ -3388,7 +3388,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
 
             if (mEventHandler != null) {
                 PlayerLogger.d(TAG, "remove switch runable. ");
-                mEventHandler.removeCallbacks(switchResolutionRunable);
+                mEventHandler.removeCallbacks(switchResolutionRunnable);
 
                 if (mResolutionMgr != null && !mResolutionMgr.isUnStart()) {
                     mResolutionMgr.updateStatus(8);

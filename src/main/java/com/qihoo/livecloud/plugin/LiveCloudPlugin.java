@@ -110,7 +110,7 @@ public class LiveCloudPlugin {
                 task.task.addCallback(callback);
             }
             // plugin task already running
-            return 12;
+            return ILiveCloudPlugin.ERROR_INSTALL_RUNNING;
         }
         if (task == null) {
             task = new PluginTask();
@@ -121,7 +121,7 @@ public class LiveCloudPlugin {
         task.running.set(true);
         task.task = new Task(context, plugin, listener, callback);
         task.task.execute(plugin, sdkver);
-        return 0;
+        return ILiveCloudPlugin.ERROR_SUCCESS;
     }
 
     public void cancelInstallOrUpdatePlugin(String plugin) {
@@ -200,7 +200,7 @@ public class LiveCloudPlugin {
         protected Integer doInBackground(String... params) {
             String plugin = params[0];
             String version = params[1];
-            int result = 0;
+            int result = ILiveCloudPlugin.ERROR_SUCCESS;
             int count = 0;
             while (count++ < RETRY_MAX) {
                 result = PluginUpdateHelper.checkInstallOrUpdatePlugin(plugin, version, listener, new PluginRunningListener() {
@@ -214,19 +214,18 @@ public class LiveCloudPlugin {
                         Task.this.publishProgress(percent);
                     }
                 });
-                // 0: success, 1: cancelled
-                if (result == 0 || result == 1) {
+                if (result == ILiveCloudPlugin.ERROR_SUCCESS || result == ILiveCloudPlugin.ERROR_CANCEL) {
                     break;
                 }
             }
             // A failed or cancelled run still reports 0 if a usable copy is installed.
-            if (result != 0) {
+            if (result != ILiveCloudPlugin.ERROR_SUCCESS) {
                 if (isPluginInstalled(plugin)) {
-                    result = 0;
+                    result = ILiveCloudPlugin.ERROR_SUCCESS;
                 }
             }
             // Stored config is cleared only on a real failure, not on success or cancel.
-            if (result != 0 && result != 1) {
+            if (result != ILiveCloudPlugin.ERROR_SUCCESS && result != ILiveCloudPlugin.ERROR_CANCEL) {
                 PluginUpdateHelper.clearPluginConfig(plugin);
             }
             return result;

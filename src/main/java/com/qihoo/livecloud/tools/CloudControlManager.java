@@ -23,7 +23,7 @@ public class CloudControlManager{
     private static final String SP_NAME = "sp.livecloud.database";
     private static final int SP_MODE = Context.MODE_PRIVATE;
     private static final String KEY_CONFIG = "key.config";
-    private static final int CONFIG_UPATE_INTERVAL_TIME = 300000; //300S
+    private static final int CONFIG_UPDATE_INTERVAL_TIME = 300000; //300S
 
 
     private String mBid;
@@ -177,7 +177,7 @@ public class CloudControlManager{
         }
 
         if (timeout == 0) {
-            timeout = CONFIG_UPATE_INTERVAL_TIME;
+            timeout = CONFIG_UPDATE_INTERVAL_TIME;
         }
 
         if (mTimer == null) {

@@ -40,7 +40,7 @@ public class CloudControlTrans {
                 }
 
                 int allObjCount = 0;
-                int mismathObjCount = 0;
+                int mismatchObjCount = 0;
                 int matchObjCount = 0;
 
                 Iterator it = commonJson.keys();
@@ -71,12 +71,12 @@ public class CloudControlTrans {
                         matchObjCount++;
                     } else {
                         //无法识别的变量
-                        mismathObjCount++;
+                        mismatchObjCount++;
                         Logger.v(TAG, "not match key =  " + var);
                     }
                 }
 
-                Logger.v(TAG, "comm json all obj count " + allObjCount + " var count " + ccTrans.getVarCount() + " match count " + matchObjCount + " not match count " + mismathObjCount);
+                Logger.v(TAG, "comm json all obj count " + allObjCount + " var count " + ccTrans.getVarCount() + " match count " + matchObjCount + " not match count " + mismatchObjCount);
                 Logger.v(TAG, ccTrans.toString());
             }
         } catch (JSONException e) {

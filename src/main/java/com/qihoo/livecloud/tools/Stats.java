@@ -207,15 +207,15 @@ public class Stats {
     /**
      * Returns without doing anything when the library is not loaded; the call is not queued.
      */
-    public static void sessionStart(String streamId, String pchid, String ptName, String sdkVer, String lsdkVer, Map<String, String> videoEncoderObj){
+    public static void sessionStart(String streamId, String uid, String cid, String net, String sn, Map<String, String> extras){
         if (!isSoLoaded()) {
             return;
         }
-        Logger.iif(LogEntry.logGetTransportId(), TAG, "sessionStart sid : " + streamId + " uid : " + pchid + " net : " + sdkVer + " sn : " + lsdkVer);
+        Logger.iif(LogEntry.logGetTransportId(), TAG, "sessionStart sid : " + streamId + " uid : " + uid + " net : " + net + " sn : " + sn);
 
         String result = "";
-        if (videoEncoderObj != null) {
-            Iterator iter = videoEncoderObj.entrySet().iterator();
+        if (extras != null) {
+            Iterator iter = extras.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
                 String key = (String) entry.getKey();
@@ -228,7 +228,7 @@ public class Stats {
             }
         }
 
-        userstart(checkParam(streamId), checkParam(pchid), checkParam(ptName), checkParam(sdkVer), checkParam(lsdkVer), checkParam(result));
+        userstart(checkParam(streamId), checkParam(uid), checkParam(cid), checkParam(net), checkParam(sn), checkParam(result));
     }
 
     public static void sessionStop(String streamId){

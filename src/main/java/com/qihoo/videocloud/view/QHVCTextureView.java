@@ -35,7 +35,7 @@ public class QHVCTextureView extends TextureView implements TextureView.SurfaceT
     private IQHVCPlayer mLiveCloudPlayer;
 
     private float mVideoRatio = 0.0f;
-    private int mVideoRendMode = 0;
+    private int mVideoRenderMode = 0;
 
     class DisplayCtrl {
         private SurfaceTexture m_surfaceTexture = null;
@@ -173,12 +173,12 @@ public class QHVCTextureView extends TextureView implements TextureView.SurfaceT
      */
     public void setVideoRatio(float videoRatio) {
         if (mLiveCloudPlayer != null) {
-            mVideoRendMode = mLiveCloudPlayer.getRenderMode();
+            mVideoRenderMode = mLiveCloudPlayer.getRenderMode();
         } else {
-            mVideoRendMode = 0;
+            mVideoRenderMode = 0;
         }
         mVideoRatio = videoRatio;
-        PlayerLogger.d(TAG, "TextureView setVideoRatio renderMode: " + mVideoRendMode + " videoRatio: " + videoRatio);
+        PlayerLogger.d(TAG, "TextureView setVideoRatio renderMode: " + mVideoRenderMode + " videoRatio: " + videoRatio);
 
         updateTransform();
     }
@@ -203,7 +203,7 @@ public class QHVCTextureView extends TextureView implements TextureView.SurfaceT
         // The source is the whole view because TextureView stretches its content to the view
         // bounds; the matrix maps that onto the centred target rect.
         RectF rctSrc = new RectF(0, 0, viewWidth, viewHeight);
-        if (mVideoRendMode == RENDER_MODE_IN) {
+        if (mVideoRenderMode == RENDER_MODE_IN) {
             // Letterbox: for a 1080x1920 view and ratio 1.778, 1080 <= 3413, so the video is 1080
             // x 608 with top 656.
             if (viewWidth <= (viewHeight * mVideoRatio)) {
@@ -213,7 +213,7 @@ public class QHVCTextureView extends TextureView implements TextureView.SurfaceT
                 videoHeight = viewHeight;
                 videoWidth = (int)((videoHeight * mVideoRatio) + 0.5);
             }
-        } else if (mVideoRendMode == RENDER_MODE_OUT) {
+        } else if (mVideoRenderMode == RENDER_MODE_OUT) {
             // Crop: for the same view, 1080 < 3413, so the video is 3413 x 1920 with left -1166,
             // spilling past both sides.
             if (viewWidth >= (viewHeight * mVideoRatio)) {

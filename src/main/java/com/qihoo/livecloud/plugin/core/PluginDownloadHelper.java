@@ -108,7 +108,7 @@ public class PluginDownloadHelper {
             JSONObject dataJsonObject = jsonObject.getJSONObject("data");
             JSONObject dataAbiJsonObject = dataJsonObject.getJSONObject(PluginAbiHelper.getCurrentAbi(PluginConfig.getAppContext()));
 
-            String downllodUrl = dataAbiJsonObject.getString("url").trim();
+            String downloadUrl = dataAbiJsonObject.getString("url").trim();
             String downloadMd5 = dataAbiJsonObject.getString("md5");
             int rate = 100;
             if (dataAbiJsonObject.has("rate")) {
@@ -124,7 +124,7 @@ public class PluginDownloadHelper {
                 }
             }
 
-            return new UpdatePluginConfig(downllodUrl, downloadMd5, pluginVersion, rate, libs);
+            return new UpdatePluginConfig(downloadUrl, downloadMd5, pluginVersion, rate, libs);
         } catch (Throwable ignored) {
             // do nothing
         }
@@ -190,7 +190,7 @@ public class PluginDownloadHelper {
                 if (Math.abs(currentTime - lastProgressTime) > 250
                         || fileSize == downloadSize) {
                     lastProgressTime = currentTime;
-                    progress = calcDownloadProcess(fileSize, downloadSize);
+                    progress = calcDownloadProgress(fileSize, downloadSize);
                     runningListener.onProgress(progress);
                 }
             }
@@ -244,17 +244,17 @@ public class PluginDownloadHelper {
                         return runningListener.isCancelled();
                     }
 
-                    public void onProgress(int process) {
+                    public void onProgress(int progress) {
                         Logger.d("LiveCloudPlugin",
                                 "(%s) plugin downloadPluginZipByCustom onProgress=%d",
-                                ThreadUtils.getCurThreadName(), process);
-                        if (process < 0) {
-                            process = 0;
-                        } else if (process > 100) {
-                            process = 100;
+                                ThreadUtils.getCurThreadName(), progress);
+                        if (progress < 0) {
+                            progress = 0;
+                        } else if (progress > 100) {
+                            progress = 100;
                         }
 
-                        runningListener.onProgress(PROGRESS_DOWNLOAD_MAX * process / 100);
+                        runningListener.onProgress(PROGRESS_DOWNLOAD_MAX * progress / 100);
                         synchronized (obj) {
                             obj.notify();
                         }
@@ -312,7 +312,7 @@ public class PluginDownloadHelper {
         return ret[0] == DOWNLOAD_SUCCESS;
     }
 
-    private static int calcDownloadProcess(long max, long progress) {
+    private static int calcDownloadProgress(long max, long progress) {
         if (max <= 0) {
             return 1;
         }
@@ -378,7 +378,7 @@ public class PluginDownloadHelper {
     }
 
     static boolean unzipPluginFile(PluginRunningListener listener,
-            String zipFileUrl, String unzipPath, List<String> files) {
+            String zipFilePath, String unzipPath, List<String> files) {
         int progress = PROGRESS_DOWNLOAD_MAX;
         listener.onProgress(progress);
 
@@ -388,7 +388,7 @@ public class PluginDownloadHelper {
         ZipInputStream zipInputStream = null;
         FileOutputStream fileOutputStream = null;
 
-        File file = new File(zipFileUrl);
+        File file = new File(zipFilePath);
         File unzipFile = new File(unzipPath);
         if (!unzipFile.exists()) {
             unzipFile.mkdirs();
