@@ -28,7 +28,7 @@ public class SdkInitializer {
 
         QHVCSdkConfig.Builder sdkConfigBuilder = new QHVCSdkConfig.Builder(AppContextHolder.getContext())
                 .setBusinessId("YOUR_BUSINESS_ID")
-                .setAppVersion(LocalServerManager.APP_ID)
+                .setAppVersion(LocalServerManager.APP_VERSION)
                 .setUserId(PlayerOptions.getUserId());
         QHVCSdk.getInstance().init(sdkConfigBuilder.build());
 

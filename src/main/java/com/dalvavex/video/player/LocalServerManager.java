@@ -16,14 +16,14 @@ import net.renrira.videocloud.LocalServerPlugin;
 
 public class LocalServerManager
 {
-    public static final String PLAYER_ID = "YOUR_CHANNEL_ID";
+    public static final String CHANNEL_ID = "YOUR_CHANNEL_ID";
 
-    public static final String APP_NAME = "YOUR_BUSINESS_ID";
+    public static final String BUSINESS_ID = "YOUR_BUSINESS_ID";
     /**
      * Evaluated when the class loads, so AppContextHolder must already hold a context before this
      * class is first used.
      */
-    public static final String APP_ID = String.valueOf(
+    public static final String APP_VERSION = String.valueOf(
             AppUtils.getVersionCode(AppContextHolder.getContext(), AppContextHolder.getContext().getPackageName()));
 
     private static boolean initialized = false;
@@ -44,7 +44,7 @@ public class LocalServerManager
     {
         LocalServerPlugin.getInstance().setDefaultPluginInstalled(false);
         String imei2 = DeviceInfo.getImei2(AppContextHolder.getContext());
-        LocalServer.initialize(AppContextHolder.getContext(), getCachePath(), imei2, APP_NAME, null);
+        LocalServer.initialize(AppContextHolder.getContext(), getCachePath(), imei2, BUSINESS_ID, null);
         if( Logger2.isDebug() )
         {
             LocalServer.setLogLevel(4);

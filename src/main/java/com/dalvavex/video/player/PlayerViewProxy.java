@@ -83,7 +83,7 @@ public class PlayerViewProxy
         try
         {
             // 设置数据源
-            player.setDataSource(1, url, LocalServerManager.PLAYER_ID, "", options);
+            player.setDataSource(1, url, LocalServerManager.CHANNEL_ID, "", options);
         }
         catch( Exception e )
         {

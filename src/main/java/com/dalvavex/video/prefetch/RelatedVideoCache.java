@@ -17,7 +17,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Process-wide cache of related videos, keyed by the link URL passed to prefetchIfEmpty. Each key
+ * Process-wide cache of related videos, keyed by the video id passed to prefetchIfEmpty. Each key
  * maps to a queue consumed from the front.
  */
 public class RelatedVideoCache {
@@ -36,13 +36,13 @@ public class RelatedVideoCache {
      * Removes and returns the oldest cached video for the key, or null when the key is empty or
      * nothing is cached.
      */
-    public VideoResInfo takeVideo(String linkUrlKey) {
-        if (TextUtils.isEmpty(linkUrlKey)) {
+    public VideoResInfo takeVideo(String videoId) {
+        if (TextUtils.isEmpty(videoId)) {
             return null;
         }
 
         synchronized (videoLists) {
-            ArrayList<VideoResInfo> list = videoLists.get(linkUrlKey);
+            ArrayList<VideoResInfo> list = videoLists.get(videoId);
             if (list == null || list.size() == 0) {
                 return null;
             }
@@ -54,12 +54,12 @@ public class RelatedVideoCache {
     /**
      * Same as takeVideo but leaves the video in place, so repeated calls return the same item.
      */
-    public VideoResInfo peekVideo(String linkUrlKey) {
-        if (TextUtils.isEmpty(linkUrlKey)) {
+    public VideoResInfo peekVideo(String videoId) {
+        if (TextUtils.isEmpty(videoId)) {
             return null;
         }
         synchronized (videoLists) {
-            ArrayList<VideoResInfo> list = videoLists.get(linkUrlKey);
+            ArrayList<VideoResInfo> list = videoLists.get(videoId);
             if (list == null || list.size() == 0) {
                 return null;
             }
@@ -67,13 +67,13 @@ public class RelatedVideoCache {
         }
     }
 
-    private void appendVideos(String linkUrlKey, List<VideoResInfo> newVideoList) {
-        if (TextUtils.isEmpty(linkUrlKey)) {
+    private void appendVideos(String videoId, List<VideoResInfo> newVideoList) {
+        if (TextUtils.isEmpty(videoId)) {
             return;
         }
 
         synchronized (videoLists) {
-            ArrayList<VideoResInfo> list = videoLists.get(linkUrlKey);
+            ArrayList<VideoResInfo> list = videoLists.get(videoId);
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -81,7 +81,7 @@ public class RelatedVideoCache {
             list.addAll(newVideoList);
             // Put is needed for a newly created list. New results go behind any videos still
             // waiting.
-            videoLists.put(linkUrlKey, list);
+            videoLists.put(videoId, list);
         }
     }
 
@@ -90,18 +90,18 @@ public class RelatedVideoCache {
      * its results arrive start further requests. An empty key still requests, but appendVideos
      * drops those results.
      */
-    public void prefetchIfEmpty(final String linkUrlKey, final String taskId) {
+    public void prefetchIfEmpty(final String videoId, final String postfix) {
         synchronized (videoLists) {
-            ArrayList<VideoResInfo> list = videoLists.get(linkUrlKey);
+            ArrayList<VideoResInfo> list = videoLists.get(videoId);
             if (list == null || list.size() == 0) {
-                requestRelated(linkUrlKey, taskId);
+                requestRelated(videoId, postfix);
             }
         }
     }
 
-    private void requestRelated(final String linkUrlKey, final String taskId) {
+    private void requestRelated(final String videoId, final String postfix) {
         final RelatedVideoRequest request = new RelatedVideoRequest(UrlBuilder.getRelatedVideosUrl(
-                linkUrlKey, "0", taskId,
+                videoId, "0", postfix,
                 VideoSelection.takeSecondaryLinks(), null
         ));
         NetDataLoader loader = new NetDataLoader(request) {
@@ -114,7 +114,7 @@ public class RelatedVideoCache {
                         List<VideoResInfo> videos = VideoListParser.parseVideosWithSource(json, "&referer=relate");
                         // appendVideos takes the map lock, so calling it from the executor thread
                         // is fine.
-                        appendVideos(linkUrlKey, videos);
+                        appendVideos(videoId, videos);
                     }
                 });
             }

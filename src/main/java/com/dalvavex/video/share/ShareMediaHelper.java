@@ -26,7 +26,7 @@ public class ShareMediaHelper {
     /**
      * 文件存在时打开分享页面，并通知媒体库扫描该文件
      */
-    public static void saveVideoFile(Context context, VideoResInfo videoInfo, String filePath, String label, String refer, boolean isPortrait) {
+    public static void saveVideoFile(Context context, VideoResInfo videoInfo, String filePath, String label, String refer, boolean isLandscape) {
         // A null context or an empty path returns without opening the share page or starting a
         // media scan.
         if (!(null != context && !TextUtils.isEmpty(filePath))) {
@@ -39,14 +39,14 @@ public class ShareMediaHelper {
         }
 
         // The share page opens first, then the scan broadcast is sent for the same path.
-        VideoNavigator.sharePlayerView(context, videoInfo, label, refer, false, filePath, isPortrait);
+        VideoNavigator.sharePlayerView(context, videoInfo, label, refer, false, filePath, isLandscape);
         scanMediaFile(context, filePath);
     }
 
     /**
      * 同上，标签为空
      */
-    public static void saveVideoFileUntitled(Context context, VideoResInfo videoInfo, String filePath, String refer, boolean isPortrait) {
+    public static void saveVideoFileUntitled(Context context, VideoResInfo videoInfo, String filePath, String refer, boolean isLandscape) {
         if (!(null != context && !TextUtils.isEmpty(filePath))) {
             return;
         }
@@ -57,7 +57,7 @@ public class ShareMediaHelper {
         }
 
         // Unlike saveVideoFile, this passes an empty label and true as the fifth argument.
-        VideoNavigator.sharePlayerView(context, videoInfo, "", refer, true, filePath, isPortrait);
+        VideoNavigator.sharePlayerView(context, videoInfo, "", refer, true, filePath, isLandscape);
         scanMediaFile(context, filePath);
     }
 

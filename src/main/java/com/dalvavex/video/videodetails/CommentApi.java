@@ -58,7 +58,7 @@ public class CommentApi
 				}
 			}
 			@Override
-			public void onError(HttpError paramHttpError) {
+			public void onError(HttpError error) {
 				callback.onResult(null);
 			}
 		});

@@ -20,7 +20,7 @@ public class JavascriptInterface {
 
     protected WebViewCallback mCallback;
     private WebViewWrapper mWebView;
-    public boolean hasBackKeyDownListenner;
+    public boolean hasBackKeyDownListener;
 
     public JavascriptInterface(Context context, WebViewWrapper webview) {
         mContext = context;
@@ -55,7 +55,7 @@ public class JavascriptInterface {
     @android.webkit.JavascriptInterface
     public void setOnBackKeyDownListenner(int param) {
         // Any nonzero value turns the listener flag on; only 0 turns it off.
-        hasBackKeyDownListenner = (param != 0);
+        hasBackKeyDownListener = (param != 0);
     }
 
     @android.webkit.JavascriptInterface

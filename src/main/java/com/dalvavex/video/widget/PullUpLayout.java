@@ -101,21 +101,21 @@ public class PullUpLayout extends RelativeLayout {
             return;
         }
 
-        int topCollpaseChildWidthSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingRight() - getPaddingLeft(),
+        int topCollapseChildWidthSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingRight() - getPaddingLeft(),
                 MeasureSpec.EXACTLY);
-        int topCollpaseChildHeightSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(),
+        int topCollapseChildHeightSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(),
                 MeasureSpec.EXACTLY);
-        topView.measure(topCollpaseChildWidthSpec, topCollpaseChildHeightSpec);
+        topView.measure(topCollapseChildWidthSpec, topCollapseChildHeightSpec);
 
-        contentView.measure(topCollpaseChildWidthSpec, topCollpaseChildHeightSpec);
+        contentView.measure(topCollapseChildWidthSpec, topCollapseChildHeightSpec);
 
         if (bottomView != null) {
-            int bottomCollpaseChildWidthSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingRight() - getPaddingLeft() - paddingHorizontal * 2,
+            int bottomCollapseChildWidthSpec = MeasureSpec.makeMeasureSpec(getMeasuredWidth() - getPaddingRight() - getPaddingLeft() - paddingHorizontal * 2,
                     MeasureSpec.EXACTLY);
             // The bottom view is a fixed 32dp strip, inset by paddingHorizontal on each side.
-            int bottomCollpaseChildHeightSpec = MeasureSpec.makeMeasureSpec(DensityUtil.dipToPx(getContext(), 32.0F),
+            int bottomCollapseChildHeightSpec = MeasureSpec.makeMeasureSpec(DensityUtil.dipToPx(getContext(), 32.0F),
                     MeasureSpec.EXACTLY);
-            bottomView.measure(bottomCollpaseChildWidthSpec, bottomCollpaseChildHeightSpec);
+            bottomView.measure(bottomCollapseChildWidthSpec, bottomCollapseChildHeightSpec);
         }
     }
 

@@ -46,9 +46,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<CommonView
 
     public CommonViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         if (typeSelector != null) {
-            return CommonViewHolder.inflate2(context, parent, typeSelector.getLayoutId(viewType));
+            return CommonViewHolder.inflate(context, parent, typeSelector.getLayoutId(viewType));
         }
-        return CommonViewHolder.inflate2(context, parent, layoutId);
+        return CommonViewHolder.inflate(context, parent, layoutId);
     }
 
     @Override

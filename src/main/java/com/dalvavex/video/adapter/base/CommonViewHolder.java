@@ -32,7 +32,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder implements View.On
         return new CommonViewHolder(context, view);
     }
 
-    public static CommonViewHolder inflate2(Context context, ViewGroup parent, final int layoutId) {
+    public static CommonViewHolder inflate(Context context, ViewGroup parent, final int layoutId) {
         View view = LayoutInflater.from(context).inflate(layoutId, parent, false);
         return new CommonViewHolder(context, view);
     }
@@ -56,7 +56,7 @@ public class CommonViewHolder extends RecyclerView.ViewHolder implements View.On
         return view;
     }
 
-    public CommonViewHolder setText2(int viewId, final CharSequence text) {
+    public CommonViewHolder setText(int viewId, final CharSequence text) {
         // The id must name a TextView in this item; another view type throws ClassCastException, a
         // missing id a NullPointerException.
         TextView textView = (TextView) findCachedView(viewId);

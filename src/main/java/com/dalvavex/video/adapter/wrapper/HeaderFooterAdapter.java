@@ -107,7 +107,7 @@ public class HeaderFooterAdapter<T> extends
         if (isHeaderPosition(position) || isFooterPosition(position)) {
             // Staggered grids have no span lookup, so full span is set on each header or footer
             // holder.
-            SpanUtils.setFullSpan2(holder);
+            SpanUtils.setFullSpan(holder);
         }
     }
 

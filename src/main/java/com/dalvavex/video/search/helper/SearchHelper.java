@@ -364,15 +364,15 @@ public class SearchHelper {
     }
 
     private static CommonDialogMargins createDialogMargins() {
-        int TopMargin_3dp;
-        int RightMargin_62dp;
-        int LeftMargin_25dp;
+        int topMargin;
+        int rightMargin;
+        int leftMargin;
 
         // CommonDialogMargins in pixels: left and right are 25dp, top is 21dp and bottom is 0.
-        TopMargin_3dp = DensityUtil.dpToPx(21f);
-        RightMargin_62dp = DensityUtil.dpToPx(25f);
-        LeftMargin_25dp = RightMargin_62dp;
-        CommonDialogMargins margins = new CommonDialogMargins(LeftMargin_25dp, TopMargin_3dp, RightMargin_62dp, 0);
+        topMargin = DensityUtil.dpToPx(21f);
+        rightMargin = DensityUtil.dpToPx(25f);
+        leftMargin = rightMargin;
+        CommonDialogMargins margins = new CommonDialogMargins(leftMargin, topMargin, rightMargin, 0);
         return margins;
     }
 

@@ -31,12 +31,12 @@ public class SearchHistoryLayout extends RelativeLayout implements SearchHistory
         this(context, null);
     }
 
-    public SearchHistoryLayout(Context context, AttributeSet paramAttributeSet) {
-        this(context, paramAttributeSet, 0);
+    public SearchHistoryLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public SearchHistoryLayout(Context context, AttributeSet paramAttributeSet, int paramInt) {
-        super(context, paramAttributeSet, paramInt);
+    public SearchHistoryLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -26,15 +26,15 @@ public class SearchResultAdapter extends BaseListAdapter<VideoResInfo> implement
     private String keyword;
     private int highlightColor;
 
-    public void setKeyword(String paramString) {
-        this.keyword = paramString;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
     }
 
-    public SearchResultAdapter(Context paramContext, List<VideoResInfo> paramArrayList,
-                               ItemTypeProvider<VideoResInfo> paramCommonAdapterTypeProvider) {
-        super(paramContext, paramArrayList, paramCommonAdapterTypeProvider);
+    public SearchResultAdapter(Context context, List<VideoResInfo> items,
+                               ItemTypeProvider<VideoResInfo> typeProvider) {
+        super(context, items, typeProvider);
         // The highlight colour is resolved once, when the adapter is constructed.
-        highlightColor = ActivityStack.getColor(paramContext.getResources(), R.color.themeColorRed);
+        highlightColor = ActivityStack.getColor(context.getResources(), R.color.themeColorRed);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class DislikeDialog extends Dialog {
             }
         });
 
-        choicesLayout.setFlowLayoutSelected(new FlowCenterLayout.SelectionListener() {
+        choicesLayout.setSelectionListener(new FlowCenterLayout.SelectionListener() {
             @Override
             public void onSelectionChanged(boolean hasSelection){
 

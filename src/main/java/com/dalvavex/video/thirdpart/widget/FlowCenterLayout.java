@@ -53,7 +53,7 @@ public class FlowCenterLayout extends LinearLayout{
     }
 
 
-    public void setFlowLayoutSelected(SelectionListener listener){
+    public void setSelectionListener(SelectionListener listener){
         this.selectionListener = listener;
     }
 

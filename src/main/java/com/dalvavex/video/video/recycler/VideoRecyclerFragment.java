@@ -169,7 +169,7 @@ public class VideoRecyclerFragment extends BaseRecyclerFragment implements LoadC
         @Override
         public void bindItem(CommonViewHolder holder, final VideoResInfo item, int position) {
             holder.setImageUrl(R.id.video_grid_cover, item.coverUrl);
-            holder.setText2(R.id.video_grid_title, item.title);
+            holder.setText(R.id.video_grid_title, item.title);
             holder.setClickCallback(new CommonViewHolder.ItemClickCallback() {
                 @Override
                 public void onItemClicked() {

@@ -124,7 +124,7 @@ public class CommentsDecodeBean {
             /**
              * Fails only on null input. Missing keys become empty strings.
              */
-            public boolean parse3(JSONObject p) {
+            public boolean parse(JSONObject p) {
                 if (p == null) {
                     return false;
                 }
@@ -191,7 +191,7 @@ public class CommentsDecodeBean {
             String str = p.optString("user_info");
             if(!TextUtils.isEmpty(str)){
                 try {
-                    if(!user.parse3(new JSONObject(str))){
+                    if(!user.parse(new JSONObject(str))){
                         return false;
                     }
                 } catch (JSONException e) {
@@ -204,7 +204,7 @@ public class CommentsDecodeBean {
             // "[]" means there is no reply target, and it would not parse as an object.
             if(!TextUtils.isEmpty(str) && !str.equals("[]")) {
                 try {
-                    if(!replyTo.parse3(new JSONObject(str))){
+                    if(!replyTo.parse(new JSONObject(str))){
                         return false;
                     }
                 } catch (JSONException e) {
@@ -269,10 +269,10 @@ public class CommentsDecodeBean {
     /**
      * Also refreshes lastHash first, so the phone number enters the hash both raw and hashed.
      */
-    public static void generateSign(String phoneNumer, String channel, String version, String videoId){
-        computeHash(phoneNumer);
+    public static void generateSign(String phoneNumber, String channel, String version, String videoId){
+        computeHash(phoneNumber);
         String fixed = "YOUR_SIGN_SALT";
-        String s = FileUtils2.md5String("" + phoneNumer + "_" + lastHash + "_" + channel + "_" + version + "_" + videoId + "_" + fixed).toLowerCase();
+        String s = FileUtils2.md5String("" + phoneNumber + "_" + lastHash + "_" + channel + "_" + version + "_" + videoId + "_" + fixed).toLowerCase();
         // Needs a hash longer than 16 characters. For example, 32 characters give a 16-character
         // sign.
         int length = s.length();

@@ -918,19 +918,19 @@ public class VideoController extends RelativeLayout {
             @Override
             public void onQdasEvent(String eventId, String value, String subEventId, String opt) {
                 if ("scream_loadtime".equals(eventId)) {//视频播放加载时间
-                    long starTime = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     long fetchTime = VideoUrlFetcher.takeStartTimeByVid(value);
                     // Load time is reported as 0 when no fetch start time is recorded or the fetch
                     // was 30 minutes (1,800,000 ms) or more ago. Otherwise it is reported in
                     // seconds, so a fetch 2500 ms before play gives "2.5".
-                    if (fetchTime <= 0 || (starTime - fetchTime) >= 30 * 60 * 1000) {//请求地址距离播放超过半个小时
+                    if (fetchTime <= 0 || (now - fetchTime) >= 30 * 60 * 1000) {//请求地址距离播放超过半个小时
                         StatReporter.onEvent(getContext(),
                                 eventId,
                                 value, subEventId, String.valueOf(0));
                     } else {
                         StatReporter.onEvent(getContext(),
                                 eventId,
-                                value, subEventId, String.valueOf((starTime - fetchTime) / 1000F));
+                                value, subEventId, String.valueOf((now - fetchTime) / 1000F));
                     }
                 } else {
                     StatReporter.onEvent(getContext(),

@@ -452,7 +452,7 @@ public class PreMovieIncomeView extends FrameLayout implements View.OnClickListe
     }
 
     // 通知广告结束
-    private void notifyAdFinished() {
+    private void notifyFinishClicked() {
         cancelTimer();
         TaskExecutor.getInstance().post(new Runnable() {
             @Override
@@ -479,7 +479,7 @@ public class PreMovieIncomeView extends FrameLayout implements View.OnClickListe
             skipAd();
         } else if (id == R.id.premovie_finish_btn) {
 
-            notifyAdFinished();
+            notifyFinishClicked();
         } else if (id == R.id.premovie_item || id == R.id.premovie_ad_detail) {
             // The timer stops and the finish is signalled before the click is reported and
             // forwarded to the source ad.

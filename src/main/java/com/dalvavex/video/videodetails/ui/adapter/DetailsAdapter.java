@@ -257,7 +257,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 			holder.setImageRes(R.id.image_view,R.drawable.default_portrait);
 		}
 		holder.setChildClickListener(R.id.image_view, new View.OnClickListener(){
-			public void onClick(View paramAnonymousView)
+			public void onClick(View v)
 			{
 				StatReporter.onEvent(AppContextHolder.getContext(), "scream_commment", "clickauthor", "list");
 			}
@@ -348,7 +348,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 		// The sub rows, the whole row and the message open a comment only when at least two
 		// sub-comments are loaded and subCount > 2. Otherwise the click does nothing.
 		holder.setChildClickListener(R.id.sub1, new View.OnClickListener(){
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if ((comment.subComments.size() > 1) && (comment.subCount > 2)) {
 					openCommentReply(comment);
 					return;
@@ -357,7 +357,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 		});
 
 		holder.setChildClickListener(R.id.sub2, new View.OnClickListener(){
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if ((comment.subComments.size() > 1) && (comment.subCount > 2)) {
 					openCommentReply(comment);
 					return;
@@ -367,7 +367,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 
 
 		holder.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if ((comment.subComments.size() > 1) && (comment.subCount > 2)) {
 					openComment(comment,true);
 					return;
@@ -376,7 +376,7 @@ public class DetailsAdapter extends BaseListAdapter<DataItem> implements Adapter
 		});
 
 		holder.setChildClickListener(R.id.tv_message, new View.OnClickListener(){
-			public void onClick(View paramAnonymousView)
+			public void onClick(View v)
 			{
 				FolderTextView ft = (FolderTextView) holder.getView(R.id.tv_message);
 

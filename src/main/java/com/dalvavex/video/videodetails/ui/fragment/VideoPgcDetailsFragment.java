@@ -1662,13 +1662,8 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
      */
     @Override
     public void onVideoPlayerShareFileCreated(int type, boolean isSuccess,
-                                              String capture, String filePath , boolean needUIUpdate) {
+                                              String capture, String filePath , boolean isLandscape) {
 
-        final String captureLabel = capture;
-        final String path = filePath;
-        final boolean update = needUIUpdate;
-        final boolean status = isSuccess;
-        final int fileType = type;
         if (null!=videoController){
             mainHandler.post(new Runnable() {
                 @Override
@@ -1678,21 +1673,21 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
             });
         }
 
-        switch (fileType) {
-            case 0:
-                if (status) {
-                    ShareMediaHelper.saveVideoFile(getActivity(),videoInfo,path,"","", update);
+        switch (type) {
+            case PlayerView.SHARE_TYPE_SHOT:
+                if (isSuccess) {
+                    ShareMediaHelper.saveVideoFile(getActivity(),videoInfo,filePath,"","", isLandscape);
                     StatReporter.report(getActivity(), "scream_shot", videoInfo.videoId, "shot_suc", "full");
                 } else {
                     StatReporter.report(getActivity(), "scream_shot", videoInfo.videoId, "shot_fail", "full");
                 }
                 break;
-            case 1:
-                if (status) {
-                    ShareMediaHelper.saveVideoFileUntitled(getActivity(),videoInfo,path,captureLabel, update);
-                    StatReporter.reportEvent(getActivity(), "scream_record", "record_suc", "full", "", videoInfo.videoId, captureLabel);
+            case PlayerView.SHARE_TYPE_RECORD:
+                if (isSuccess) {
+                    ShareMediaHelper.saveVideoFileUntitled(getActivity(),videoInfo,filePath,capture, isLandscape);
+                    StatReporter.reportEvent(getActivity(), "scream_record", "record_suc", "full", "", videoInfo.videoId, capture);
                 } else {
-                    StatReporter.reportEvent(getActivity(), "scream_record", "record_fail", "full", "", videoInfo.videoId, captureLabel);
+                    StatReporter.reportEvent(getActivity(), "scream_record", "record_fail", "full", "", videoInfo.videoId, capture);
                 }
                 break;
             default:

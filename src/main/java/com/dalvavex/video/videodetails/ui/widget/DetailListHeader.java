@@ -128,7 +128,7 @@ public class DetailListHeader extends LinearLayout implements View.OnClickListen
         @Override
         public void bindItem(CommonViewHolder holder, final VideoResInfo item, int position) {
             holder.setImageUrl(R.id.detail_header_item_cover, item.coverUrl);
-            holder.setText2(R.id.detail_header_item_title, item.title);
+            holder.setText(R.id.detail_header_item_title, item.title);
             holder.setClickCallback(new CommonViewHolder.ItemClickCallback() {
                 @Override
                 public void onItemClicked() {
