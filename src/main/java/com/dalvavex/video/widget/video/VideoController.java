@@ -1666,9 +1666,9 @@ public class VideoController extends RelativeLayout {
      */
     public void pauseAll() {
         if (portraitCtrlLayer != null)
-            portraitCtrlLayer.stopPlaying();
+            portraitCtrlLayer.cancelAutoNext();
         if (fullCtrlLayer != null)
-            fullCtrlLayer.stopPlaying();
+            fullCtrlLayer.cancelAutoNext();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -1702,7 +1702,7 @@ public class VideoController extends RelativeLayout {
         VideoCtrlLayer controlView = (VideoCtrlLayer) player
                 .getFullCtrlView();
         if (controlView != null) {
-            controlView.stopPlaying();
+            controlView.cancelAutoNext();
             controlView.setVisibility(View.GONE);
         }
     }
@@ -1846,7 +1846,7 @@ public class VideoController extends RelativeLayout {
     public void onPlayStateChange(int state) {
         // Any non-zero state stops the portrait layer.
         if (state != 0 && portraitCtrlLayer != null) {
-            portraitCtrlLayer.stopPlaying();
+            portraitCtrlLayer.cancelAutoNext();
         }
     }
 
@@ -1856,9 +1856,9 @@ public class VideoController extends RelativeLayout {
     public void setPlaying(boolean isPlaying) {
         if (portraitCtrlLayer != null) {
             if (isPlaying) {
-                portraitCtrlLayer.startPlaying();
+                portraitCtrlLayer.scheduleAutoNext();
             } else {
-                portraitCtrlLayer.stopPlaying();
+                portraitCtrlLayer.cancelAutoNext();
             }
 
             AutoPlaySettings.setEnabled(isPlaying);

@@ -190,7 +190,7 @@ public class VideoCtrlLayer extends RelativeLayout {
         setEndState(allowed, nextVideo);
         onPlaybackNotice(text);
         if (allowed) {
-            startPlaying();
+            scheduleAutoNext();
         }
     }
 
@@ -250,14 +250,14 @@ public class VideoCtrlLayer extends RelativeLayout {
     /**
      * Starts the countdown to the next video while the end screen shows one.
      */
-    public void startPlaying() {
+    public void scheduleAutoNext() {
         handler.removeCallbacks(autoNextRunnable);
         if (endShowing && nextVideo != null && autoNextAllowed) {
             handler.postDelayed(autoNextRunnable, AUTO_NEXT_DELAY);
         }
     }
 
-    public void stopPlaying() {
+    public void cancelAutoNext() {
         handler.removeCallbacks(autoNextRunnable);
     }
 
@@ -269,7 +269,7 @@ public class VideoCtrlLayer extends RelativeLayout {
     }
 
     public void onResume() {
-        startPlaying();
+        scheduleAutoNext();
     }
 
     /**
