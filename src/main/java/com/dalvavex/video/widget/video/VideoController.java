@@ -493,7 +493,7 @@ public class VideoController extends RelativeLayout {
 
         // Style 0 only hides the cover and shows a toast. Other styles show the error inline on
         // the layer that matches the orientation.
-        if (uiStyle == 0) {
+        if (uiStyle == PlayerView.UI_STYLE_NORMAL) {
             hideIdle();
             ToastUtil.showShort(getContext(), R.string.network_failed);
         } else {
@@ -558,7 +558,7 @@ public class VideoController extends RelativeLayout {
         // Style 0 in landscape forces portrait and waits 500 ms before doPlay so the rotation can
         // take effect. The context must be an Activity here. pauseAll() removes this pending post,
         // and doPlay() checks released.
-        if (uiStyle == 0
+        if (uiStyle == PlayerView.UI_STYLE_NORMAL
                 && ScreenHelper.getScreenOrientation((Activity) getContext()) == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             handler.postDelayed(new Runnable() {
@@ -720,10 +720,10 @@ public class VideoController extends RelativeLayout {
      * Styles 0, 2, 3 and 4 show the ad in compact form.
      */
     private boolean isCompactMode() {
-        return uiStyle == 0
-                || uiStyle == 2
-                || uiStyle == 3
-                || uiStyle == 4;
+        return uiStyle == PlayerView.UI_STYLE_NORMAL
+                || uiStyle == PlayerView.UI_STYLE_PGC_DETAIL
+                || uiStyle == PlayerView.UI_STYLE_UGC_DETAIL
+                || uiStyle == PlayerView.UI_STYLE_MY_PRODUCT;
     }
 
     @Override
@@ -952,7 +952,7 @@ public class VideoController extends RelativeLayout {
                     if (isPreview) {
                         ref[1] = "preview";
                     } else {
-                        if (viewMode == 6) {
+                        if (viewMode == PlayerView.UI_STYLE_LIST) {
                             ref[1] = "normal";
                         }
                     }
@@ -995,7 +995,7 @@ public class VideoController extends RelativeLayout {
             public void onBufferingStat(String event, long duration) {
                 // Style 2 reports buffering as "detail". All other styles report "detail2".
                 VideoStatHelper.recordBuffering(getContext(), event, duration,
-                        uiStyle == 2 ? "detail" : "detail2");
+                        uiStyle == PlayerView.UI_STYLE_PGC_DETAIL ? "detail" : "detail2");
             }
 
             @Override
@@ -1714,11 +1714,11 @@ public class VideoController extends RelativeLayout {
      * it qualifies, or else the detail end screen. Nothing is shown if the parent has no children.
      */
     private void handleComplete(int viewMode) {
-        if (viewMode == 3) {
+        if (viewMode == PlayerView.UI_STYLE_UGC_DETAIL) {
             return;
         }
 
-        if (viewMode == 1 && callBack != null && callBack.requestInfo(null) != null) {
+        if (viewMode == PlayerView.UI_STYLE_BATCH && callBack != null && callBack.requestInfo(null) != null) {
             notifyPlayNext();
 
             if (videoResInfo != null) {
@@ -1738,7 +1738,7 @@ public class VideoController extends RelativeLayout {
             return;
         }
 
-        if (viewMode == 0 || player.isPortrait()) {
+        if (viewMode == PlayerView.UI_STYLE_NORMAL || player.isPortrait()) {
             player.disableOrientation();
         }
 
@@ -1751,7 +1751,7 @@ public class VideoController extends RelativeLayout {
 
             View grandParent = (View) parent.getParent();
 
-            if (viewMode != 0 && !player.isPortrait()) { //全屏播放完成
+            if (viewMode != PlayerView.UI_STYLE_NORMAL && !player.isPortrait()) { //全屏播放完成
                 showFullAfterComplete(grandParent);
             } else {
 

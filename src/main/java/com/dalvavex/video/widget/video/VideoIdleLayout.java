@@ -144,7 +144,7 @@ public class VideoIdleLayout extends RelativeLayout implements View.OnClickListe
      */
     private boolean isFinishButtonVisible() {
         if (controller == null) return true;
-        return !(controller.getUiStyle() == 0 || controller.getUiStyle() == 1 || controller.getUiStyle() == 5 || controller.getUiStyle() == 6 || controller.getUiStyle() == 7);
+        return !(controller.getUiStyle() == PlayerView.UI_STYLE_NORMAL || controller.getUiStyle() == PlayerView.UI_STYLE_BATCH || controller.getUiStyle() == PlayerView.UI_STYLE_SUBJECT_LIST || controller.getUiStyle() == PlayerView.UI_STYLE_LIST || controller.getUiStyle() == PlayerView.UI_STYLE_TOPIC);
     }
 
     /**
@@ -153,7 +153,7 @@ public class VideoIdleLayout extends RelativeLayout implements View.OnClickListe
      * views with INVISIBLE, which keeps their space, and the tag with GONE.
      */
     private void bindVideoInfo(VideoResInfo info) {
-        if (controller.getUiStyle() == 0 || controller.getUiStyle() == 5 || controller.getUiStyle() == 6 || controller.getUiStyle() == 7) {
+        if (controller.getUiStyle() == PlayerView.UI_STYLE_NORMAL || controller.getUiStyle() == PlayerView.UI_STYLE_SUBJECT_LIST || controller.getUiStyle() == PlayerView.UI_STYLE_LIST || controller.getUiStyle() == PlayerView.UI_STYLE_TOPIC) {
             titleView.setText(info.title);
             updateTag(info);
             descView.setText(VideoUrlFetcher.buildInfoText(getContext(), info));

@@ -10,6 +10,8 @@ import com.dalvavex.utils.Logger2;
 import com.dalvavex.video.datamanager.VideoResInfo;
 import com.dalvavex.video.device.PasswordVerifier;
 
+import tv.danmaku.ijk.media.PlayerView;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -221,18 +223,18 @@ public class VideoStatHelper {
         String page = "v_home";
         String label = "detail";
         switch (uiStyle) {
-            case 1:
+            case PlayerView.UI_STYLE_BATCH:
                 page = "v_record";
                 label = "laterdetail";
                 break;
-            case 2:
+            case PlayerView.UI_STYLE_PGC_DETAIL:
                 page = "v_detail";
                 break;
-            case 3:
+            case PlayerView.UI_STYLE_UGC_DETAIL:
                 page = "v_detail";
                 label = "detail2";
                 break;
-            case 6:
+            case PlayerView.UI_STYLE_LIST:
                 page = "v_list";
                 label = "timeline";
                 // For uiStyle 6 an empty refer is filled from rank, e.g. rank 3 gives
@@ -241,11 +243,11 @@ public class VideoStatHelper {
                     refer = "timeline_" + String.valueOf(rank);
                 }
                 break;
-            case 7:
+            case PlayerView.UI_STYLE_TOPIC:
                 page = "v_theme";
                 label = "theme";
                 break;
-            case 5:
+            case PlayerView.UI_STYLE_SUBJECT_LIST:
                 page = "v_subject";
                 label = "subjectdetail";
                 break;
@@ -257,7 +259,7 @@ public class VideoStatHelper {
         StatReporter.report(AppContextHolder.getContext(), "scream_play", videoId, action, label, refer, ext);
         // For uiStyle 2 with a non-empty ext, a scream_detail event is also sent: "click" for
         // playvideo, "auto" for autoplayvideo. Other actions send nothing extra.
-        if (uiStyle == 2 && !TextUtils.isEmpty(ext)) {
+        if (uiStyle == PlayerView.UI_STYLE_PGC_DETAIL && !TextUtils.isEmpty(ext)) {
             if ("playvideo".equals(action)) {
                 StatReporter.report(AppContextHolder.getContext(), "scream_detail", videoId, "clickvideo", "detail_topic", "click", ext);
             } else if ("autoplayvideo".equals(action)) {
@@ -274,12 +276,12 @@ public class VideoStatHelper {
             return params;
         }
         switch (uiStyle) {
-            case 7:
+            case PlayerView.UI_STYLE_TOPIC:
                 // uiStyle 7 has an empty refer and uses sourceTag as ext.
                 params[0] = "";
                 params[1] = vi.sourceTag;
                 break;
-            case 6:
+            case PlayerView.UI_STYLE_LIST:
                 // videoFrom "1" and "2" produce fixed insert values. Other items use timelinePos on
                 // a tab list, or "position_" plus sortIndex elsewhere, e.g. "position_4".
                 if ("1".equals(vi.videoFrom)) {

@@ -117,7 +117,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
 
     private static final int MIN_SHOW_DELAY_MS = 1500;
     private boolean jumpFromHomePage = false;//是否来自首页，首页需要沉浸式动画
-    private int uiStyle = 2;
+    private int uiStyle = PlayerView.UI_STYLE_PGC_DETAIL;
     private VideoResInfo videoInfo;
     private long startTimeMillis;
     private int videoPos;
@@ -223,7 +223,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
     private void parseArguments() {
         Bundle args = getArguments();
         jumpFromHomePage = args.getBoolean("param_is_jump_from_home_page");
-        uiStyle = args.getInt("param_ui_style", 2);
+        uiStyle = args.getInt("param_ui_style", PlayerView.UI_STYLE_PGC_DETAIL);
         scrollToCommentClicked = args.getBoolean("param_is_scrol_to_comment_clicked", false);
         videoInfo = args.getParcelable("param_video_info");
         videoPos = args.getInt("param_video_pos");
@@ -424,7 +424,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
         if (item == null) {
             return;
         }
-        uiStyle = 2;
+        uiStyle = PlayerView.UI_STYLE_PGC_DETAIL;
         playerView.stopPlayVideo();
         playerView.restorePlayerCtrlLayout();
         playerView.resetController(0, false);
@@ -1245,7 +1245,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
         if (item == null) {
             return;
         }
-        uiStyle = 2;
+        uiStyle = PlayerView.UI_STYLE_PGC_DETAIL;
         playerView.stopPlayVideo();
         playerView.restorePlayerCtrlLayout();
         playerView.resetController(0, false);
