@@ -141,17 +141,17 @@ public class CommonDialog extends Dialog {
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.common_dialog);
 
-        buttonLayout = (LinearLayout) findViewById(R.id.common_dialog_btn_layout);
-        positiveButton = (Button) findViewById(R.id.common_dialog_positive_btn);
+        buttonLayout = findViewById(R.id.common_dialog_btn_layout);
+        positiveButton = findViewById(R.id.common_dialog_positive_btn);
         centerSpace = findViewById(R.id.common_dialog_center_space);
-        negativeButton = (Button) findViewById(R.id.common_dialog_negative_btn);
-        titleView = (TextView) findViewById(R.id.common_dialog_title);
-        contentView = (TextView) findViewById(R.id.common_dialog_content);
-        contentScroll = (ScrollView) findViewById(R.id.common_dialog_content_scroll);
-        customContentLayout = (LinearLayout) findViewById(R.id.custom_dialog_content);
-        fullCustomLayout = (RelativeLayout) findViewById(R.id.full_custom_dialog_content);
+        negativeButton = findViewById(R.id.common_dialog_negative_btn);
+        titleView = findViewById(R.id.common_dialog_title);
+        contentView = findViewById(R.id.common_dialog_content);
+        contentScroll = findViewById(R.id.common_dialog_content_scroll);
+        customContentLayout = findViewById(R.id.custom_dialog_content);
+        fullCustomLayout = findViewById(R.id.full_custom_dialog_content);
         // 位于contentView下方的自定义布局（RelativeLayout）
-        belowContentLayout = (RelativeLayout) findViewById(R.id.custom_dialog_view_below_content);
+        belowContentLayout = findViewById(R.id.custom_dialog_view_below_content);
 
         applyWindowLayout();
     }

@@ -93,10 +93,10 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
      * first setOnClickListener on it.
      */
     private void bindViews(View view, boolean cancel) {
-        firstNameView = (TextView) view.findViewById(R.id.first_name);
-        secondNameView = (TextView) view.findViewById(R.id.second_name);
-        thirdNameView = (TextView) view.findViewById(R.id.third_name);
-        fourthNameView = (TextView) view.findViewById(R.id.fourth_name);
+        firstNameView = view.findViewById(R.id.first_name);
+        secondNameView = view.findViewById(R.id.second_name);
+        thirdNameView = view.findViewById(R.id.third_name);
+        fourthNameView = view.findViewById(R.id.fourth_name);
 
         firstDividerView = view.findViewById(R.id.first_divider_line);
         secondDividerView = view.findViewById(R.id.second_divider_line);

@@ -313,7 +313,7 @@ public abstract class BaseListFragment extends BaseFragment implements
                 // footer
                 setViewVisible(footerView.findViewById(R.id.RefreshProgress), !isLoadCompleted && !isLoadError);
 
-                TextView footerEndView = (TextView) footerView.findViewById(R.id.footer_end);
+                TextView footerEndView = footerView.findViewById(R.id.footer_end);
                 if (isLoadCompleted && isFooterEndEnabled()) {
                     setViewVisible(footerEndView, true);
                     footerEndView.setText(getResources().getString(R.string.footer_end_1));

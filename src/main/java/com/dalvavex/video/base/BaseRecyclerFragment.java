@@ -273,7 +273,7 @@ public abstract class BaseRecyclerFragment extends BaseFragment implements View.
 				showView(refreshLayout.findViewById(R.id.common_no_content), false);
 				// The footer spinner shows unless the list has ended or failed.
 				showView(footerView.findViewById(R.id.RefreshProgress), !isEnded && !isFailed);
-				TextView footEnd = (TextView) footerView.findViewById(R.id.footer_end);
+				TextView footEnd = footerView.findViewById(R.id.footer_end);
 				if (isEnded && shouldShowFooterEnd()) {
 					showView(footEnd, true);
 					// The clock's parity picks one of two end texts, so it varies between calls.

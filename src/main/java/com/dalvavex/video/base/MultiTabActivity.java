@@ -25,8 +25,8 @@ public abstract class MultiTabActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.common_multi_tab_wrapper);
 
-        pager = (ViewPager) findViewById(R.id.viewpager);
-        tabs = (PagerSlidingTab) findViewById(R.id.tabs);
+        pager = findViewById(R.id.viewpager);
+        tabs = findViewById(R.id.tabs);
 
         // Runs after findViewById because it styles the tabs view found there.
         styleTabs();

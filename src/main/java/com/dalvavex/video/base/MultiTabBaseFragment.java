@@ -30,7 +30,7 @@ public abstract class MultiTabBaseFragment extends BaseFragment implements
 		return mRoot;
 	}
 	protected void initView() {
-		mViewPager = (ViewPager) mRoot.findViewById(R.id.viewpager);
+		mViewPager = mRoot.findViewById(R.id.viewpager);
 		// 初始化tab
 		initPageSlidingTab();
 	}
@@ -38,7 +38,7 @@ public abstract class MultiTabBaseFragment extends BaseFragment implements
 	private void initPageSlidingTab() {
 		// Built once per view; a recreated view gets its own tab strip set up.
 		if (mPagerSlidingTab != mRoot.findViewById(R.id.tabs)) {
-			mPagerSlidingTab = (PagerSlidingTab) mRoot.findViewById(R.id.tabs);
+			mPagerSlidingTab = mRoot.findViewById(R.id.tabs);
 			mPagerSlidingTab.setOnPageChangeListener(this);
 			// Sizes are in dp converted to pixels: no underline and a 3dp indicator.
 			mPagerSlidingTab.setUnderlineHeight((int) TypedValue.applyDimension(

@@ -103,12 +103,12 @@ public class HomeFragment extends TabCategoryFragment implements View.OnClickLis
         // When the tab UI is turned off, the whole tab bar is hidden. The strip below is still
         // styled.
         if(!VideoHelper.get().isShowTabUI()){
-            RelativeLayout mTabLayout = (RelativeLayout) mRoot.findViewById(R.id.tab_layout);
+            RelativeLayout mTabLayout = mRoot.findViewById(R.id.tab_layout);
             if (mTabLayout != null) {
                 mTabLayout.setVisibility(View.GONE);
             }
         }
-        mTabIV = (ImageView) mRoot.findViewById(R.id.tab_float);
+        mTabIV = mRoot.findViewById(R.id.tab_float);
         mPagerSlidingTab.setTextSize(DensityUtil.sp2px(getContext(), 16.0F));
         mPagerSlidingTab.setSelectedTextColor(ResourceUtil.getColor(getResources(), R.color.white));
         int colorSecondary = ResourceUtil.getColor(getResources(), R.color.tab_un_select_color);

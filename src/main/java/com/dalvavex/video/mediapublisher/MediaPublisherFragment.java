@@ -117,7 +117,7 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
     protected AbsListView createListView() {
         // Inflated without a parent. createCustomContainer returns this same view.
         rootContainer = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_media_publisher, null, false);
-        titleBar = (CommonTitleBar) rootContainer.findViewById(R.id.common_titlebar_layout);
+        titleBar = rootContainer.findViewById(R.id.common_titlebar_layout);
         titleBar.setRightTxt(AppContextHolder.getContext().getResources().getString(R.string.focus));
         // The title stays hidden until the header is scrolled past the threshold or out of
         // view.
@@ -135,10 +135,10 @@ public class MediaPublisherFragment extends BaseListFragment implements AdapterV
             }
         });
 
-        ListView listView = (ListView) rootContainer.findViewById(R.id.common_list_view);
+        ListView listView = rootContainer.findViewById(R.id.common_list_view);
 
-        violationView = (RelativeLayout) rootContainer.findViewById(R.id.author_violation);
-        cancelFocusView = (TextView) violationView.findViewById(R.id.cancel_focus);
+        violationView = rootContainer.findViewById(R.id.author_violation);
+        cancelFocusView = violationView.findViewById(R.id.cancel_focus);
         cancelFocusView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -83,12 +83,12 @@ public class MediaPublisherInfoView extends RelativeLayout {
      */
     protected void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.view_media_publisher_info, this);
-        avatarView = (SimpleDraweeView) findViewById(R.id.avater_view);
-        nameView = (TextView) findViewById(R.id.personal_info_name);
-        descView = (TextView) findViewById(R.id.personal_info_desc);
-        fansCountView = (TextView) findViewById(R.id.personal_info_fans_num);
-        videoCountView = (TextView) findViewById(R.id.personal_info_video_num);
-        verifiedIcon = (ImageView) findViewById(R.id.imageV);
+        avatarView = findViewById(R.id.avater_view);
+        nameView = findViewById(R.id.personal_info_name);
+        descView = findViewById(R.id.personal_info_desc);
+        fansCountView = findViewById(R.id.personal_info_fans_num);
+        videoCountView = findViewById(R.id.personal_info_video_num);
+        verifiedIcon = findViewById(R.id.imageV);
     }
 
     public interface ActionListener {

@@ -196,22 +196,22 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
     private void initViews() {
         setContentView(R.layout.activity_search);
 
-        searchButton = (TextView) findViewById(R.id.search);
+        searchButton = findViewById(R.id.search);
         searchButton.setOnClickListener(this);
 
         findViewById(R.id.title_bar_left_back).setOnClickListener(this);
 
-        searchEdit = (EditText) findViewById(R.id.search_edit);
-        clearButton = (ImageView) findViewById(R.id.search_clear);
+        searchEdit = findViewById(R.id.search_edit);
+        clearButton = findViewById(R.id.search_clear);
         clearButton.setOnClickListener(this);
         searchEdit.addTextChangedListener(textWatcher);
         searchEdit.setOnKeyListener(keyListener);
 
 
-        interestedLayout = (LinearLayout) findViewById(R.id.search_interested);
-        historyLayout = (SearchHistoryLayout) findViewById(R.id.search_history_layout);
-        remindLayout = (SearchRemindLayout) findViewById(R.id.search_remind_layout);
-        contentLayout = (FrameLayout) findViewById(R.id.common_content_layout);
+        interestedLayout = findViewById(R.id.search_interested);
+        historyLayout = findViewById(R.id.search_history_layout);
+        remindLayout = findViewById(R.id.search_remind_layout);
+        contentLayout = findViewById(R.id.common_content_layout);
 
 
         historyLayout.setHistoryItemClickListener(this);

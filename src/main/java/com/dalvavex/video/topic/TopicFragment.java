@@ -112,7 +112,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
         // rootContainer is assigned only here, so createCustomContainer returns null if it is
         // called before this method.
         rootContainer = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.fragment_topic, null, false);
-        titleBar = (CommonTitleBar) rootContainer.findViewById(R.id.common_titlebar_layout);
+        titleBar = rootContainer.findViewById(R.id.common_titlebar_layout);
         // Starts fully transparent over the header. onScroll switches it to opaque.
         titleBar.setBackgroundAlpha(0.0F);
         titleBar.setRightIcon(R.drawable.icon_share);
@@ -125,7 +125,7 @@ public class TopicFragment extends BaseVideoListFragment implements TopicHeader.
                 }
             }
         });
-        return (ListView) rootContainer.findViewById(R.id.common_list_view);
+        return rootContainer.findViewById(R.id.common_list_view);
     }
 
     @Override

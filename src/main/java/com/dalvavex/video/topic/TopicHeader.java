@@ -77,10 +77,10 @@ public class TopicHeader extends RelativeLayout implements View.OnClickListener 
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(R.id.topic_header_name);
-        descView = (TextView) findViewById(R.id.topic_header_desc);
-        avatarView = (SimpleDraweeView) findViewById(R.id.topic_header_avatar);
-        backgroundView = (SimpleDraweeView) findViewById(R.id.topic_header_bg);
+        titleView = findViewById(R.id.topic_header_name);
+        descView = findViewById(R.id.topic_header_desc);
+        avatarView = findViewById(R.id.topic_header_avatar);
+        backgroundView = findViewById(R.id.topic_header_bg);
         ActivityStack.applyAlpha(backgroundView, 0.4f);
         findViewById(R.id.topic_header_back).setOnClickListener(this);
         findViewById(R.id.topic_header_share).setOnClickListener(this);

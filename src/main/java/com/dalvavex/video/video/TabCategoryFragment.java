@@ -168,7 +168,7 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment
         }
         // Each tab view must carry its CategoryInfo as its tag.
         CategoryInfo info = (CategoryInfo)view.getTag();
-        ImageView newIcon = (ImageView)view.findViewById(R.id.tab_item_icon);
+        ImageView newIcon = view.findViewById(R.id.tab_item_icon);
         if (newIcon != null) {
             if (CategoryDisplayManager.getInstance().isSelected(info)) {
                 if (newIcon.getVisibility() != View.VISIBLE) {

@@ -117,7 +117,7 @@ public class WebViewActivity extends BaseFragmentActivity implements View.OnClic
     }
 
     private void initTitleBar() {
-        titleBar = (CommonTitleBar) findViewById(R.id.web_view_title);
+        titleBar = findViewById(R.id.web_view_title);
         if (titleBar != null) {
             titleBar.setTitle(title);
             titleBar.setVisibility(hideTitle ? View.GONE : View.VISIBLE);

@@ -31,9 +31,9 @@ public class CommonTitleBar extends FrameLayout implements View.OnClickListener 
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.common_titlebar_content, this, true);
         layout = getChildAt(0);
-        titleView = (TextView) findViewById(R.id.title_bar_title);
-        rightText = (TextView) findViewById(R.id.title_bar_right_text);
-        rightIcon = (ImageView) findViewById(R.id.title_bar_right_icon);
+        titleView = findViewById(R.id.title_bar_title);
+        rightText = findViewById(R.id.title_bar_right_text);
+        rightIcon = findViewById(R.id.title_bar_right_icon);
         findViewById(R.id.title_bar_left_back).setOnClickListener(this);
         titleView.setOnClickListener(this);
         rightText.setOnClickListener(this);

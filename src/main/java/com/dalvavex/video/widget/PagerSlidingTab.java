@@ -166,7 +166,7 @@ public class PagerSlidingTab extends HorizontalScrollView {
             final int position = i;
             View tab = LayoutInflater.from(getContext()).inflate(R.layout.pager_sliding_tab_item, tabsContainer, false);
             ((TextView) tab.findViewById(R.id.tab_item_title)).setText(adapter.getPageTitle(i));
-            ImageView icon = (ImageView) tab.findViewById(R.id.tab_item_icon);
+            ImageView icon = tab.findViewById(R.id.tab_item_icon);
             int iconRes = provider == null ? 0 : provider.getIconRes(i);
             if (iconRes != 0) {
                 icon.setImageResource(iconRes);

@@ -526,7 +526,7 @@ public class PlayerView extends RelativeLayout {
         // Debug only. It labels the view "S" for the system player and "C" otherwise.
         if (mDebugmodel){
             String stipInfo = mPlayerViewProxy.isSystemPlayer()?"S":"C";
-            TextView viewPlayerType = (TextView)findViewById(R.id.player_is_system);
+            TextView viewPlayerType = findViewById(R.id.player_is_system);
             if (viewPlayerType != null) {
                 viewPlayerType.setVisibility(View.VISIBLE);
                 viewPlayerType.setText(stipInfo);

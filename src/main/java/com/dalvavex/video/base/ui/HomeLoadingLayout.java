@@ -59,9 +59,9 @@ public class HomeLoadingLayout extends ScrollView
         // animators[i] with loadingViews[i].
         loadingViews = new View[]{view1, view2, view3};
 
-        coverImage1 = (ImageView) view1.findViewById(R.id.loading_iv_cover);
-        coverImage2 = (ImageView) view2.findViewById(R.id.loading_iv_cover);
-        coverImage3 = (ImageView) view3.findViewById(R.id.loading_iv_cover);
+        coverImage1 = view1.findViewById(R.id.loading_iv_cover);
+        coverImage2 = view2.findViewById(R.id.loading_iv_cover);
+        coverImage3 = view3.findViewById(R.id.loading_iv_cover);
         // Set during inflation, before the first layout pass, so each cover is measured at
         // coverHeight.
         coverImage1.getLayoutParams().height = coverHeight;

@@ -107,7 +107,7 @@ public class SearchHistoryLayout extends RelativeLayout implements SearchHistory
     }
 
     private void initViews() {
-        listView = (ListView) findViewById(R.id.search_history_listview);
+        listView = findViewById(R.id.search_history_listview);
         items = new ArrayList<>();
         adapter = new SearchHistoryAdapter(getContext(), items, new HistoryTypeResolver());
         adapter.setActionListener(this);

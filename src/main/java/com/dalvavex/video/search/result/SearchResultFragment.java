@@ -65,8 +65,8 @@ public class SearchResultFragment extends BaseListFragment {
     @Override
     protected void initEmptyView(ViewGroup parent) {
         if (parent != null) {
-            ImageView empty = (ImageView) parent.findViewById(R.id.common_no_content_img);
-            TextView emptyTxt = (TextView) parent.findViewById(R.id.common_no_content_title);
+            ImageView empty = parent.findViewById(R.id.common_no_content_img);
+            TextView emptyTxt = parent.findViewById(R.id.common_no_content_title);
 
             if (empty != null) {
                 ActivityStack.setImageDrawable(empty, ActivityStack.getDrawable(getResources(), R.drawable.search_no_content));

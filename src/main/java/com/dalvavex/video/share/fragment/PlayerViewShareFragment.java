@@ -97,23 +97,23 @@ public class PlayerViewShareFragment extends BaseFragment implements View.OnClic
     }
 
     private void initViews(View view) {
-        shareLayout = (RelativeLayout) view.findViewById(R.id.share_layout);
-        shareImage = (ImageView) view.findViewById(R.id.share_image);
-        videoView = (QHVCTextureView) view.findViewById(R.id.share_video);
-        closeImage = (ImageView) view.findViewById(R.id.close_image);
+        shareLayout = view.findViewById(R.id.share_layout);
+        shareImage = view.findViewById(R.id.share_image);
+        videoView = view.findViewById(R.id.share_video);
+        closeImage = view.findViewById(R.id.close_image);
         closeImage.setOnClickListener(this);
-        pengyouquanImage = (ImageView) view.findViewById(R.id.share_pengyouquan_image);
+        pengyouquanImage = view.findViewById(R.id.share_pengyouquan_image);
         pengyouquanImage.setOnClickListener(this);
-        weixinImage = (ImageView) view.findViewById(R.id.share_weixin_image);
+        weixinImage = view.findViewById(R.id.share_weixin_image);
         weixinImage.setOnClickListener(this);
-        weiboImage = (ImageView) view.findViewById(R.id.share_weibo_image);
+        weiboImage = view.findViewById(R.id.share_weibo_image);
         weiboImage.setOnClickListener(this);
-        qqImage = (ImageView) view.findViewById(R.id.share_qq_image);
+        qqImage = view.findViewById(R.id.share_qq_image);
         qqImage.setOnClickListener(this);
-        qqZoneImage = (ImageView) view.findViewById(R.id.share_qq_zone_image);
+        qqZoneImage = view.findViewById(R.id.share_qq_zone_image);
         qqZoneImage.setOnClickListener(this);
-        shareText = (TextView) view.findViewById(R.id.share_text);
-        shareContainer = (LinearLayout) view.findViewById(R.id.share_container);
+        shareText = view.findViewById(R.id.share_text);
+        shareContainer = view.findViewById(R.id.share_container);
     }
 
     /**

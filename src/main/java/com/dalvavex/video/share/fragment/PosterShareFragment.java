@@ -92,10 +92,10 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void initViews(View view) {
-        titleLayout = (CenterTextLinearLayout) view.findViewById(R.id.title);
-        countText = (TextView) view.findViewById(R.id.count);
-        durationText = (TextView) view.findViewById(R.id.duration);
-        videoWrap = (SimpleDraweeView) view.findViewById(R.id.video_wrap);
+        titleLayout = view.findViewById(R.id.title);
+        countText = view.findViewById(R.id.count);
+        durationText = view.findViewById(R.id.duration);
+        videoWrap = view.findViewById(R.id.video_wrap);
         // 圆角处理
         GenericDraweeHierarchy mImageHierarchy = GenericDraweeHierarchyBuilder
                 .newInstance(getResources())
@@ -103,16 +103,16 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
                 .build();
         videoWrap.setHierarchy(mImageHierarchy);
 
-        shareButton = (LinearLayout) view.findViewById(R.id.share);
+        shareButton = view.findViewById(R.id.share);
         shareButton.setOnClickListener(this);
-        saveButton = (LinearLayout) view.findViewById(R.id.save);
+        saveButton = view.findViewById(R.id.save);
         saveButton.setOnClickListener(this);
-        closeButton = (ImageView) view.findViewById(R.id.close);
+        closeButton = view.findViewById(R.id.close);
         closeButton.setOnClickListener(this);
 
-        posterMain = (LinearLayout) view.findViewById(R.id.poster_main);
-        backLayout = (FrameLayout) view.findViewById(R.id.backLayout);
-        backgroundImage = (SimpleDraweeView) view.findViewById(R.id.background);
+        posterMain = view.findViewById(R.id.poster_main);
+        backLayout = view.findViewById(R.id.backLayout);
+        backgroundImage = view.findViewById(R.id.background);
     }
 
     private void bindData() {

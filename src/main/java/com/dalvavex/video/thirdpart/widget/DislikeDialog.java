@@ -50,9 +50,9 @@ public class DislikeDialog extends Dialog {
         // Inflated with the application context, not the dialog's, so layout attributes resolve
         // against that context's theme.
         contentView = LayoutInflater.from(AppContextHolder.getContext()).inflate(R.layout.dislike_dialog_layout, null);
-        choicesLayout = (FlowCenterLayout)contentView.findViewById(R.id.dislike_layout_dislikechoices);
+        choicesLayout = contentView.findViewById(R.id.dislike_layout_dislikechoices);
         cancelView = contentView.findViewById(R.id.dislike_dialog_cancel_view);
-        notInterestedView = (TextView) contentView.findViewById(R.id.dislike_dialog_notinterrest);
+        notInterestedView = contentView.findViewById(R.id.dislike_dialog_notinterrest);
     }
 
     private void configureWindow() {

@@ -36,7 +36,7 @@ public class ShareItemContainer implements ShareItem {
         // left to right in list order, and a null list gives an empty row.
         HorizontalScrollView itemContainer = (HorizontalScrollView) LayoutInflater.from(context)
             .inflate(R.layout.share_item_container, null);
-        LinearLayout container = (LinearLayout) itemContainer.findViewById(R.id.share_item_container);
+        LinearLayout container = itemContainer.findViewById(R.id.share_item_container);
         if (items != null) {
             for (ShareItemView item : items) {
                 container.addView(item.createView());

@@ -38,7 +38,7 @@ public class ShareItemGroup implements ShareItem{
 
         this.cancelView = contentView.findViewById(R.id.share_group_cancel);
 
-        LinearLayout layoutContainer = (LinearLayout) contentView.findViewById(R.id.share_group_container);
+        LinearLayout layoutContainer = contentView.findViewById(R.id.share_group_container);
 
         // data must be non-null.
         for (ShareItemContainer container : this.data){

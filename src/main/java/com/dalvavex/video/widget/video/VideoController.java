@@ -168,8 +168,8 @@ public class VideoController extends RelativeLayout {
     }
 
     private void initViews() {
-        playerContainer = (ViewGroup) findViewById(R.id.adapter_video_container);
-        portraitCtrlLayer = (VideoCtrlLayer) findViewById(R.id.adapter_player_control);
+        playerContainer = findViewById(R.id.adapter_video_container);
+        portraitCtrlLayer = findViewById(R.id.adapter_player_control);
         Logger2.debug(TAG, "controller = " + portraitCtrlLayer);
         // Inside VideoPlayerActivity the activity's own full-screen layer is used. Elsewhere one
         // is inflated without a parent, and doPlay() hands it to the player via setFullCtrlView.

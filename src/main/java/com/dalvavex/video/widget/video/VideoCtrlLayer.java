@@ -75,8 +75,8 @@ public class VideoCtrlLayer extends RelativeLayout {
     }
 
     protected void initViews() {
-        idleLayout = (VideoIdleLayout) findViewById(R.id.video_idle);
-        coverView = (SimpleDraweeView) findViewById(R.id.adapter_video_iv_cover);
+        idleLayout = findViewById(R.id.video_idle);
+        coverView = findViewById(R.id.adapter_video_iv_cover);
         // The end screen is added over the layout's own views, hidden until play ends.
         currentEndLayer = (VideoEndLayout) LayoutInflater.from(getContext()).inflate(R.layout.video_end_layout, this, false);
         addView(currentEndLayer);

@@ -37,9 +37,9 @@ public class VideoEndLayout extends RelativeLayout implements View.OnClickListen
     }
 
     public void init() {
-        tipView = (TextView) findViewById(R.id.video_end_tip);
+        tipView = findViewById(R.id.video_end_tip);
         nextButton = findViewById(R.id.video_end_next);
-        nextTitleView = (TextView) findViewById(R.id.video_end_next_title);
+        nextTitleView = findViewById(R.id.video_end_next_title);
         findViewById(R.id.video_end_replay).setOnClickListener(this);
         nextButton.setOnClickListener(this);
         reset();

@@ -42,15 +42,15 @@ public class VideoFullCtrlLayer extends VideoCtrlLayer {
 
     @Override
     protected void initViews() {
-        idleLayout = (VideoIdleLayout) findViewById(R.id.video_idle);
-        endContainer = (FrameLayout) findViewById(R.id.video_end_container);
+        idleLayout = findViewById(R.id.video_idle);
+        endContainer = findViewById(R.id.video_end_container);
         // Both end layouts are inflated without a parent. updateEndView attaches them to
         // endContainer later.
         fullEndLayout = (VideoEndLayout) LayoutInflater.from(getContext()).inflate(R.layout.video_full_embed_end_layout, null);
         endLayout = (VideoEndLayout) LayoutInflater.from(getContext()).inflate(R.layout.video_end_layout, null);
         fullEndLayout.init();
         endLayout.init();
-        coverView = (SimpleDraweeView) findViewById(R.id.adapter_video_iv_cover);
+        coverView = findViewById(R.id.adapter_video_iv_cover);
         // An empty listener still makes the layer clickable, so taps on it stop here instead of
         // reaching views behind it.
         setOnClickListener(new OnClickListener() {

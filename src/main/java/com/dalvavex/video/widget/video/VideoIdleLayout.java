@@ -188,11 +188,11 @@ public class VideoIdleLayout extends RelativeLayout implements View.OnClickListe
     }
 
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.video_title);
-        tagLayout = (FrameLayout) findViewById(R.id.video_tag_layout);
-        tagView = (TextView) findViewById(R.id.video_tag);
-        descView = (TextView) findViewById(R.id.video_desc);
-        durationView = (TextView) findViewById(R.id.video_duration);
+        titleView = findViewById(R.id.video_title);
+        tagLayout = findViewById(R.id.video_tag_layout);
+        tagView = findViewById(R.id.video_tag);
+        descView = findViewById(R.id.video_desc);
+        durationView = findViewById(R.id.video_duration);
         loadingView = findViewById(R.id.img_ic_loding);
 
         playButton = findViewById(R.id.img_ic_play);
@@ -204,7 +204,7 @@ public class VideoIdleLayout extends RelativeLayout implements View.OnClickListe
         errorContainer = findViewById(R.id.error_tip_container);
         continueButton = findViewById(R.id.error_btn_continue);
         continueButton.setOnClickListener(this);
-        errorText = (TextView) findViewById(R.id.error_tip_text);
+        errorText = findViewById(R.id.error_tip_text);
         // The layout listens to its own clicks. These arrive with id video_idle and are handled
         // like the play button.
         setOnClickListener(this);

@@ -44,8 +44,8 @@ public class DetailAdView implements View.OnClickListener, AdViewListener {
     if ((null == container) || (this.context != context)) {
       this.context = context;
       container = (RelativeLayout) View.inflate(context, R.layout.detail_ad_bigimg, null);
-      imageView = (SimpleDraweeView) container.findViewById(R.id.bigimage);
-      titleView = (TextView) container.findViewById(R.id.adtitle);
+      imageView = container.findViewById(R.id.bigimage);
+      titleView = container.findViewById(R.id.adtitle);
     }
 
     if (imageView != null) {

@@ -81,17 +81,17 @@ public class PreMovieIncomeView extends FrameLayout implements View.OnClickListe
     }
 
     private void bindViews() {
-        titleLayout = (LinearLayout) findViewById(R.id.premovie_title_layout);
-        titleView = (TextView) findViewById(R.id.premovie_title_view);
-        replayView = (TextView) findViewById(R.id.premovie_ad_replay);
-        detailView = (TextView) findViewById(R.id.premovie_ad_detail);
-        timerView = (TextView) findViewById(R.id.premovie_ad_timer);
-        closeView = (TextView) findViewById(R.id.premovie_ad_close);
+        titleLayout = findViewById(R.id.premovie_title_layout);
+        titleView = findViewById(R.id.premovie_title_view);
+        replayView = findViewById(R.id.premovie_ad_replay);
+        detailView = findViewById(R.id.premovie_ad_detail);
+        timerView = findViewById(R.id.premovie_ad_timer);
+        closeView = findViewById(R.id.premovie_ad_close);
 
-        skipLayout = (LinearLayout) findViewById(R.id.premovie_ad_skip_layout);
+        skipLayout = findViewById(R.id.premovie_ad_skip_layout);
 
-        adImageView = (SimpleDraweeView) findViewById(R.id.premovie_adview);
-        finishButton = (ImageView) findViewById(R.id.premovie_finish_btn);
+        adImageView = findViewById(R.id.premovie_adview);
+        finishButton = findViewById(R.id.premovie_finish_btn);
     }
 
     private void setListeners() {

@@ -62,11 +62,11 @@ public class CategoryNativeIncomeView extends FrameLayout implements View.OnClic
 
 
     private void bindViews() {
-        coverView = (SimpleDraweeView)findViewById(R.id.advertiser_content_cover);
-        avatarView = (SimpleDraweeView) findViewById(R.id.advertiser_avatar);
-        descView =(TextView)findViewById(R.id.advertiser_content_des );
-        titleView = (TextView) findViewById(R.id.advertiser_title);
-        moreButton = (ImageView)findViewById(R.id.more_img);
+        coverView = findViewById(R.id.advertiser_content_cover);
+        avatarView = findViewById(R.id.advertiser_avatar);
+        descView =findViewById(R.id.advertiser_content_des );
+        titleView = findViewById(R.id.advertiser_title);
+        moreButton = findViewById(R.id.more_img);
         moreButton.setVisibility(View.GONE);
     }
 

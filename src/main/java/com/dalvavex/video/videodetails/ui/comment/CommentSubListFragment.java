@@ -61,10 +61,10 @@ public class CommentSubListFragment extends Fragment implements View.OnClickList
         View root = inflater.inflate(R.layout.fragment_comment_sub_list, container, false);
         root.findViewById(R.id.comment_sub_close).setOnClickListener(this);
         root.findViewById(R.id.comment_sub_send).setOnClickListener(this);
-        likeView = (TextView) root.findViewById(R.id.comment_sub_like);
+        likeView = root.findViewById(R.id.comment_sub_like);
         likeView.setOnClickListener(this);
-        inputView = (EditText) root.findViewById(R.id.comment_sub_input);
-        ListView listView = (ListView) root.findViewById(R.id.comment_sub_list);
+        inputView = root.findViewById(R.id.comment_sub_input);
+        ListView listView = root.findViewById(R.id.comment_sub_list);
         adapter = new BaseListAdapter<CommentsDecodeBean.Comment>(getActivity(), replies, R.layout.comment_sub_item) {
             @Override
             public void convert(ViewHolder holder, CommentsDecodeBean.Comment item) {

@@ -383,10 +383,10 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
         rootView = (ViewGroup) LayoutInflater.from(getActivity())
                 .inflate(R.layout.fragment_video_pgc_details, null, false);
         initCommentContainer();
-        praiseView = (ImageView) rootView.findViewById(R.id.praise_animator);
-        customContainer = (ViewGroup) rootView.findViewById(R.id.list_container);
+        praiseView = rootView.findViewById(R.id.praise_animator);
+        customContainer = rootView.findViewById(R.id.list_container);
         customContainer.addView(listView);
-        videoController = (VideoController) rootView.findViewById(R.id.adapter_video_layout);
+        videoController = rootView.findViewById(R.id.adapter_video_layout);
         videoController.setPlayer(playerView);
         //播放器不参与滑动返回
         addScrollBackExcludeView(playerView);
@@ -396,7 +396,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
     }
 
     private void initCommentContainer() {
-        commentContainer = (LinearLayout) rootView.findViewById(R.id.comment_container);
+        commentContainer = rootView.findViewById(R.id.comment_container);
     }
 
     /**
@@ -583,8 +583,8 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
     private void initAutoPlayHeader() {
         autoPlayHeaderView = (ViewGroup) LayoutInflater.from(getActivity())
                 .inflate(R.layout.fragment_video_details_list_header3, null);
-        titleLayout = (RelativeLayout) autoPlayHeaderView.findViewById(R.id.relative_video_tittle_layout);
-        autoPlayCheckBox = (CheckBox) autoPlayHeaderView.findViewById(R.id.auto_play_checkbox);
+        titleLayout = autoPlayHeaderView.findViewById(R.id.relative_video_tittle_layout);
+        autoPlayCheckBox = autoPlayHeaderView.findViewById(R.id.auto_play_checkbox);
         autoPlayCheckBox.setChecked(AutoPlaySettings.isEnabled());
         autoPlayCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -624,7 +624,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                 .findViewById(R.id.detail_share_layout);
         shareLayout.setLabel("detail");
         shareLayout.setRefer("layout");
-        foldView = (ImageView) headerLayout.findViewById(R.id.iv_video_fold);
+        foldView = headerLayout.findViewById(R.id.iv_video_fold);
         foldView.setOnClickListener(this);
         descLayout = (LinearLayout) headerLayout
                 .findViewById(R.id.tv_video_desc_layout);
@@ -638,10 +638,10 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
         root.findViewById(R.id.user_layout).setOnClickListener(this);
         avatarView = (SimpleDraweeView) root
                 .findViewById(R.id.user_avatar);
-        verifiedView = (ImageView) root.findViewById(R.id.imageV);
-        userNameView = (TextView) root.findViewById(R.id.user_name);
-        userDescView = (TextView) root.findViewById(R.id.user_desc);
-        followButton = (Button) root.findViewById(R.id.text_focus);
+        verifiedView = root.findViewById(R.id.imageV);
+        userNameView = root.findViewById(R.id.user_name);
+        userDescView = root.findViewById(R.id.user_desc);
+        followButton = root.findViewById(R.id.text_focus);
         followButton.setVisibility(View.GONE);
     }
 

@@ -42,9 +42,9 @@ public class DetailListHeader extends LinearLayout implements View.OnClickListen
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.detail_list_header, this, true);
         contentView = findViewById(R.id.detail_header_content);
-        titleView = (TextView) findViewById(R.id.detail_header_title);
+        titleView = findViewById(R.id.detail_header_title);
         titleView.setOnClickListener(this);
-        listView = (RecyclerView) findViewById(R.id.detail_header_list);
+        listView = findViewById(R.id.detail_header_list);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         listView.setLayoutManager(layoutManager);
         adapter = new VideoListAdapter(context, videos);
