@@ -220,7 +220,7 @@ public class NetUtils {
      * 判断当前是否为LTE移动网络
      */
     public static boolean isLteConnected() {
-        NetworkInfo networkInfo = (NetworkInfo) NetUtils.getNetworkInfo(false);
+        NetworkInfo networkInfo = NetUtils.getNetworkInfo(false);
         if (networkInfo == null) {
             return false;
         } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.getSubtype() == TelephonyManager.NETWORK_TYPE_LTE) {

@@ -165,7 +165,7 @@ public class CloudControlManager{
                     JSONObject commonJson = json.optJSONObject("common");
                     if (commonJson != null) {
                         if (commonJson.has("update_interval")) {
-                            timeout = (long) commonJson.getLong("update_interval") * 1000;
+                            timeout = commonJson.getLong("update_interval") * 1000;
                             Logger.v(TAG,"comm json get update_interval " + timeout);
                         }
                     }

@@ -68,7 +68,7 @@ public class SearchHelper {
         // has a fixed size, so callers cannot add or remove entries. A keyword containing ":"
         // reads back as several entries.
         String history = (String)EditorUtils.getValue(HISTORY_FILE,AppContextHolder.getContext(),
-                HISTORY_KEY,(Object)DEFAULT_VALUE);
+                HISTORY_KEY,DEFAULT_VALUE);
         Logger2.debug(TAG,"getSearchHistory: data:" + history);
 
         if (DEFAULT_VALUE.equals(history)){
@@ -113,7 +113,7 @@ public class SearchHelper {
         }
 
         String history = (String)EditorUtils.getValue(HISTORY_FILE,AppContextHolder.getContext(),
-                HISTORY_KEY,(Object)DEFAULT_VALUE);
+                HISTORY_KEY,DEFAULT_VALUE);
 
         Logger2.debug(TAG, "addSearchHistory: data:" + history);
         if (TextUtils.isEmpty(history) || DEFAULT_VALUE.equals(history)) {
@@ -150,7 +150,7 @@ public class SearchHelper {
         if (list.size() == 0)
         {
             Logger2.debug(TAG, "addSearchHistory: after op size is 0");
-            EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)DEFAULT_VALUE);
+            EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,DEFAULT_VALUE);
             return;
         }
 
@@ -164,7 +164,7 @@ public class SearchHelper {
 
         Logger2.debug(TAG, "addSearchHistory: new data:" + sb.toString());
 
-        EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)sb.toString());
+        EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,sb.toString());
     }
 
     /**
@@ -179,7 +179,7 @@ public class SearchHelper {
         }
 
         String history = (String)EditorUtils.getValue(HISTORY_FILE,AppContextHolder.getContext(),
-                HISTORY_KEY,(Object)DEFAULT_VALUE);
+                HISTORY_KEY,DEFAULT_VALUE);
 
         Logger2.debug(TAG, "deleteOneSearchHistory: data:" + history);
 
@@ -212,7 +212,7 @@ public class SearchHelper {
         if (list.size() == 0)
         {
             Logger2.debug(TAG, "deleteOneSearchHistory: after op size is 0");
-            EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)DEFAULT_VALUE);
+            EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,DEFAULT_VALUE);
             return;
         }
 
@@ -226,14 +226,14 @@ public class SearchHelper {
 
         Logger2.debug(TAG, "deleteOneSearchHistory: new data:" + sb.toString());
 
-        EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)sb.toString());
+        EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,sb.toString());
     }
 
     /**
      * 清除搜索历史记录
      */
     public static void clearSearchHistory(){
-        EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,(Object)DEFAULT_VALUE);
+        EditorUtils.putValue(HISTORY_FILE,AppContextHolder.getContext(),HISTORY_KEY,DEFAULT_VALUE);
     }
 
     /**

@@ -853,7 +853,7 @@ public class VideoController extends RelativeLayout {
             player.play(info.getUrl(), info.videoId);
         }
 
-        Logger2.debug(TAG, "controller = " + ((Object) portraitCtrlLayer).hashCode());
+        Logger2.debug(TAG, "controller = " + portraitCtrlLayer.hashCode());
         StatReporter.onPlayEvent(getContext(),
                 "EV_play", StatReporter.getSessionId(), StatReporter.getChannel());
     }

@@ -25,7 +25,7 @@ public class ViewHelper {
         Field[] flds = root.getClass().getDeclaredFields();
         if (flds != null && flds.length > 0) {
             for (Field fld : flds) {
-                ViewInject inject = (ViewInject)fld.getAnnotation(ViewInject.class);
+                ViewInject inject = fld.getAnnotation(ViewInject.class);
                 if (inject != null) {
                     try {
                         View obj = finder.findViewByName(inject.value(), inject.parent());
