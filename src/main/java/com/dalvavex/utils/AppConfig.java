@@ -44,8 +44,7 @@ public class AppConfig {
 	}
 
 	public static String getSvnRevision(Context context) {
-		final String revision = readConfig(context, "svn");
-		return revision;
+		return readConfig(context, "svn");
 	}
 
 	private static volatile Properties properties;

@@ -27,8 +27,7 @@ public class ColorUtils {
             // outside that range produce hex text that parseColor rejects with an exception.
             String alphaHex = channelHex((int) (alpha * 255));
             originHexColor = alphaHex + originHexColor;
-            int newColor = Color.parseColor("#" + originHexColor);
-            return newColor;
+            return Color.parseColor("#" + originHexColor);
         }
         return color;
     }

@@ -48,8 +48,7 @@ public class FormatUtils {
 		String sysYearDate = yearFormat.format(sysCurrentTimeStamp);
 		// Years are compared as four-digit strings, so a timestamp from last December shows the
 		// full date even if it is only hours old.
-		String rst = timeDate.equals(sysYearDate) == true ? monthDayFormat.format(timeStamp) : fullDateFormat.format(timeStamp);
-		return rst;
+		return timeDate.equals(sysYearDate) == true ? monthDayFormat.format(timeStamp) : fullDateFormat.format(timeStamp);
 	}
 
 	/**
@@ -103,8 +102,7 @@ public class FormatUtils {
 		// 其它情况处理
 		String relativeDate = yearFormat.format(relativeTimeStamp);
 		String currentDate = yearFormat.format(nowTime);
-		String rst = relativeDate.equals(currentDate) == true ? monthDayFormat.format(relativeTimeStamp) : fullDateFormat.format(relativeTimeStamp);
-		return rst;
+		return relativeDate.equals(currentDate) == true ? monthDayFormat.format(relativeTimeStamp) : fullDateFormat.format(relativeTimeStamp);
 	}
 
 	private static long daysBefore(long timeStamp, long now) {

@@ -13,8 +13,7 @@ public class IntentExtras {
 		if (intent == null || TextUtils.isEmpty(name))
 			return "";
 		try {
-			String value = intent.getStringExtra(name);
-			return value;
+			return intent.getStringExtra(name);
 		} catch (Exception ex) {
 		}
 

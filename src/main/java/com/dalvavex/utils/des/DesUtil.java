@@ -20,8 +20,7 @@ public class DesUtil {
 		Cipher cipher = Cipher.getInstance("DES");
 		cipher.init(Cipher.ENCRYPT_MODE, key2);
 		byte[] result = cipher.doFinal(value.getBytes());
-		String ss = Base64.encodeToString(result, Base64.URL_SAFE | Base64.NO_WRAP);
-		return ss;
+		return Base64.encodeToString(result, Base64.URL_SAFE | Base64.NO_WRAP);
 	}
 
     public static String decrypt(String key, String value) throws DESException {
@@ -30,8 +29,7 @@ public class DesUtil {
             Cipher cipher = Cipher.getInstance("DES");
             cipher.init(Cipher.DECRYPT_MODE, key2);
             byte[] result = cipher.doFinal(Base64.decode(value, Base64.URL_SAFE | Base64.NO_WRAP));
-            String ss = new String(result);
-            return ss;
+            return new String(result);
         } catch (Exception e) {
             throw new DESException("des decode error");
         }

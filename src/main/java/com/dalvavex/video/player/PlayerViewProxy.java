@@ -469,8 +469,7 @@ public class PlayerViewProxy
         Logger2.print(LOG_TAG, "stopRecord");
         if( player != null )
         {
-            int result = player.stopRecorder();
-            return result;
+            return player.stopRecorder();
         }
         // -1 means there is no player.
         return -1;

@@ -92,8 +92,7 @@ public class ApkFileIconFetchProducer extends LocalFetchProducer
                     try {
                         this.mIconId = applicationInfo.icon;
                         InputStream stream = this.mResources.openRawResource(applicationInfo.icon);
-                        InputStream iconStream = stream;
-                        return iconStream;
+                        return stream;
                     } catch (Resources.NotFoundException notFoundException) {
                         throw new RuntimeException(notFoundException);
                     }

@@ -445,8 +445,7 @@ public class PlayerView extends RelativeLayout {
         if (TextUtils.isEmpty(tmpId)) {
             tmpId = StringUtils.hash(url);
         }
-        String localUrl = LocalServer.getPlayUrl(tmpId,url);
-        return localUrl;
+        return LocalServer.getPlayUrl(tmpId,url);
     }
 
     /**

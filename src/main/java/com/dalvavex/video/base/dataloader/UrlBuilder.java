@@ -192,8 +192,7 @@ public abstract class UrlBuilder {
 	}
 
 	public static String getBaseUrl(){
-		String encodedUrl = scheme + "://" + host;
-		return encodedUrl;
+		return scheme + "://" + host;
 	}
 
 	/**

@@ -77,8 +77,7 @@ public class SearchHelper {
 
         if (history!=null){
             String[] itemHistory = history.split(SEPARATOR);
-            List<String> historyList = Arrays.asList(itemHistory);
-            return historyList;
+            return Arrays.asList(itemHistory);
         }
 
         return null;
@@ -372,8 +371,7 @@ public class SearchHelper {
         topMargin = DensityUtil.dpToPx(21f);
         rightMargin = DensityUtil.dpToPx(25f);
         leftMargin = rightMargin;
-        CommonDialogMargins margins = new CommonDialogMargins(leftMargin, topMargin, rightMargin, 0);
-        return margins;
+        return new CommonDialogMargins(leftMargin, topMargin, rightMargin, 0);
     }
 
 

@@ -69,38 +69,32 @@ public class ShareItemGroup implements ShareItem{
      */
     public static ShareItemGroup createWithItems(Context context, VideoResInfo videoResInfo, String shareUrl, ShareHelper.ShareType shareType, String ext, List<View.OnClickListener> items, View.OnClickListener moreListener){
         List<ShareItemContainer> data = buildSingleRow(context, videoResInfo, shareUrl, shareType, ext, items, moreListener);
-        ShareItemGroup shareItemGroup = new ShareItemGroup(context,data);
-        return shareItemGroup;
+        return new ShareItemGroup(context,data);
     }
 
     public static ShareItemGroup createPlainGroup(Context context, VideoResInfo videoResInfo, String shareUrl, ShareHelper.ShareType shareType, String ext, List<View.OnClickListener> items, View.OnClickListener moreListener){
         List<ShareItemContainer> data = buildPlainGroup(context, videoResInfo, shareUrl, shareType, ext, items, moreListener);
-        ShareItemGroup shareItemGroup = new ShareItemGroup(context,data);
-        return shareItemGroup;
+        return new ShareItemGroup(context,data);
     }
 
     public static ShareItemGroup createWithExtra(Context context, VideoResInfo videoResInfo, String shareUrl, ShareHelper.ShareType shareType, String ext, List<View.OnClickListener> items, View.OnClickListener moreListener){
         List<ShareItemContainer> data = buildWithExtra(context, videoResInfo, shareUrl, shareType, ext, items, moreListener);
-        ShareItemGroup shareItemGroup = new ShareItemGroup(context,data);
-        return shareItemGroup;
+        return new ShareItemGroup(context,data);
     }
 
     public static ShareItemGroup createSingleRow(Context context, VideoResInfo videoResInfo, String shareUrl, ShareHelper.ShareType shareType, String ext, List<View.OnClickListener> items, View.OnClickListener moreListener){
         List<ShareItemContainer> data = buildSingleRowWithItems(context, videoResInfo, shareUrl, shareType, ext, items, moreListener);
-        ShareItemGroup shareItemGroup = new ShareItemGroup(context,data);
-        return shareItemGroup;
+        return new ShareItemGroup(context,data);
     }
 
     public static ShareItemGroup createMixedSectionsE(Context context, VideoResInfo videoResInfo, String shareUrl, ShareHelper.ShareType shareType, String ext, List<View.OnClickListener> items, View.OnClickListener moreListener){
         List<ShareItemContainer> data = buildMixedSectionsE(context, videoResInfo, shareUrl, shareType, ext, items, moreListener);
-        ShareItemGroup shareItemGroup = new ShareItemGroup(context,data);
-        return shareItemGroup;
+        return new ShareItemGroup(context,data);
     }
 
     public static ShareItemGroup createMixedSectionsF(Context context, VideoResInfo videoResInfo, String shareUrl, ShareHelper.ShareType shareType, String ext, List<View.OnClickListener> items, View.OnClickListener moreListener){
         List<ShareItemContainer> data = buildMixedSectionsF(context, videoResInfo, shareUrl, shareType, ext, items, moreListener);
-        ShareItemGroup shareItemGroup = new ShareItemGroup(context,data);
-        return shareItemGroup;
+        return new ShareItemGroup(context,data);
     }
 
     /**

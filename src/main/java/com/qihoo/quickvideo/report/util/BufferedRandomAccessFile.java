@@ -33,8 +33,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile{
 	public long getFilePointer() throws IOException{
 		// bufferFileOffset is the underlying position after the last fill. Filling 512 bytes from
 		// 0 and consuming 10 gives 512 - 512 + 10 = 10.
-		long l = bufferFileOffset - bufferLimit + bufferPos;
-		return l;
+		return bufferFileOffset - bufferLimit + bufferPos;
 	}
 	
 	@Override
