@@ -107,6 +107,6 @@ public class ApkFileIconFetchProducer extends LocalFetchProducer
     @Override
     protected String getProducerName()
     {
-        return "ApkFileIconFetchProducer";
+        return PRODUCER_NAME;
     }
 }

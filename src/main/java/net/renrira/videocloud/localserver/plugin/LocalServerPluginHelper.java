@@ -199,9 +199,9 @@ public class LocalServerPluginHelper {
     }
 
     public int loadPlugin() {
-        // -2 is returned when the plugin or method is unresolved or the call throws; otherwise the
-        // plugin's own result is returned.
-        int ret = -2;
+        // ERROR_NO_CLASS is returned when the plugin or method is unresolved or the call throws;
+        // otherwise the plugin's own result is returned.
+        int ret = LocalServerPlugin.ERROR_NO_CLASS;
         if (mLiveCloudPlugin != null) {
             if (methodLoadPlugin != null) {
                 try {
@@ -271,7 +271,7 @@ public class LocalServerPluginHelper {
      */
     public int checkInstallOrUpdatePlugin(Context context, final LocalServerPlugin.PluginDownloadListener pluginDownloadListener,
                                           final LocalServerPlugin.PluginCallback pluginCallback) {
-        int ret = -2;
+        int ret = LocalServerPlugin.ERROR_NO_CLASS;
         if (mLiveCloudPlugin != null) {
             if (methodCheckInstallOrUpdatePlugin != null) {
                 // The callback interface must be resolved even when pluginCallback is null,
@@ -434,7 +434,7 @@ public class LocalServerPluginHelper {
     }
 
     public int removePlugin() {
-        int ret = -2;
+        int ret = LocalServerPlugin.ERROR_NO_CLASS;
         if (mLiveCloudPlugin != null) {
             if (methodRemovePlugin != null) {
                 try {
