@@ -1602,7 +1602,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                             && isResolutionAdapt
                             && ((mSourceIndex + 1) < mSource.length)
                             && mResolutionMgr != null
-                            && (mResolutionMgr.getSwitchStatus() == 0)
+                            && (mResolutionMgr.getSwitchStatus() == ResolutionMgr.SwitchStatus.INVALID)
                             && mPlayMonitor != null && mPlayMonitor.needSwitchResolution(mContext, true)) {
                         // Adaptive switching only moves to the next source index. It is posted at
                         // the front so it runs on the handler thread ahead of other work.
@@ -2334,7 +2334,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                         // switchResolutionRunWrap act.
                         if (mResolutionMgr != null) {
                             // 5: waiting for the switch
-                            mResolutionMgr.updateStatus(5);
+                            mResolutionMgr.updateStatus(ResolutionMgr.SwitchStatus.WAITING_SWITCH);
                         }
 
                         if (mHandler != null && mPlayerControl != null) {
@@ -2355,7 +2355,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
                                                LiveCloudConfig liveCloudConfig, int cacheFirstPlayPos,
                                                String cacheFirstUrl) {
                         if (mResolutionMgr != null) {
-                            mResolutionMgr.updateStatus(5);
+                            mResolutionMgr.updateStatus(ResolutionMgr.SwitchStatus.WAITING_SWITCH);
                         }
 
                         if (mHandler != null && mPlayerControl != null) {
@@ -2393,7 +2393,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         }
         if (mResolutionMgr != null) {
             // 7: switch succeeded
-            mResolutionMgr.updateStatus(7);
+            mResolutionMgr.updateStatus(ResolutionMgr.SwitchStatus.SWITCH_SUCCESS);
         }
         if (mResolutionMgr != null) {
             mResolutionMgr.resetValue();
@@ -2564,7 +2564,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         // This acts only while the status is 5. Moving to 6 first means a second queued run finds
         // another status and returns.
         if (mPlayerControl == null || mResolutionMgr == null
-                || mResolutionMgr.getSwitchStatus() != 5) {
+                || mResolutionMgr.getSwitchStatus() != ResolutionMgr.SwitchStatus.WAITING_SWITCH) {
             Logger.e(TAG, "switch resolution run wrap. do nothing. not waiting switch status.");
             return;
         }
@@ -2575,7 +2575,7 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         }
 
         // 6: real switching
-        mResolutionMgr.updateStatus(6);
+        mResolutionMgr.updateStatus(ResolutionMgr.SwitchStatus.SWITCHING);
 
         ResolutionMgr.SecondPlayerInfo secondPlayerInfo = mResolutionMgr.getSecondPlayer();
         // A seek in progress or an incomplete second player aborts the switch.

@@ -722,7 +722,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
                         if (isPlaying() && !mInBackground && !isPlayComplete && !mIsSeek
                                 && isResolutionAdapt && mSource != null && mSourceIndex + 1 < mSource.length
                                 && mResolutionMgr != null
-                                && mResolutionMgr.getSwitchStatus() == 0
+                                && mResolutionMgr.getSwitchStatus() == QHVCResolutionMgr.SwitchStatus.INVALID
                                 && mPlayMonitor != null
                                 && mPlayMonitor.needSwitchResolution(mContext, true)) {
                             PlayerLogger.d(TAG, "need switch resolution");
@@ -3067,7 +3067,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
             @Override
             public void openLiveTimeout(int errorCode, PlayerControl object, String playUrl) {
                 if (mResolutionMgr != null) {
-                    mResolutionMgr.updateStatus(5);
+                    mResolutionMgr.updateStatus(QHVCResolutionMgr.SwitchStatus.WAITING_SWITCH);
                 }
 
                 if (mEventHandler != null && mPlayerControl != null) {
@@ -3086,7 +3086,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
             @Override
             public void onPlayerOpened(int handle, PlayerControl object, int seekPosi, String playUrl) {
                 if (mResolutionMgr != null) {
-                    mResolutionMgr.updateStatus(5);
+                    mResolutionMgr.updateStatus(QHVCResolutionMgr.SwitchStatus.WAITING_SWITCH);
                 }
 
                 if (mEventHandler != null && mPlayerControl != null) {
@@ -3129,7 +3129,7 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
         }
 
         if (mResolutionMgr != null) {
-            mResolutionMgr.updateStatus(7);
+            mResolutionMgr.updateStatus(QHVCResolutionMgr.SwitchStatus.SWITCH_SUCCESS);
         }
 
         if (mResolutionMgr != null) {
@@ -3319,14 +3319,14 @@ public class QHVCPlayer implements PlayerCallback, IQHVCPlayerAdvanced {
         // most once.
         if (mPlayerControl != null
                 && mResolutionMgr != null
-                && mResolutionMgr.getSwitchStatus() == 5) {
+                && mResolutionMgr.getSwitchStatus() == QHVCResolutionMgr.SwitchStatus.WAITING_SWITCH) {
 
             if (mEventHandler != null) {
                 PlayerLogger.d(TAG, "remove switch runable. ");
                 mEventHandler.removeCallbacks(switchResolutionRunnable);
             }
 
-            mResolutionMgr.updateStatus(6);
+            mResolutionMgr.updateStatus(QHVCResolutionMgr.SwitchStatus.SWITCHING);
 
             QHVCResolutionMgr.SecondPlayerInfo secondPlayerInfo = mResolutionMgr.getSecondPlayer();
 
