@@ -169,14 +169,14 @@ public class UrlBuilder {
     /**
      * 获取视频列表
      *
-     * @param categrayId 频道id
+     * @param categoryId 频道id
      */
-    public static String getVideoListUrl(int categrayId, String loadDirection, String getDetail
+    public static String getVideoListUrl(int categoryId, String loadDirection, String columns
             , String relatedIds, String listId, String interest) {
         StringBuilder url = new StringBuilder();
         url.append(BASE_URL).append("api/sdk/video/list?direction=").append(loadDirection)
-                .append("&columns=").append(getDetail)
-                .append("&channel_id=").append(categrayId)
+                .append("&columns=").append(columns)
+                .append("&channel_id=").append(categoryId)
                 .append("&cdn_url=").append(1)
                 .append("&detection=").append(1)
                 .append("&svc=").append(3);
@@ -192,12 +192,12 @@ public class UrlBuilder {
         return UrlBuilder.addCommonParams(url.toString());
     }
 
-    public static String getVideoListUrl(String loadDirection, int categrayId) {
+    public static String getVideoListUrl(String loadDirection, int categoryId) {
         StringBuilder url = new StringBuilder();
         url.append(BASE_URL)
                 .append("api/sdk/video/list?direction=").append(loadDirection)
                 .append("&columns=").append(0)
-                .append("&channel_id=").append(categrayId)
+                .append("&channel_id=").append(categoryId)
                 .append("&cdn_url=").append(1)
                 .append("&detection=").append(1)
                 .append("&svc=").append(3);
@@ -206,63 +206,63 @@ public class UrlBuilder {
     }
 
     // 视频详情
-    public static String getVideoDetailUrl(String videoId, String painter, String params) {
+    public static String getVideoDetailUrl(String videoId, String postfix, String srcAppId) {
         StringBuilder url = new StringBuilder();
         url.append(BASE_URL)
                 .append("api/sdk/video/detail?id=").append(videoId)
                 .append("&requestNum=1").append("&cdn_url=1");
-        if (!TextUtils.isEmpty(painter)) {
-            if (!painter.startsWith("&")) {
+        if (!TextUtils.isEmpty(postfix)) {
+            if (!postfix.startsWith("&")) {
                 url.append("&");
             }
-            url.append(painter);
+            url.append(postfix);
         }
 
-        return UrlBuilder.addCommonParams(url.toString(), params);
+        return UrlBuilder.addCommonParams(url.toString(), srcAppId);
     }
 
     // 相关视频
-    public static String getRelatedVideosUrl(String videoId, String columns, String cdnUrl, String relatedid, String params) {
+    public static String getRelatedVideosUrl(String videoId, String columns, String postfix, String relatedIds, String srcAppId) {
         StringBuilder url = new StringBuilder();
         url.append(BASE_URL)
                 .append("api/sdk/video/relate?id=").append(videoId).append("&cdn_url=").append(1)
                 .append("&columns=").append(columns);
-        if (!TextUtils.isEmpty(relatedid)) {
-            url.append("&relatedids=").append(relatedid);
+        if (!TextUtils.isEmpty(relatedIds)) {
+            url.append("&relatedids=").append(relatedIds);
         }
-        if (!TextUtils.isEmpty(cdnUrl)) {
-            if (!cdnUrl.startsWith("&")) {
+        if (!TextUtils.isEmpty(postfix)) {
+            if (!postfix.startsWith("&")) {
                 url.append("&");
             }
-            url.append(cdnUrl);
+            url.append(postfix);
         }
-        return UrlBuilder.addCommonParams(url.toString(), params);
+        return UrlBuilder.addCommonParams(url.toString(), srcAppId);
     }
 
     // 播放
-    public static String getPlayUrl(String videoId, String ext, String coreType, String req, String params) {
+    public static String getPlayUrl(String videoId, String ext, String postfix, String userClick, String srcAppId) {
         StringBuilder url = new StringBuilder();
         url.append(BASE_URL)
                 .append("api/sdk/video/play?id=").append(videoId);
         if (!TextUtils.isEmpty(ext)) {
             url.append("&ext=").append(ext);
         }
-        url.append("&userclick=").append(req);
-        if (!TextUtils.isEmpty(coreType)) {
-            if (!coreType.startsWith("&")) {
+        url.append("&userclick=").append(userClick);
+        if (!TextUtils.isEmpty(postfix)) {
+            if (!postfix.startsWith("&")) {
                 url.append("&");
             }
-            url.append(coreType);
+            url.append(postfix);
         }
-        return UrlBuilder.addCommonParams(url.toString(), params);
+        return UrlBuilder.addCommonParams(url.toString(), srcAppId);
     }
 
-    public static String getAuthorPortalUrl(String id, String params) {
+    public static String getAuthorPortalUrl(String id, String srcAppId) {
         StringBuilder url = new StringBuilder();
         url.append(BASE_URL)
                 .append("api/sdk/video/protal?authorQid=").append(id);
 
-        return UrlBuilder.addCommonParams(url.toString(), params);
+        return UrlBuilder.addCommonParams(url.toString(), srcAppId);
     }
 
     public static String getSearchUrl(String title) {

@@ -155,8 +155,8 @@ public class UrlBuilder {
         if (!query.contains("?")) {
             sb.append("?");
         }
-        String _query = sb.toString();
-        if (!_query.endsWith("?") && !_query.endsWith("&")) {
+        String soFar = sb.toString();
+        if (!soFar.endsWith("?") && !soFar.endsWith("&")) {
             sb.append("&");
         }
         sb.append(new_query);
@@ -171,22 +171,22 @@ public class UrlBuilder {
         if (null == query || null == key || null == value) {
             return query;
         }
-        String noQueryQuery = removeParam(query, key);
+        String withoutKey = removeParam(query, key);
         String keyPrefix1 = String.format("?%s=", key);
         String keyPrefix2 = String.format("&%s=", key);
         // If the key is still present, for example because removal failed and the original came
         // back, the URL is returned without the new value.
-        if (noQueryQuery.contains(keyPrefix1) || noQueryQuery.contains(keyPrefix2)) {
-            return noQueryQuery;
+        if (withoutKey.contains(keyPrefix1) || withoutKey.contains(keyPrefix2)) {
+            return withoutKey;
         }
-        StringBuilder sb = new StringBuilder(noQueryQuery);
-        if (!noQueryQuery.contains("?")) {
+        StringBuilder sb = new StringBuilder(withoutKey);
+        if (!withoutKey.contains("?")) {
             sb.append("?");
         }
-        String _query = sb.toString();
+        String soFar = sb.toString();
         // After every parameter is removed, the rebuilt URL has no "?", so one is added above and
         // the key follows it directly.
-        if (!_query.endsWith("?") && !_query.endsWith("&")) {
+        if (!soFar.endsWith("?") && !soFar.endsWith("&")) {
             sb.append("&");
         }
         sb.append(key);
@@ -282,11 +282,11 @@ public class UrlBuilder {
         return newUrl;
     }
 
-    public static String buildTopicRelateUrl(String id, String extraQuery, String genre) {
+    public static String buildTopicRelateUrl(String id, String extraQuery, String relatedIds) {
         StringBuilder sb = new StringBuilder();
         sb.append(getBaseUrl()).append("hotrizon2/topic/relate").append("?id=").append(id).append("&cdn_url=1");
-        if (!TextUtils.isEmpty(genre)) {
-            sb.append("&relatedids=").append(genre);
+        if (!TextUtils.isEmpty(relatedIds)) {
+            sb.append("&relatedids=").append(relatedIds);
         }
         if (!TextUtils.isEmpty(extraQuery)) {
             // An "&" is added unless extraQuery already starts with one.
@@ -339,7 +339,7 @@ public class UrlBuilder {
     /**
      * 专题
      */
-    public static String buildTopicDetailUrlByIds(String id, String topicId, String query) {
+    public static String buildTopicDetailUrlByIds(String id, String topicId, String fromAppId) {
         StringBuilder sb = new StringBuilder();
         sb.append(getBaseUrl()).append("hotrizon2/topic/detail?cdn_url=1");
         if (!TextUtils.isEmpty(id)) {
@@ -348,8 +348,8 @@ public class UrlBuilder {
         if (!TextUtils.isEmpty(topicId)) {
             sb.append("&topic_id=").append(topicId);
         }
-        // query is passed as from and becomes from_appid when it is not empty.
-        return addCommonParamsWithFrom(sb.toString(), query);
+        // fromAppId is passed as from and becomes from_appid when it is not empty.
+        return addCommonParamsWithFrom(sb.toString(), fromAppId);
     }
 
 }

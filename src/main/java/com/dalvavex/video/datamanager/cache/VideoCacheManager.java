@@ -216,14 +216,13 @@ public class VideoCacheManager {
 
     // 通用保存方法
     public void saveList(final String key, final List<VideoResInfo> result,
-                         final int pageSize, final boolean backward) {
-        // Memory is updated at once and the insert runs later on a worker. backward is passed on
-        // as insertAndTrim's forward argument.
+                         final int pageSize, final boolean forward) {
+        // Memory is updated at once and the insert runs later on a worker.
         cacheList(key, result);// 放入内存里
         ThreadUtils2.runAsync(new Runnable() {
             @Override
             public void run() {
-                insertAndTrim(key, result, pageSize, backward);
+                insertAndTrim(key, result, pageSize, forward);
             }
         });
     }

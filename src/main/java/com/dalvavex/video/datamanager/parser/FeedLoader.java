@@ -151,25 +151,25 @@ public class FeedLoader {
     /**
      * 加载视频列表, 先读取本地缓存, 再视情况从网络拉取
      * @param useCache 记录到{@link FeedLoader#isUseCache()}
-     * @param categoryName 分类数据的名称
-     * @param channel 附加到请求url上的参数
+     * @param direction 加载方向（up或down）
+     * @param params 附加到请求url上的参数
      * @param sortMode 列表的排序模式
      * @return 始终返回true
      */
-    public boolean load(boolean useCache, String categoryName, String channel, int sortMode) {
-        return doLoad(useCache, categoryName, channel, sortMode, false);
+    public boolean load(boolean useCache, String direction, String params, int sortMode) {
+        return doLoad(useCache, direction, params, sortMode, false);
     }
 
     /**
      * 加载更多, 直接从网络拉取
      * @param useCache 记录到{@link FeedLoader#isUseCache()}
-     * @param categoryName 分类数据的名称
-     * @param channel 附加到请求url上的参数
+     * @param direction 加载方向（up或down）
+     * @param params 附加到请求url上的参数
      * @param sortMode 列表的排序模式
      * @return 始终返回true
      */
-    public boolean loadMore(boolean useCache, String categoryName, String channel, int sortMode) {
-        return doLoad(useCache, categoryName, channel, sortMode, true);
+    public boolean loadMore(boolean useCache, String direction, String params, int sortMode) {
+        return doLoad(useCache, direction, params, sortMode, true);
     }
 
     /**
@@ -307,7 +307,7 @@ public class FeedLoader {
         return pageToken;
     }
 
-    private boolean doLoad(boolean useCache, String categoryName, String channel, int sortMode, boolean loadMore) {
+    private boolean doLoad(boolean useCache, String direction, String params, int sortMode, boolean loadMore) {
 
         // Only one load runs at a time. A call made while loading is dropped, but still returns
         // true, so the caller cannot tell it was ignored.
@@ -318,7 +318,7 @@ public class FeedLoader {
         this.sortMode = sortMode;
         // The url is stored without pageNo. appendPageNo adds it each time a network request is
         // built.
-        url = com.dalvavex.video.base.url.UrlBuilder.appendQuery(UrlBuilder.getVideoListUrl(categoryName, type), channel);
+        url = com.dalvavex.video.base.url.UrlBuilder.appendQuery(UrlBuilder.getVideoListUrl(direction, type), params);
         setUseCache(useCache);
 
         loading.set(true);
