@@ -165,7 +165,7 @@ public class CommonDialog extends Dialog {
         WindowManager windowManager = (WindowManager) getContext().getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(metrics);
-        int n = metrics.widthPixels;
+        int screenWidth = metrics.widthPixels;
         // Kept for the content height cap applied in CommonDialogParams.applyTo.
         screenHeight = metrics.heightPixels;
 
@@ -173,10 +173,10 @@ public class CommonDialog extends Dialog {
             // 底部弹出动画
             window.setWindowAnimations(R.style.bottom_in_dialog_style);
             //设置dialog宽度，全部屏宽度
-            setDialogWidth(n);
+            setDialogWidth(screenWidth);
         } else {
             // Non-bottom dialogs take 90% of the screen width, so 1080 px gives 972.
-            setDialogWidth((n * 9) / 10);
+            setDialogWidth((screenWidth * 9) / 10);
         }
     }
 

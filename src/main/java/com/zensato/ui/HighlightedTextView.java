@@ -93,18 +93,18 @@ public class HighlightedTextView extends TextView {
                     if (bWidth + hWidth >= viewWidth) {// 头也不够，需要去冗余
                         setEllipsize(TextUtils.TruncateAt.END);
                         // 前部需要剪切的文本宽度
-                        int f = fWidth - (viewWidth - hWidth) / 2;
-                        // Example: viewWidth 300, hWidth 100 and fWidth 250 give f = 250 - 100 =
+                        int cutWidth = fWidth - (viewWidth - hWidth) / 2;
+                        // Example: viewWidth 300, hWidth 100 and fWidth 250 give cutWidth = 250 - 100 =
                         // 150. About 150 px of the front is dropped, leaving roughly 100 px before
                         // the highlight.
                         int cut = 0;
                         String cStr = "";
-                        // Finds the first prefix at least f wide. If none is, cut stays 0 and only
+                        // Finds the first prefix at least cutWidth wide. If none is, cut stays 0 and only
                         // "..." is prepended.
                         for (int i = 0; i < front.length(); i++) {
                             cStr = front.substring(0, i);
                             float cWidth = getPaint().measureText(cStr);
-                            if (cWidth >= f) {
+                            if (cWidth >= cutWidth) {
                                 cut = i;
                                 break;
                             }

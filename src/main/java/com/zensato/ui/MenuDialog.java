@@ -339,9 +339,9 @@ public class MenuDialog extends Dialog implements View.OnClickListener {
             DisplayMetrics metrics = new DisplayMetrics();
             WindowManager wm = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);
-            int n = metrics.widthPixels;
+            int screenWidth = metrics.widthPixels;
 
-            setDialogWidth(n);
+            setDialogWidth(screenWidth);
         }
     }
 

@@ -228,20 +228,19 @@ public class TabCategoryFragment extends MultiTabDataLoadFragment
      * Scroll to let whole view be visible{x,w}
      */
     private void scrollToShowWholeTab(View view, int tabIndex) {
-        int tabWidth = mPagerSlidingTab.getWidth();
-        int pagerWidth = view.getWidth();
-        int[] locFirst = new int[2];
-        mPagerSlidingTab.getLocationOnScreen(locFirst);
+        int stripWidth = mPagerSlidingTab.getWidth();
+        int tabWidth = view.getWidth();
+        int[] stripLocation = new int[2];
+        mPagerSlidingTab.getLocationOnScreen(stripLocation);
         int[] loc = new int[2];
         view.getLocationOnScreen(loc);
         // dx is the amount by which the tab's right edge passes the strip width. For example, x
         // 300 plus width 120 minus strip 400 gives a scroll right of 20.
-        int dx = loc[0] + pagerWidth - tabWidth;
+        int dx = loc[0] + tabWidth - stripWidth;
         if (dx > 0) {
             mPagerSlidingTab.smoothScrollBy(dx, 0);
         }
-        float offSetX = locFirst[0];
-        float leftDx = loc[0] - offSetX;
+        float leftDx = loc[0] - stripLocation[0];
         // A negative leftDx scrolls the strip left by that amount.
         if (leftDx < 0) {
             mPagerSlidingTab.smoothScrollBy((int)leftDx, 0);

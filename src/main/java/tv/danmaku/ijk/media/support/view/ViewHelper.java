@@ -215,9 +215,9 @@ public class ViewHelper {
     /**
      * A null view or any view that is not an ImageView is ignored.
      */
-    public static void image(View v, int m) {
+    public static void image(View v, int resId) {
         if (v instanceof ImageView) {
-            ((ImageView) v).setImageResource(m);
+            ((ImageView) v).setImageResource(resId);
         }
     }
 
