@@ -26,7 +26,7 @@ public class VideoSelection {
         setList(primaryIds, list);
     }
 
-    public static String takePrimaryLinks() {
+    public static String takePrimaryIds() {
         return take(primaryIds);
     }
 
@@ -38,7 +38,7 @@ public class VideoSelection {
         setList(secondaryIds, list);
     }
 
-    public static String takeSecondaryLinks() {
+    public static String takeSecondaryIds() {
         return take(secondaryIds);
     }
 
@@ -66,9 +66,9 @@ public class VideoSelection {
      */
     private static String take(Set<String> ids) {
         synchronized (ids) {
-            String links = TextUtils.join(",", ids);
+            String joined = TextUtils.join(",", ids);
             ids.clear();
-            return links;
+            return joined;
         }
     }
 }

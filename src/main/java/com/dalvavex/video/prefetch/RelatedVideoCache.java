@@ -102,7 +102,7 @@ public class RelatedVideoCache {
     private void requestRelated(final String videoId, final String postfix) {
         final RelatedVideoRequest request = new RelatedVideoRequest(UrlBuilder.getRelatedVideosUrl(
                 videoId, "0", postfix,
-                VideoSelection.takeSecondaryLinks(), null
+                VideoSelection.takeSecondaryIds(), null
         ));
         NetDataLoader loader = new NetDataLoader(request) {
             @Override

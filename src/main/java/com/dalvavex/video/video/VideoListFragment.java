@@ -427,11 +427,11 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
      */
     private String buildRequestParams() {
         StringBuilder result = new StringBuilder();
-        String ids = VideoSelection.takeSecondaryLinks();
+        String ids = VideoSelection.takeSecondaryIds();
         if (!TextUtils.isEmpty(ids)) {
             result.append("&relatedids=").append(ids);
         }
-        ids = VideoSelection.takePrimaryLinks();
+        ids = VideoSelection.takePrimaryIds();
         if (!TextUtils.isEmpty(ids)) {
             result.append("&listids=").append(ids);
         }
@@ -1132,7 +1132,7 @@ public class VideoListFragment extends BaseVideoListFragment implements VideoLis
 
         HttpClient2.send(new JsonObjectRequest(
                 UrlBuilder.buildTopicRelateUrl(id, videoInfo.playUrl,
-                        VideoSelection.takeSecondaryLinks()), hashCode(),
+                        VideoSelection.takeSecondaryIds()), hashCode(),
                 new ResponseListener<JSONObject>() {
 
                     @Override

@@ -42,7 +42,7 @@ public class AdLoader extends LoadStatus implements AdLoaderControl {
     /**
      * 广告图片预加载
      */
-    private void dispatchAds(List<NativeAdInfo> data) {
+    private void prefetchAdImages(List<NativeAdInfo> data) {
         if (data == null || data.isEmpty()) {
             return;
         }
@@ -84,7 +84,7 @@ public class AdLoader extends LoadStatus implements AdLoaderControl {
                     List<NativeAdInfo> data = AdConverter.fromNativeAds(bannerAds);
 
                     if (data != null && data.size() > 0) {
-                        dispatchAds(data);
+                        prefetchAdImages(data);
                     }
 
                     // Locks the same monitor as pollAd, so adding ads never interleaves with a

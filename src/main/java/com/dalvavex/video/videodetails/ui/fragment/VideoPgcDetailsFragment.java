@@ -1061,7 +1061,7 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
 
         relatedLoader = new NetDataLoader(new RelatedVideoRequest(UrlBuilder.
                 getRelatedVideosUrl(detailInfo.videoId, "0",
-                detailInfo.postfix, VideoSelection.takeSecondaryLinks(), appId))) {
+                detailInfo.postfix, VideoSelection.takeSecondaryIds(), appId))) {
             @Override
             public boolean isEmpty() {
                 return relatedList == null || relatedList.isEmpty();
