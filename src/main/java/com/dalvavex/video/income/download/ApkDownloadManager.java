@@ -2,6 +2,7 @@ package com.dalvavex.video.income.download;
 
 import com.ak.android.engine.download.ApkListener;
 import com.ak.android.shell.AKAD;
+import com.dalvavex.video.income.NativeAdInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,46 +49,46 @@ public class ApkDownloadManager {
     private ApkListener apkListener = new ApkListener() {
         @Override
         public void onApkDownloadStart(String appName) {
-            notifyListeners(appName, 1, 0);
+            notifyListeners(appName, NativeAdInfo.STATUS_DOWNLOADING, 0);
         }
 
         @Override
         public void onApkDownloadProgress(String appName, int progress) {
-            notifyListeners(appName, 1, progress);
+            notifyListeners(appName, NativeAdInfo.STATUS_DOWNLOADING, progress);
         }
 
         @Override
         public void onApkDownloadCompleted(String appName) {
-            notifyListeners(appName, 3, 100);
+            notifyListeners(appName, NativeAdInfo.STATUS_INSTALL, 100);
         }
 
         @Override
         public void onApkDownloadFailed(String appName) {
             // Events with no meaningful progress pass -1. Start passes 0, and completion and
             // install pass 100.
-            notifyListeners(appName, 4, -1);
+            notifyListeners(appName, NativeAdInfo.STATUS_DOWNLOAD_FAILED, -1);
         }
 
         @Override
         public void onApkDownloadCanceled(String appName) {
-            notifyListeners(appName, 5, -1);
+            notifyListeners(appName, NativeAdInfo.STATUS_CANCELLED, -1);
         }
 
         @Override
         public void onApkDownloadPaused(String appName) {
-            notifyListeners(appName, 2, -1);
+            notifyListeners(appName, NativeAdInfo.STATUS_PAUSED, -1);
         }
 
         @Override
         public void onApkDownloadContinued(String appName) {
             // Resuming reports status 1, the same as a progress event, but with -1 because no
             // percentage is known.
-            notifyListeners(appName, 1, -1);
+            notifyListeners(appName, NativeAdInfo.STATUS_DOWNLOADING, -1);
         }
 
         @Override
         public void onApkInstallCompleted(String appName, String path) {
-            notifyListeners(appName, 6, 100);
+            notifyListeners(appName, NativeAdInfo.STATUS_OPEN_APP, 100);
         }
     };
 
