@@ -310,7 +310,6 @@ public class PreMovieIncomeView extends FrameLayout implements View.OnClickListe
     }
 
     private void registerListener() {
-        ApkDownloadManager.getInstance().removeListener(this);
         ApkDownloadManager.getInstance().addListener(this);
     }
 
