@@ -171,7 +171,7 @@ public class MediaResInfo extends DataItem implements Parcelable, Cloneable {
         return authorId == null ? 0 : caseInsensitiveHash(authorId);
     }
 
-    private static int caseInsensitiveHash(String s) {
+    static int caseInsensitiveHash(String s) {
         int h = 0;
         for (int i = 0; i < s.length(); i++) {
             h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));

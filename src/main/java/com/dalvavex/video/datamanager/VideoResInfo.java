@@ -350,14 +350,7 @@ public class VideoResInfo extends DataItem implements Parcelable, Cloneable {
 
     @Override
     public int hashCode() {
-        if (videoId == null) {
-            return 0;
-        }
-        int h = 0;
-        for (int i = 0; i < videoId.length(); i++) {
-            h = 31 * h + Character.toLowerCase(Character.toUpperCase(videoId.charAt(i)));
-        }
-        return h;
+        return videoId == null ? 0 : MediaResInfo.caseInsensitiveHash(videoId);
     }
 
     public static final Parcelable.Creator<VideoResInfo> CREATOR = new Parcelable.Creator<VideoResInfo>() {
