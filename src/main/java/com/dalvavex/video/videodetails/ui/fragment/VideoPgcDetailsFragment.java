@@ -721,20 +721,8 @@ public class VideoPgcDetailsFragment extends BaseListFragment implements
                     public void run() {
                         // When "data" is missing, the response is reported as a failed parse.
                         JSONObject jsonData = json.optJSONObject("data");
-                        if (jsonData == null) {
-                            ThreadExecutor.getInstance().execute(new Runnable() {
-                                @Override
-                                public void run() {
-                                    if (VideoPgcDetailsFragment.this.dataLoader == null) {
-                                        return;
-                                    }
-                                    onInfoParsed(false);
-                                }
-                            });
-                            return;
-                        }
-                        JSONObject jsonInfo = jsonData.optJSONObject("videoInfo");
-                        final boolean success = detailInfo.parse(jsonInfo);
+                        final boolean success = jsonData != null
+                                && detailInfo.parse(jsonData.optJSONObject("videoInfo"));
                         ThreadExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
