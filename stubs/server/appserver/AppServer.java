@@ -231,7 +231,7 @@ public class AppServer {
                 case "/k2/api/app/suggest": return suggest(q.get("query"));
                 case "/hotrizon2/topic/detail": return topic(device, q);
                 case "/hotrizon2/topic/relate": return topicRelate(device, q.get("id"));
-                case "/hotrizon2/dislikeVideo2": return dislike(device, q.get("reasons"));
+                case "/hotrizon2/dislikeVideo2": return dislike(device, q.get("id"), q.get("reasons"));
                 default: return null;
             }
         }
@@ -408,9 +408,9 @@ public class AppServer {
         return ok().put("data", new JSONObject().put("videoList", new JSONArray()));
     }
 
-    /** Each posted reason is a reason's postfix "id=<video>&reason=<n>" (or an object holding it); that video is left out of this device's later lists. */
-    private JSONObject dislike(String device, String reasons) throws JSONException {
-        JSONArray array = new JSONArray(reasons == null ? "[]" : reasons);
+    /** The posted id, and the video of each posted reason's postfix "id=<video>&reason=<n>" (or an object holding it), are left out of this device's later lists. */
+    private JSONObject dislike(String device, String videoId, String reasons) throws JSONException {
+        JSONArray array = new JSONArray(reasons == null ? "[]" : reasons).put("id=" + videoId);
         for (int i = 0; i < array.length(); i++) {
             Object r = array.get(i);
             String postfix = r instanceof JSONObject ? ((JSONObject) r).optString("postfix") : r.toString();
@@ -492,7 +492,7 @@ public class AppServer {
 
     private JSONObject video(JSONObject v) throws JSONException {
         String id = v.getString("id");
-        JSONArray reasons = new JSONArray()
+        JSONArray reasons = !v.optBoolean("reasons", true) ? new JSONArray() : new JSONArray()
                 .put(new JSONObject().put("caption", "不感兴趣").put("postfix", "id=" + id + "&reason=1"))
                 .put(new JSONObject().put("caption", "看过了").put("postfix", "id=" + id + "&reason=2"));
         int commentCnt = 0;

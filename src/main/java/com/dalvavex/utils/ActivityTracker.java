@@ -7,6 +7,12 @@ import android.app.Activity;
  */
 public class ActivityTracker {
 
+    public static void onActivityCreated(Activity activity) {
+        synchronized (ActivityStack.activities) {
+            ActivityStack.activities.add(activity);
+        }
+    }
+
     public static void unregister(Activity activity) {
         synchronized (ActivityStack.activities) {
             ActivityStack.activities.remove(activity);

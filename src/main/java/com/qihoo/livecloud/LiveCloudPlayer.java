@@ -477,7 +477,9 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
         }
 
         if (mScreenOnWhilePlaying) {
-            mWakeLock.release();
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
             mScreenOnWhilePlaying = false;
         }
 
@@ -1459,9 +1461,8 @@ public class LiveCloudPlayer implements ILiveCloudPlayer, PlayerCallback {
 
                 mCallback.onBufferingUpdate(1, 100);
 
-                // onSeekComplete is reported only when buffering ends, and only if the last seek
-                // target is above 0.
-                if (mSeekTo > 0) {
+                // onSeekComplete is reported only when buffering ends, and only once for a seekTo.
+                if (mIsSeeking) {
                     mIsSeeking = false;
                     mCallback.onSeekComplete();
                 }

@@ -1,5 +1,6 @@
 package com.dalvavex.video.base;
 
+import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -14,8 +15,8 @@ import com.dalvavex.video.widget.ScrollbackLayout;
 import com.qihoo.quickvideo.report.QHStatAgent;
 
 /**
- * Base activity: adds optional swipe-back, page statistics, and cancels this activity's HTTP
- * requests on destroy.
+ * Base activity: adds optional swipe-back, page statistics, keeps ActivityStack's list of live
+ * activities, and cancels this activity's HTTP requests on destroy.
  */
 public abstract class BaseFragmentActivity extends FragmentActivity {
 	protected final String tag = "BaseFragmentActivity";
@@ -39,6 +40,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 		if (scrollbackLayout != null) {
 			scrollbackLayout.setScrollbackEnable(scrollbackEnabled);
 		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		ActivityTracker.onActivityCreated(this);
 	}
 
 	@Override

@@ -41,10 +41,16 @@ public class JavascriptInterface {
     public void close() {
         // Acts only when the context is an Activity; any other context ignores the call.
         // MainActivity goes through onBackPressed instead of finish, so its own back handling
-        // runs.
+        // runs, on the UI thread, as the script calls in on a background thread.
         if (mContext instanceof Activity) {
             if (mContext instanceof MainActivity) {
-                ((MainActivity) mContext).onBackPressed();
+                final MainActivity activity = (MainActivity) mContext;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        activity.onBackPressed();
+                    }
+                });
             } else {
                 ((Activity) mContext).finish();
             }

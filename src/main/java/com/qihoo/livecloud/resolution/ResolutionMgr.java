@@ -257,10 +257,12 @@ public class ResolutionMgr {
                         mListener.openLiveTimeout(mSecondPlayerId, mSecondPlayerCtrl, mSecondPlayerConfig, mUrl);
                     }
                 } else {
-                    mSecondPlayerCtrl.startLive();
+                    // Reset before startLive, so a VIDEO_IS_READY that comes before the timer is
+                    // set up keeps its claim. From here the timer and VIDEO_IS_READY race, and
+                    // whichever claims mRunFlag first wins.
+                    mRunFlag = RUN_FLAG_INVALID;
                     updateStatus(SwitchStatus.PLAYER_OPENING);
-                    // Started only after startLive. From here the timer and VIDEO_IS_READY race,
-                    // and whichever claims mRunFlag first wins.
+                    mSecondPlayerCtrl.startLive();
                     this.initTimer(totalSwitchTime);
                 }
             } else {
@@ -572,11 +574,10 @@ public class ResolutionMgr {
     private volatile int mRunFlag = RUN_FLAG_INVALID;
 
     /**
-     * Resets mRunFlag so the timeout and VIDEO_IS_READY can race again. A task is scheduled only
-     * when none is pending, so repeated calls never queue two timeouts.
+     * A task is scheduled only when none is pending, so repeated calls never queue two timeouts.
+     * A timeout that finds mRunFlag already claimed by VIDEO_IS_READY does nothing.
      */
     private void initTimer(long totalSwitchTime) {
-        mRunFlag = RUN_FLAG_INVALID;
         if (mTimer == null) {
             PlayerLogger.d(TAG, "initTimer. for open player");
             mTimer = new Timer();

@@ -178,15 +178,14 @@ public class VideoCacheTable {
     }
 
     /**
-     * Runs nothing when args is null or empty. The args are put into the SQL text by String.format
-     * rather than bound. Always returns 0.
+     * Runs nothing when args is null or empty. The args are bound to the statement's ? placeholders.
+     * Always returns 0.
      */
     private int deleteWithArgs(String format, String[] args) {
         SQLiteDatabase db = SqliteUtils.getWritable(helper);
         if (db != null && args != null && args.length > 0) {
-            String sql = String.format(format, (Object[]) args);
-            Logger2.d(TAG, "deleteRecord " + sql);
-            SqliteUtils.execSql(db, sql);
+            Logger2.d(TAG, "deleteRecord " + format);
+            db.execSQL(format, args);
         }
         return 0;
     }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.common.executors.CallerThreadExecutor;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -162,11 +162,12 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
         DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(mImageRequest, getContext());
 
         // Fresco owns the delivered bitmap only for the duration of this callback, so only the
-        // blurred result is kept. A failed load leaves the background unset.
+        // blurred result is kept. The callback runs on the UI thread; a failed load, or one that
+        // ends after the page has gone, leaves the background unset.
         dataSource.subscribe(new BaseBitmapDataSubscriber() {
             @Override
             public void onNewResultImpl(@Nullable Bitmap bitmap) {
-                if (bitmap != null) {
+                if (bitmap != null && getContext() != null) {
                     Bitmap blurdBmp = BlurUtil.blur(getContext(), bitmap, 15);
                     backgroundImage.setImageBitmap(blurdBmp);
                 }
@@ -176,7 +177,7 @@ public class PosterShareFragment extends BaseFragment implements View.OnClickLis
             public void onFailureImpl(DataSource dataSource) {
 
             }
-        }, CallerThreadExecutor.getInstance());
+        }, UiThreadImmediateExecutorService.getInstance());
 
     }
 

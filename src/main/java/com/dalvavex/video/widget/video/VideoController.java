@@ -1611,6 +1611,7 @@ public class VideoController extends RelativeLayout {
                 Logger2.debug(TAG, "dislikeVideo error:" + error.toString());
             }
         });
+        request.addParam("id", info.videoId);
         request.addParam("reasons", reasonsJson);
 
         HttpClient2.send(request);

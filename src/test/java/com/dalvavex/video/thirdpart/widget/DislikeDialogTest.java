@@ -38,12 +38,7 @@ public class DislikeDialogTest {
     @Test
     public void theChosenReasonIsSentAndTheVideoLeavesTheLists() throws Exception {
         final AppServer server = AppServerSupport.start();
-        VideoDetailsActivity details = VideoPgcDetailsFragmentTest.openAndPlay("v23");
-        details.findViewById(R.id.app_video_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().getWindow().getDecorView()
-                .findViewWithTag(details.getString(R.string.more_item_no_interest)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoDetailsActivity details = tapNoInterest("v23");
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         ViewGroup reasons = dialog.findViewById(R.id.dislike_layout_dislikechoices);
@@ -53,7 +48,28 @@ public class DislikeDialogTest {
         dialog.findViewById(R.id.dislike_dialog_cancel_view).performClick();
         assertFalse(dialog.isShowing());
         AppServerSupport.await("sent", () -> server.requests().toString().contains("POST http://primary.video-service.example/hotrizon2/dislikeVideo2"));
+        assertNotInAuthorsList(details, "v23");
+    }
 
+    @Test
+    public void aVideoWithoutReasonsIsSentAtOnceAndLeavesTheLists() throws Exception {
+        final AppServer server = AppServerSupport.start();
+        VideoDetailsActivity details = tapNoInterest("v27");
+        AppServerSupport.await("sent", () -> server.requests().toString().contains("POST http://primary.video-service.example/hotrizon2/dislikeVideo2"));
+        assertNotInAuthorsList(details, "v27");
+    }
+
+    private static VideoDetailsActivity tapNoInterest(String id) throws Exception {
+        VideoDetailsActivity details = VideoPgcDetailsFragmentTest.openAndPlay(id);
+        details.findViewById(R.id.app_video_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewWithTag(details.getString(R.string.more_item_no_interest)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return details;
+    }
+
+    private static void assertNotInAuthorsList(VideoDetailsActivity details, String id) throws Exception {
         VideoNavigator.openMediaPublisher(details, "a3");
         Intent intent = shadowOf(details).getNextStartedActivity();
         Activity author = Robolectric.buildActivity(MediaPublisherActivity.class, intent).setup().get();
@@ -61,7 +77,7 @@ public class DislikeDialogTest {
         AppServerSupport.await("author's videos", () -> list.getAdapter().getCount() > 10);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            assertTrue(!(item instanceof VideoResInfo) || !"v23".equals(((VideoResInfo) item).videoId));
+            assertTrue(!(item instanceof VideoResInfo) || !id.equals(((VideoResInfo) item).videoId));
         }
     }
 }
